@@ -1,0 +1,124 @@
+package com.calvemex.community.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calvemex.community.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 提示等待（输入文字）
+ */
+public class LoadingWait1Util {
+    private View myView;
+    private Context context;
+    private Dialog dialog;
+    private TextView lodingTxt;
+    private ProgressBar progressBar1;
+
+    public LoadingWait1Util(Context context) {
+        this.context = context;
+        this.myView = LayoutInflater.from(context).inflate(R.layout.loading1, null);
+        this.lodingTxt = (TextView) myView.findViewById(R.id.lodingTxt);
+        this.progressBar1 = (ProgressBar) myView.findViewById(R.id.progressBar1);
+        initView();
+    }
+
+    private void initView() {
+        dialog = new Dialog(context, R.style.dialog1);
+        final Window win = dialog.getWindow();
+        win.getDecorView().setPadding(0, 0, 0, 0);
+        final WindowManager.LayoutParams lp = win.getAttributes();
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        win.setAttributes(lp);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.addContentView(myView, params);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(true);
+
+    }
+
+    public void showAlertDialog(String... args) {
+        if (args.length == 1) {
+            lodingTxt.setText(args[0]);
+        }
+        dialog.show();
+        final Window win = dialog.getWindow();
+        win.getDecorView().setPadding(0, 0, 0, 0);
+        final WindowManager.LayoutParams lp = win.getAttributes();
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        win.setAttributes(lp);
+        RotateAnimation an = new RotateAnimation(0f, 360f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+                0.5f);
+        LinearInterpolator lin = new LinearInterpolator();
+        an.setInterpolator(lin);
+        an.setRepeatCount(-1);
+        an.setDuration(1500);
+        progressBar1.startAnimation(an);
+
+    }
+
+    public void showAlertDialog1(String... args) {
+        if (args.length == 1) {
+            lodingTxt.setText("验证失败将返回到登陆页面");
+        }
+        dialog.show();
+        final Window win = dialog.getWindow();
+        win.getDecorView().setPadding(0, 0, 0, 0);
+        final WindowManager.LayoutParams lp = win.getAttributes();
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+         win.setAttributes(lp);
+        RotateAnimation an = new RotateAnimation(0f, 360f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+                0.5f);
+        LinearInterpolator lin = new LinearInterpolator();
+        an.setInterpolator(lin);
+        an.setRepeatCount(-1);
+        an.setDuration(1500);
+        progressBar1.startAnimation(an);
+
+    }
+
+    public void cancelAlertDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+            progressBar1.clearAnimation();
+        } else {
+            Log.e("tag", "dialog==null");
+            final Timer ti = new Timer();
+            ti.schedule(new RemindTask(), 1000);
+        }
+    }
+
+    class RemindTask extends TimerTask {
+        public void run() {
+            Log.e("tag", "dismiss()");
+            dialog.dismiss();
+            progressBar1.clearAnimation();
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
+                || keyCode == KeyEvent.KEYCODE_SEARCH;
+    }
+}
