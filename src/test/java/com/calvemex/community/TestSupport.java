@@ -1,0 +1,73 @@
+package com.calvemex.community;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calvemex.community.app.DConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.Server;
+
+/** Starts the backend stand-in for each test and points the app's IP setting at it. */
+public abstract class TestSupport {
+	protected Server server;
+
+	@Before
+	public void startServer() {
+		server = Server.start(0);
+		String ip = "127.0.0.1:" + server.port();
+		BaseApplication.mInstance.getSpData().setIp(ip);
+		DConfig.setIP(ip);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (replies from the server arrive on other threads). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Text of the latest toast, also for toasts that show a custom view. */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		View v = t.getView();
+		if ((text == null || text.isEmpty()) && v != null) {
+			TextView tv = v.findViewById(R.id.error_msg);
+			text = tv == null ? null : tv.getText().toString();
+		}
+		return text;
+	}
+
+	/** Waits until a toast with this text shows. */
+	public static boolean waitForToast(String text) {
+		waitFor(() -> text.equals(toast()));
+		return text.equals(toast());
+	}
+}
