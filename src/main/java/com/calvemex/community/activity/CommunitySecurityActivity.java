@@ -208,7 +208,7 @@ public class CommunitySecurityActivity extends Activity implements
 	}
 
 	private void request() {
-		String url = "https://" + DConfig.IP + "/mycellapp/owner/warn/warnController/add.do";
+		String url = "http://" + DConfig.IP + "/mycellapp/owner/warn/warnController/add.do";
 		RequestParam param = new RequestParam();
 
 		// Address is checked before content and only the first empty field is reported. Nothing is
