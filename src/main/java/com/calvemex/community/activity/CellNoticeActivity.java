@@ -74,8 +74,8 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 	private int page3 = 1;  // 初始第一页
 
 	/**
-	 * Static, so the selected tab is shared by every instance of this activity and carries into
-	 * the next one. Exactly one flag should be true, since getJustOneTrue treats any other mix as
+	 * Static, so the selected tab is shared by every instance of this activity; onCreate sets it
+	 * from NOTICE. Exactly one flag should be true, since getJustOneTrue treats any other mix as
 	 * no tab.
 	 */
 	private static boolean isTab1Selected = true;  // 默认第一个被选中
@@ -95,6 +95,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 
 		// A missing extra means the first tab; values other than 1 to 3 send no request.
 		int type = this.getIntent().getIntExtra("NOTICE", 1);
+		setJustOneTrue(type);
 		switch (type) {
 		case 1:
 			sendRequestCellNotice(Macro.NOTICE_ONE,page1);
