@@ -231,10 +231,6 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 									intent.putExtra("regMobileStr", regMobileStr);
 									intent.putExtra("regPswStr", regPswStr);
 									startActivityForResult(intent, 1);
-									finish();
-									if (RegisterActivity.instance != null) {
-										RegisterActivity.instance.finish();
-									}
 								} else {
 
 										ToastUtil.showShort(RegisterActivity2.this,"注册失败\n"
