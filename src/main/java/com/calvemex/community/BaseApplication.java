@@ -18,7 +18,7 @@ public class BaseApplication extends Application {
 	/** 屏幕宽高 */
 	public static int[] phoneWH = new int[2];
 	public String city;
-	public String cityCode;
+	public String cityCode = "0";
 	public boolean isOpen;
 	private double lat;
 	private double lng;
