@@ -16,6 +16,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.calvemex.community.BaseActivity;
 import com.calvemex.community.R;
+import com.calvemex.community.app.DConfig;
 import com.calvemex.community.entity.MyOrderEntiy;
 import com.calvemex.community.net.RequestParam;
 import com.calvemex.community.utils.LoadingWaitUtil;
@@ -98,7 +99,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void SpringBoardrRequestSet(int page) {
-		String url = "http://203.0.113.10:8080/mycellapp/owner/goods/goodsOrderController/myGoodsOrders.do";
+		String url = DConfig.getUrl("goods/goodsOrderController/myGoodsOrders.do");
 		RequestParam rp = new RequestParam();
 		rp.put("userId", spData.getUserId());
 		AbHttpUtil.getInstance(this).post(url, rp, new AbStringHttpResponseListener() {
