@@ -122,7 +122,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 								for(int i=0;i<jsonArr.length();i++){
 									final JSONObject jsonObj=jsonArr.optJSONObject(i);
 									MyOrderEntiy entity = new MyOrderEntiy();
-									entity.setId(jsonObj.optString("goodsId"));
+									entity.setId(jsonObj.optString("orderId"));
 									entity.setPicture(jsonObj.optString("goodsImage"));
 									entity.setName(jsonObj.optString("shopName"));
 									entity.setTotal(jsonObj.optString("goodsPrice"));

@@ -86,6 +86,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);
 		puBtn.setOnClickListener(this);
+		localBtn.setOnClickListener(this);
 		lodingUtil = new LoadingWaitUtil(this);
 	}
    private String msg;
