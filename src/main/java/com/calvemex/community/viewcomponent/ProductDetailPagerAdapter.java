@@ -21,7 +21,7 @@ import com.calvemex.community.R;
 import com.calvemex.community.widget.ZoomImageView;
 import com.calvemex.community.widget.ZoomImageView.OneClickListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.List;
