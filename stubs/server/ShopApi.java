@@ -98,7 +98,7 @@ public class ShopApi {
         if (num < 1 || num > 999) throw new IllegalArgumentException("下单数量应为1到999");
         return new JSONObject().put("goodId", goods.getInt("goodsId")).put("goodName", goods.getString("goodsName"))
                 .put("goodsImage", goods.optString("goodsImage")).put("goodPrice", goods.getDouble("goodsPrice"))
-                .put("productNum", num);
+                .put("productNum", num).put("goodsUnit", goods.optString("goodsUnit"));
     }
 
     /** Stores a new order (status "0" 已下单) of the user's goods from one shop. */
@@ -118,7 +118,7 @@ public class ShopApi {
                 .put("userId", Integer.parseInt(r.p("userId"))).put("houseId", r.i("houseId", 0))
                 .put("shopId", shop.getInt("shopId")).put("shopName", shop.getString("shopName"))
                 .put("distribution", r.p("distribution", "2")).put("totalprice", total)
-                .put("orderStatusCode", 0).put("orderStatus", "已下单")
+                .put("orderStatusCode", 0).put("orderStatus", "已下单").put("isComment", "0").put("temp1", "0")
                 .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("goodsIntro", items.get(0).getString("goodName")).put("goodsOrderDetailData", detail);
         return s.insert("goodsOrder", order, "orderId");
