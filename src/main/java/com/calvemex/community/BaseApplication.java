@@ -55,6 +55,10 @@ public class BaseApplication extends Application {
 		ImageLoader.getInstance().displayImage(url, iv, options);
 	}
 
+	public void display(String url, ImageView iv, int defaultRes) {
+		display(url, iv, defaultRes, null);
+	}
+
 	public void display(String url, ImageView iv, int defaultRes, ImageLoadingListener listener) {
 		DisplayImageOptions o = new DisplayImageOptions.Builder().cloneFrom(options)
 				.showImageOnLoading(defaultRes).showImageOnFail(defaultRes).build();

@@ -62,6 +62,7 @@ public class WebView1Activity extends Activity {
 	}
 	
 	class Handlerr {
+		@android.webkit.JavascriptInterface
 		public void show(String data) throws Exception {
 			if (data.startsWith("{")) {
 				JSONObject jsonObj = new JSONObject(data);

@@ -112,6 +112,7 @@ public class WebView2Activity extends Activity {
 	}
 	
 	class Handlerr {
+		@android.webkit.JavascriptInterface
 		public void show(String data) throws Exception {
 			if (data.startsWith("{")) {
 				JSONObject jsonObj = new JSONObject(data);
