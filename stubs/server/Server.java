@@ -261,8 +261,7 @@ public class Server {
     }
 
     private void registerApis() throws Exception {
-        File dir = new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String[] names = new File(dir, "stubserver").list();
+        String[] names = new File(Server.class.getResource("Server.class").toURI()).getParentFile().list();
         if (names == null) return;
         java.util.Arrays.sort(names);
         for (String n : names) {

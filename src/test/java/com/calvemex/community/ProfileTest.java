@@ -1,0 +1,157 @@
+package com.calvemex.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvemex.community.activity.AboutActivity;
+import com.calvemex.community.activity.FeedBackActivity;
+import com.calvemex.community.activity.SubAcountListActivity;
+import com.calvemex.community.activity.ValidationActivity;
+import com.calvemex.community.utils.SharePreferenceUtil;
+import com.chat.ourtownchat.MyNoticeActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends TestSupport {
+
+	/** The owner's state as the login leaves it. */
+	@Before
+	public void loggedIn() {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		sp.setUserId("1");
+		sp.setUserName("13800000000");
+		sp.setMobilePhone("13800000000");
+		sp.setPetname("业主");
+		sp.setRealName("张三");
+		sp.setGender("1");
+		sp.setCertificationFlag("1");
+		sp.setMasterAccount(0);
+		sp.setCityCode(1);
+		sp.setHouseId(1);
+		sp.setCellCode(1);
+		sp.setHouseName("海景花园");
+		sp.setCellName("海景花园");
+		sp.setLoginState(true);
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private void certify(ValidationActivity a, String idCard) {
+		type(a, R.id.v_name, "张三");
+		type(a, R.id.v_phone, "13800000000");
+		type(a, R.id.v_idcard, idCard);
+		type(a, R.id.v_dong, "3");
+		type(a, R.id.v_danyuan, "2");
+		type(a, R.id.v_ceng, "8");
+		type(a, R.id.v_hao, "801");
+		a.findViewById(R.id.v_sure).performClick();
+	}
+
+	@Test
+	public void anOwnerSendsTheCertificationForm() throws Exception {
+		ValidationActivity a = Robolectric.setupActivity(ValidationActivity.class);
+		assertEquals("当前小区:   海景花园", ((TextView) a.findViewById(R.id.v_cellName)).getText().toString());
+		certify(a, "11010519491231002X");
+
+		waitFor(() -> server.table("certification").size() == 1);
+		JSONObject row = server.table("certification").get(0);
+		assertEquals("11010519491231002X", row.getString("idCard"));
+		assertEquals("801", row.getString("roomNum"));
+		assertEquals("1", row.getString("houseId"));
+		waitFor(() -> toast() != null && toast().contains("审核中"));
+		assertTrue(toast(), toast().contains("审核中"));
+	}
+
+	@Test
+	public void aShortIdIsRefused() {
+		ValidationActivity a = Robolectric.setupActivity(ValidationActivity.class);
+		certify(a, "1101051949");
+
+		assertTrue(waitForToast("身份证号码格式不正确"));
+		assertTrue(server.table("certification").isEmpty());
+	}
+
+	@Test
+	public void feedbackIsSent() throws Exception {
+		FeedBackActivity a = Robolectric.setupActivity(FeedBackActivity.class);
+		assertEquals("13800000000", ((EditText) a.findViewById(R.id.feedback_tel)).getText().toString());
+		type(a, R.id.edit_feedback, "电梯晚上太吵");
+		a.findViewById(R.id.right_btn).performClick();
+
+		assertTrue(waitForToast("提交成功，感谢您的反馈"));
+		assertTrue(a.isFinishing());
+		assertEquals("电梯晚上太吵", server.table("advice").get(0).getString("advice"));
+		assertEquals("13800000000", server.table("advice").get(0).getString("contactWay"));
+	}
+
+	@Test
+	public void feedbackNeedsAPhoneNumber() {
+		FeedBackActivity a = Robolectric.setupActivity(FeedBackActivity.class);
+		type(a, R.id.edit_feedback, "电梯晚上太吵");
+		type(a, R.id.feedback_tel, "12345");
+		a.findViewById(R.id.adviceBtn).performClick();
+
+		assertEquals("手机号格式不正确，请重新输入！", toast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aboutShowsTheServersText() {
+		AboutActivity a = Robolectric.setupActivity(AboutActivity.class);
+		TextView tel = a.findViewById(R.id.about_tel);
+		waitFor(() -> tel.getText().length() > 0);
+
+		assertEquals("0592-5550100", tel.getText().toString());
+		String html = shadowOf((WebView) a.findViewById(R.id.t_webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("为业主提供物业、邻里和周边服务"));
+		assertEquals("版本号：v1.0.0", ((TextView) a.findViewById(R.id.t_version)).getText().toString());
+	}
+
+	@Test
+	public void subAccountsAreListed() {
+		SubAcountListActivity a = Robolectric.setupActivity(SubAcountListActivity.class);
+		ListView list = a.findViewById(R.id.subacount_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("暂无", ((TextView) row.findViewById(R.id.subacount_name)).getText().toString());
+		assertEquals("13800000002", ((TextView) row.findViewById(R.id.subacount_phone)).getText().toString());
+	}
+
+	@Test
+	public void anApplyIsAcceptedFromTheNotices() {
+		MyNoticeActivity a = Robolectric.setupActivity(MyNoticeActivity.class);
+		ListView list = a.findViewById(R.id.notice_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		int pos = 0;
+		while (!((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.textView)).getText().toString()
+				.equals("李四请求添加您为好友")) {
+			pos++;
+		}
+
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.buttonAgree).performClick();
+
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertNotNull(server.find("chatRelation", "user", "13900000001"));
+		assertEquals(null, server.find("chatMessage", "messageId", "m1"));
+	}
+}
