@@ -34,7 +34,7 @@ public class ProfileApi {
         s.owner("user/userController/queryUserByMasterAccount.do", r -> {
             JSONArray out = new JSONArray();
             for (JSONObject u : s.where("user", "masterAccount", r.p("userId"))) {
-                out.put(new JSONObject().put("realName", u.opt("realName")).put("mobilePhone", u.optString("mobilePhone")));
+                out.put(new JSONObject().put("realName", u.has("realName") ? u.get("realName") : JSONObject.NULL).put("mobilePhone", u.optString("mobilePhone")));
             }
             return Server.ok(out);
         });

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvemex.community.activity.AboutActivity;
+import com.calvemex.community.activity.AddSubAcountActivity;
 import com.calvemex.community.activity.FeedBackActivity;
 import com.calvemex.community.activity.SubAcountListActivity;
 import com.calvemex.community.activity.ValidationActivity;
@@ -153,5 +154,42 @@ public class ProfileTest extends TestSupport {
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(server.find("chatRelation", "user", "13900000001"));
 		assertEquals(null, server.find("chatMessage", "messageId", "m1"));
+	}
+
+	private String askCode(AddSubAcountActivity a, String phone) {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		type(a, R.id.activity_add_sub_account_name, phone);
+		a.findViewById(R.id.activity_add_sub_account_getCommitNumber).performClick();
+		waitFor(() -> sp.getVerificationCode().length() == 4);
+		type(a, R.id.activity_add_sub_account_password, "abc123");
+		type(a, R.id.activity_add_sub_account_Repassword, "abc123");
+		type(a, R.id.activity_add_sub_account_userNumber, "11010519491231002X");
+		return sp.getVerificationCode();
+	}
+
+	@Test
+	public void anAddedSubAccountShowsInTheList() {
+		AddSubAcountActivity a = Robolectric.setupActivity(AddSubAcountActivity.class);
+		type(a, R.id.activity_add_sub_account_commitNumber, askCode(a, "13900000009"));
+		a.findViewById(R.id.activity_add_sub_account_commit).performClick();
+
+		assertTrue(waitForToast("添加成功，等待审核！"));
+		assertTrue(a.isFinishing());
+		SubAcountListActivity list = Robolectric.setupActivity(SubAcountListActivity.class);
+		ListView lv = list.findViewById(R.id.subacount_listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("13900000009", ((TextView) row.findViewById(R.id.subacount_phone)).getText().toString());
+	}
+
+	@Test
+	public void aWrongCodeAddsNoSubAccount() {
+		AddSubAcountActivity a = Robolectric.setupActivity(AddSubAcountActivity.class);
+		String code = askCode(a, "13900000009");
+		type(a, R.id.activity_add_sub_account_commitNumber, code.equals("0000") ? "1111" : "0000");
+		a.findViewById(R.id.activity_add_sub_account_commit).performClick();
+
+		assertEquals("验证码不正确", toast());
+		assertEquals(null, server.find("user", "mobilePhone", "13900000009"));
 	}
 }
