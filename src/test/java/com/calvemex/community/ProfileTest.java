@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.calvemex.community.activity.AboutActivity;
 import com.calvemex.community.activity.AddSubAcountActivity;
 import com.calvemex.community.activity.FeedBackActivity;
+import com.calvemex.community.activity.Register1Activity;
+import com.calvemex.community.activity.RegisterActivity2;
 import com.calvemex.community.activity.SubAcountListActivity;
 import com.calvemex.community.activity.ValidationActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
@@ -191,5 +194,21 @@ public class ProfileTest extends TestSupport {
 
 		assertEquals("验证码不正确", toast());
 		assertEquals(null, server.find("user", "mobilePhone", "13900000009"));
+	}
+
+	@Test
+	public void aCitizenCardNumberLeadsToTheRegisterForm() {
+		Register1Activity a = Robolectric.setupActivity(Register1Activity.class);
+		type(a, R.id.code1, "1234567890");
+		a.findViewById(R.id.nextBtn).performClick();
+		assertEquals("请输入正确的市民卡号", toast());
+
+		type(a, R.id.code1, "6210123412341234");
+		a.findViewById(R.id.nextBtn).performClick();
+
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(RegisterActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("6210123412341234", next.getStringExtra("regMobileStr"));
+		assertTrue(a.isFinishing());
 	}
 }
