@@ -126,7 +126,7 @@ public class ProfileTest extends TestSupport {
 		assertEquals("0592-5550100", tel.getText().toString());
 		String html = shadowOf((WebView) a.findViewById(R.id.t_webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("为业主提供物业、邻里和周边服务"));
-		assertEquals("版本号：v1.0.0", ((TextView) a.findViewById(R.id.t_version)).getText().toString());
+		assertEquals("版本号：v1.0", ((TextView) a.findViewById(R.id.t_version)).getText().toString());
 	}
 
 	@Test
