@@ -17,8 +17,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calvemex.community.activity.AddUserAddress;
+import com.calvemex.community.activity.GroupPsWuliuActivity;
+import com.calvemex.community.activity.MyGoodsActivity;
 import com.calvemex.community.activity.MyAddressActivity;
 import com.calvemex.community.activity.MyOrderActivity;
+import com.calvemex.community.activity.MyPeiSoRecordActivity;
 import com.calvemex.community.activity.OrderDetailsActivity;
 import com.calvemex.community.activity.OrderEvaluateActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
@@ -199,5 +202,29 @@ public class OrderTest extends TestSupport {
 
 		answer(details, eval);
 		assertTrue(details.isFinishing());
+	}
+
+	// ---- deliveries ----
+
+	@Test
+	public void aGoodsOrdersDeliveryIsTrackedFromItsRecords() {
+		MyGoodsActivity goods = Robolectric.setupActivity(MyGoodsActivity.class);
+		ListView lv = goods.findViewById(R.id.groupBuyListView);
+		waitRows(lv, 5);
+		View oil = lv.getAdapter().getView(2, null, lv);
+		assertEquals("食用油", text(oil, R.id.goods_name));
+		assertEquals("已付款", text(oil, R.id.goods_state));
+		oil.findViewById(R.id.goods_peisong).performClick();
+
+		MyPeiSoRecordActivity records = next(goods, MyPeiSoRecordActivity.class);
+		ListView rl = records.findViewById(R.id.groupBuyListView);
+		waitRows(rl, 1);
+		assertEquals("配送状态:配送中", text(rl.getAdapter().getView(0, null, rl), R.id.ps_state));
+		shadowOf(rl).performItemClick(0);
+
+		GroupPsWuliuActivity track = next(records, GroupPsWuliuActivity.class);
+		ListView wl = track.findViewById(R.id.groupWl);
+		waitRows(wl, 2);
+		assertEquals("商家已发货，配送员：王师傅", text(wl.getAdapter().getView(1, null, wl), R.id.wl_content));
 	}
 }
