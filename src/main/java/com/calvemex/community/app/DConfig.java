@@ -30,6 +30,11 @@ public class DConfig {
 		return F_BASE_URL + path;
 	}
 
+	/** 业主接口地址（与getUrl相同） */
+	public static String getUrl2(String path) {
+		return getUrl(path);
+	}
+
 	/** 商城接口地址 */
 	public static String getUrl1(String path) {
 		return "http://" + IP + "/shopmycellapp/" + path;
