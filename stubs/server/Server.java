@@ -261,8 +261,8 @@ public class Server {
     }
 
     private void registerApis() throws Exception {
-        File dir = new File(Server.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        String[] names = new File(dir, "stubserver").list();
+        // the class's own folder: under Robolectric's class loader the code source has no location
+        String[] names = new File(Server.class.getResource("Server.class").toURI()).getParentFile().list();
         if (names == null) return;
         java.util.Arrays.sort(names);
         for (String n : names) {
