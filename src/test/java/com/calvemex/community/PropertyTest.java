@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,7 +186,7 @@ public class PropertyTest extends TestSupport {
 		assertEquals("当前状态：未缴费", text(p, R.id.pay_status));
 
 		p.findViewById(R.id.wyfee_pay).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("当前状态：未缴费", text(p, R.id.pay_status));
 		assertEquals("1", server.find("cost", "costId", 511).optString("activityFlag"));
 	}
