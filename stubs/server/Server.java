@@ -261,7 +261,6 @@ public class Server {
     }
 
     private void registerApis() throws Exception {
-        // the class's own folder: under Robolectric's class loader the code source has no location
         String[] names = new File(Server.class.getResource("Server.class").toURI()).getParentFile().list();
         if (names == null) return;
         java.util.Arrays.sort(names);
