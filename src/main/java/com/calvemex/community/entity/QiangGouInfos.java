@@ -1,7 +1,10 @@
 package com.calvemex.community.entity;
 
-/** 我的抢购（券码） */
+/**
+ * One of the user's panic-buy tickets; userFlag 1 = verified.
+ */
 public class QiangGouInfos {
+
 	private int id;
 	private String pictureUrl;
 	private String title;
@@ -56,4 +59,5 @@ public class QiangGouInfos {
 	public void setUserFlag(int userFlag) {
 		this.userFlag = userFlag;
 	}
+
 }

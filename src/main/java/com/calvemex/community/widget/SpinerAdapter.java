@@ -10,7 +10,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 下拉选择框的选项 */
+/**
+ * Rows of a drop-down choice: one text each. The picked row is reported through
+ * IOnItemSelectListener.
+ */
 public class SpinerAdapter extends BaseAdapter {
 
 	public interface IOnItemSelectListener {
@@ -19,16 +22,15 @@ public class SpinerAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<String> list = new ArrayList<String>();
-	private int selected;
+	private int selectedIndex;
 
 	public SpinerAdapter(Context context) {
 		this.context = context;
 	}
 
 	public void refreshData(List<String> list, int selectedIndex) {
-		this.list = list;
-		this.selected = selectedIndex;
-		notifyDataSetChanged();
+		this.selectedIndex = selectedIndex;
+		refreshAdapter(list);
 	}
 
 	public void refreshAdapter(List<String> list) {
@@ -56,9 +58,9 @@ public class SpinerAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
 		}
-		TextView tv = (TextView) convertView;
-		tv.setText(list.get(position));
-		tv.setSelected(position == selected);
+		TextView text = (TextView) convertView.findViewById(android.R.id.text1);
+		text.setText(list.get(position));
+		text.setSelected(position == selectedIndex);
 		return convertView;
 	}
 }
