@@ -115,6 +115,7 @@ public class GoodsDetailActivity extends BaseActivity implements
 
 	private void initView() {
 		entity = (GoodsEntity) getIntent().getSerializableExtra("entity");
+		phone = getIntent().getStringExtra("phone");
 		disHeight = screenWidth * 2 / 3;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, disHeight);
 		mSlidingPlayView.setLayoutParams(params);
