@@ -1,0 +1,127 @@
+package com.calvemex.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvemex.community.activity.MyTicketActivity;
+import com.calvemex.community.activity.QiangGouActivity;
+import com.calvemex.community.activity.QiangGouDetailActivity;
+import com.calvemex.community.utils.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PanicBuyTest extends TestSupport {
+
+	/** The owner as the login leaves the prefs: user 1, certified, living in community 1 (also the chosen one). */
+	private static SharePreferenceUtil login() {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		sp.setUserId("1");
+		sp.setUserName("13800000000");
+		sp.setMobilePhone("13800000000");
+		sp.setCertificationFlag("1");
+		sp.setHouseId(1);
+		sp.setCellCode(1);
+		sp.setLoginState(true);
+		return sp;
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(AdapterView<?> list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+
+	private QiangGouDetailActivity openPanicBuy(int position) {
+		QiangGouActivity offers = Robolectric.setupActivity(QiangGouActivity.class);
+		ListView list = offers.findViewById(R.id.listView_qianggou);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		click(list, position);
+		QiangGouDetailActivity detail = next(offers, QiangGouDetailActivity.class);
+		waitFor(() -> text(detail, R.id.goods_name).length() > 0);
+		return detail;
+	}
+
+	@Test
+	public void theCommunitysPanicBuysListAndOneOpens() {
+		login();
+		QiangGouDetailActivity detail = openPanicBuy(0);
+		assertEquals("矿泉水整箱抢购", text(detail, R.id.goods_name));
+		assertEquals("便民超市", text(detail, R.id.title));
+		assertEquals("¥9.9", text(detail, R.id.textView_panicBuyPrice));
+		assertEquals("剩余数量:20/50", text(detail, R.id.activity_qiangoou_detail_restnumber));
+		assertEquals("海景花园1号楼底商", text(detail, R.id.activity_qiangou_detail_store_place));
+	}
+
+	@Test
+	public void buyingAPanicBuyStaysUnpaid() {
+		login();
+		QiangGouDetailActivity detail = openPanicBuy(0);
+		detail.findViewById(R.id.button_qiang).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+
+		assertEquals("立即抢购", text(detail, R.id.button_qiang));
+		assertTrue(server.where("panicBuyTicket", "panicBuyId", 1).isEmpty());
+	}
+
+	@Test
+	public void anEndedPanicBuyIsRefused() {
+		login();
+		QiangGouDetailActivity detail = openPanicBuy(2);
+		detail.findViewById(R.id.button_qiang).performClick();
+		assertTrue(waitForToast("抢购已结束"));
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theOwnersPanicBuysShowTheirCodes() {
+		login();
+		MyTicketActivity mine = Robolectric.setupActivity(MyTicketActivity.class);
+		ListView list = mine.findViewById(R.id.myTicketListView);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("苹果半价", rowText(list, 0, R.id.my_qianggou_list_goods_name));
+		assertEquals("抢购码:QG20260002", rowText(list, 0, R.id.my_qianggou_list_info));
+		assertEquals("已验证", rowText(list, 0, R.id.my_qianggou_list_goods_price));
+
+		click(list, 0);
+		QiangGouDetailActivity detail = next(mine, QiangGouDetailActivity.class);
+		waitFor(() -> "QG20260002".equals(text(detail, R.id.textView_qianggouNum)));
+		assertEquals("已抢购", text(detail, R.id.button_qiang));
+		assertEquals("已验证", text(detail, R.id.textView_verify));
+		assertFalse(detail.findViewById(R.id.button_qiang).isClickable());
+	}
+}
