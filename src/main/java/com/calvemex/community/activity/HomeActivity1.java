@@ -119,9 +119,9 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener,
 	private int NUMBERQIANGGOU = 4;
 	private String cellName = "";
 
-	private String url = "https://" + DConfig.IP + "/mycellapp/owner/";
+	private String url = "http://" + DConfig.IP + "/mycellapp/owner/";
 
-	private String refreshUrl = "https://" + DConfig.IP
+	private String refreshUrl = "http://" + DConfig.IP
 					+ "/shopmycellapp/control/bottom/PanicBuyController/refreshPanicBuyByCustomer.do";
 
 	private int houseId = 0;

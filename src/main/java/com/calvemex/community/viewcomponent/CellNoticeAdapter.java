@@ -60,8 +60,13 @@ public class CellNoticeAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(e.getImgUrl())) {
 			iv.setVisibility(View.GONE);
 		} else {
-			BaseApplication.mInstance.display(DConfig.F_PHOTO_URL + e.getImgUrl(), iv);
+			BaseApplication.mInstance.display(imageUrl(e), iv);
 		}
 		return v;
+	}
+
+	/** The picture's address: the notice's path under F_PHOTO_URL. */
+	protected String imageUrl(CellNoticeEntity e) {
+		return DConfig.F_PHOTO_URL + e.getImgUrl();
 	}
 }
