@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,9 +115,17 @@ public class NoticeTest extends TestSupport {
 
 		CellNoticeActivity a = Robolectric.setupActivity(CellNoticeActivity.class);
 		ListView list = waitForRows(a, 5);
+		final boolean[] refreshed = { false };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				refreshed[0] = true;
+			}
+		});
 		pull(a.findViewById(R.id.mPullRefreshView), 200);
-		SystemClock.sleep(300);
-		waitForRows(a, 5);
+		waitFor(() -> refreshed[0]);
+		assertTrue(refreshed[0]);
+		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("门禁卡更换通知", title(list, 0));
 	}
 }
