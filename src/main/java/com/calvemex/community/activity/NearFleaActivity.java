@@ -95,6 +95,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 		ViewUtils.inject(this);
 		initListener();
 		// The first load is always tab 1, page 1.
+		setJustOneTrue(1);
 		sendRequestCellNotice(Macro.NEAR_FLEA_THREE, page1);
 	}
 
