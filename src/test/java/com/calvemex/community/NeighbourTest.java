@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,8 +17,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ab.view.wheel.AbWheelView;
@@ -231,7 +232,7 @@ public class NeighbourTest extends TestSupport {
 		assertEquals("转让九成新婴儿车", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("operationDetail.do?operationId=13"));
 
-		((android.widget.RadioButton) flea.findViewById(R.id.pro5)).setChecked(true);
+		((RadioButton) flea.findViewById(R.id.pro5)).setChecked(true);
 		waitFor(() -> rows(flea, R.id.nearFleaListView) > 0);
 		assertEquals("求购二手书桌", rowName(flea, R.id.nearFleaListView, 0));
 		assertEquals(1, rows(flea, R.id.nearFleaListView));
@@ -241,7 +242,7 @@ public class NeighbourTest extends TestSupport {
 	@Test
 	public void reenteringTheSecondHandListPublishesTransfersAgain() {
 		NearFleaActivity first = start(NearFleaActivity.class, new Intent());
-		((android.widget.RadioButton) first.findViewById(R.id.pro5)).setChecked(true);
+		((RadioButton) first.findViewById(R.id.pro5)).setChecked(true);
 		first.finish();
 		NearFleaActivity again = start(NearFleaActivity.class, new Intent());
 		again.findViewById(R.id.salebtn).performClick();
@@ -260,7 +261,7 @@ public class NeighbourTest extends TestSupport {
 		assertEquals("请选择截止时间", toast());
 
 		a.findViewById(R.id.activityTime).performClick();
-		android.app.Dialog wheels = ShadowDialog.getLatestDialog();
+		Dialog wheels = ShadowDialog.getLatestDialog();
 		AbWheelView year = wheels.findViewById(R.id.wheelView1);
 		drag(year, -36 * a.getResources().getDisplayMetrics().density);
 		wheels.findViewById(R.id.okBtn).performClick();
