@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,14 +17,19 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.calvemex.community.activity.AddPeiSongActivity;
 import com.calvemex.community.activity.AddUserAddress;
 import com.calvemex.community.activity.GroupPsWuliuActivity;
 import com.calvemex.community.activity.MyGoodsActivity;
+import com.calvemex.community.activity.MyGoodsOrderDetailsActivity;
 import com.calvemex.community.activity.MyAddressActivity;
 import com.calvemex.community.activity.MyOrderActivity;
+import com.calvemex.community.activity.MyOrderActivity1;
 import com.calvemex.community.activity.MyPeiSoRecordActivity;
+import com.calvemex.community.activity.MyPeiSongActivity;
 import com.calvemex.community.activity.OrderDetailsActivity;
 import com.calvemex.community.activity.OrderEvaluateActivity;
+import com.calvemex.community.activity.PeiSongActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
@@ -32,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends TestSupport {
@@ -91,6 +101,159 @@ public class OrderTest extends TestSupport {
 	static void waitRows(ListView list, int n) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 		assertEquals(n, list.getAdapter().getCount());
+	}
+
+	/** The order list as the home page opens it. */
+	static MyOrderActivity1 orders() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity1.class).putExtra("isorder", true);
+		return Robolectric.buildActivity(MyOrderActivity1.class, i).setup().get();
+	}
+
+	/** Picks an entry of the popup list the title opens. */
+	static void pickFromTitle(Activity a, int entry) {
+		a.findViewById(R.id.trigonLinear).performClick();
+		ListView pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
+		shadowOf(pop).performItemClick(entry);
+	}
+
+	static View row(ListView lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv);
+	}
+
+	// ---- orders ----
+
+	@Test
+	public void ordersAreListedByStatusInDateSectionsAndOneOpens() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		assertEquals("已下单", text(orders, R.id.oderTitle));
+		assertEquals("2026-12-10", text(row(lv, 0), R.id.header));
+		assertEquals("矿泉水", text(row(lv, 1), R.id.Oname));
+		assertEquals("￥7.5", text(row(lv, 1), R.id.orderTotal));
+		assertEquals("2026-12-09", text(row(lv, 3), R.id.header));
+
+		pickFromTitle(orders, 3);
+		assertEquals("已完成", text(orders, R.id.oderTitle));
+		waitRows(lv, 2);
+		assertEquals("大米", text(row(lv, 1), R.id.Oname));
+
+		row(lv, 1).findViewById(R.id.Olly).performClick();
+		MyGoodsOrderDetailsActivity details = next(orders, MyGoodsOrderDetailsActivity.class);
+		waitFor(() -> text(details, R.id.orderNum).equals("1006"));
+		assertEquals("合计：￥39.9", text(details, R.id.total));
+		assertEquals("已完成", text(details, R.id.Status));
+		assertEquals("删除", text(details, R.id.order_cancel));
+	}
+
+	@Test
+	public void anUnpaidOrderIsCancelled() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		row(lv, 1).findViewById(R.id.Olly).performClick();
+		MyGoodsOrderDetailsActivity details = next(orders, MyGoodsOrderDetailsActivity.class);
+		waitFor(() -> details.findViewById(R.id.order_cancel).getVisibility() == View.VISIBLE);
+		assertEquals("取消订单", text(details, R.id.order_cancel));
+		details.findViewById(R.id.order_cancel).performClick();
+		positive();
+		waitFor(details::isFinishing);
+		assertEquals("已取消", server.find("goodsOrder", "orderId", 1001).optString("orderStatus"));
+
+		answer(orders, details);
+		waitRows(lv, 4);
+		assertEquals("全麦面包", text(row(lv, 1), R.id.Oname));
+	}
+
+	@Test
+	public void onlyOneOrderIsChosenForADelivery() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		orders.findViewById(R.id.order_bt_zhifu).performClick();
+		assertEquals("请选择订单", toast());
+
+		row(lv, 1).findViewById(R.id.Ocheck).performClick();
+		assertEquals("合计总价:￥7.5", text(orders, R.id.acticity_order_toatle));
+		row(lv, 4).findViewById(R.id.Ocheck).performClick();
+		assertEquals("请选择同一商户的订单！！！", toast());
+		row(lv, 2).findViewById(R.id.Ocheck).performClick();
+		assertEquals("只能选中一个订单!", toast());
+		assertEquals(1, orders.peiSongList.size());
+		assertEquals("合计总价:￥7.5", text(orders, R.id.acticity_order_toatle));
+	}
+
+	@Test
+	public void aDeliveryOfAnOrderIsAskedForToTheDefaultAddress() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		row(lv, 1).findViewById(R.id.Ocheck).performClick();
+		orders.findViewById(R.id.order_bt_zhifu).performClick();
+		AddPeiSongActivity ask = next(orders, AddPeiSongActivity.class);
+		waitFor(() -> text(ask, R.id.tv_name).equals("张三"));
+		assertEquals("福建省厦门市思明区环岛路1号海景花园1栋101", text(ask, R.id.tv_address));
+
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		ask.findViewById(R.id.activity_add_peisong_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !text(ask, R.id.activity_add_peisong_date).isEmpty());
+		ask.findViewById(R.id.tv_save).performClick();
+
+		waitFor(() -> server.find("distribution", "orderId", 1001) != null);
+		JSONObject d = server.find("distribution", "orderId", 1001);
+		assertEquals("张三", d.optString("acceptUserName"));
+		assertEquals("13800000000", d.optString("phone"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), d.optString("sendDate"));
+		assertEquals("07:00", d.optString("sendStartTime"));
+		assertEquals(1, d.optInt("distributionStatus"));
+	}
+
+	@Test
+	public void deliveriesAreListedByStatusAndANotSentOneIsCancelled() {
+		MyPeiSongActivity list = Robolectric.setupActivity(MyPeiSongActivity.class);
+		ListView lv = list.findViewById(R.id.activity_my_peisong_listview);
+		waitRows(lv, 1);
+		assertEquals("香蕉", text(row(lv, 0), R.id.adapter_my_peisong_item_title));
+		assertEquals("配送状态:未配送", text(row(lv, 0), R.id.adapter_my_peisong_item_status));
+
+		shadowOf(lv).performItemClick(0);
+		PeiSongActivity one = next(list, PeiSongActivity.class);
+		waitFor(() -> text(one, R.id.orderName).equals("张三"));
+		assertEquals("合计：￥10.0", text(one, R.id.peisonh_total));
+		assertEquals("取消配送", text(one, R.id.peisong_delete));
+		one.findViewById(R.id.peisong_delete).performClick();
+		positive();
+		waitFor(() -> text(one, R.id.peisong_Status).equals("配送取消"));
+		assertEquals(4, server.find("distribution", "distributionId", 2001).optInt("distributionStatus"));
+
+		answer(list, one);
+		waitRows(lv, 0);
+		pickFromTitle(list, 3);
+		waitRows(lv, 1);
+		assertEquals("配送状态:取消配送", text(row(lv, 0), R.id.adapter_my_peisong_item_status));
+	}
+
+	@Test
+	public void aDeliveryOnTheWayIsSignedFor() {
+		MyPeiSongActivity list = Robolectric.setupActivity(MyPeiSongActivity.class);
+		ListView lv = list.findViewById(R.id.activity_my_peisong_listview);
+		waitRows(lv, 1);
+		pickFromTitle(list, 1);
+		assertEquals("配送中", text(list, R.id.oderTitle));
+		waitFor(() -> lv.getAdapter().getCount() == 1 && text(row(lv, 0), R.id.adapter_my_peisong_item_title).equals("食用油"));
+
+		shadowOf(lv).performItemClick(0);
+		PeiSongActivity one = next(list, PeiSongActivity.class);
+		assertEquals(View.VISIBLE, one.findViewById(R.id.peisong_ok).getVisibility());
+		one.findViewById(R.id.peisong_ok).performClick();
+		positive();
+		waitFor(() -> text(one, R.id.peisong_Status).equals("配送完成"));
+		assertEquals(3, server.find("distribution", "distributionId", 2002).optInt("distributionStatus"));
+		assertEquals("已完成", server.find("goodsOrder", "orderId", 1007).optString("orderStatus"));
 	}
 
 	// ---- addresses ----
