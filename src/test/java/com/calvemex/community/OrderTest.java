@@ -30,6 +30,7 @@ import com.calvemex.community.activity.MyPeiSongActivity;
 import com.calvemex.community.activity.OrderDetailsActivity;
 import com.calvemex.community.activity.OrderEvaluateActivity;
 import com.calvemex.community.activity.PeiSongActivity;
+import com.calvemex.community.entity.MyOrderEntiy;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -260,7 +262,11 @@ public class OrderTest extends TestSupport {
 
 	@Test
 	public void addressesAreAddedEditedAndDeleted() {
-		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class).setup();
+		// reached from the delivery list's address link
+		MyPeiSongActivity deliveries = Robolectric.setupActivity(MyPeiSongActivity.class);
+		deliveries.findViewById(R.id.tv_address).performClick();
+		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class,
+				shadowOf(deliveries).getNextStartedActivity()).setup();
 		MyAddressActivity list = c.get();
 		ListView lv = list.findViewById(R.id.list_address);
 		waitRows(lv, 2);
@@ -321,15 +327,24 @@ public class OrderTest extends TestSupport {
 	}
 
 	@Test
-	public void pickingAnAddressReturnsIt() {
-		MyAddressActivity list = Robolectric.setupActivity(MyAddressActivity.class);
+	public void anotherAddressIsPickedForADelivery() {
+		MyOrderEntiy order = new MyOrderEntiy();
+		order.setId("1001");
+		ArrayList<MyOrderEntiy> chosen = new ArrayList<MyOrderEntiy>();
+		chosen.add(order);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AddPeiSongActivity.class).putExtra("peisong", chosen);
+		AddPeiSongActivity ask = Robolectric.buildActivity(AddPeiSongActivity.class, i).setup().get();
+		waitFor(() -> text(ask, R.id.tv_name).equals("张三"));
+
+		ask.findViewById(R.id.address).performClick();
+		MyAddressActivity list = next(ask, MyAddressActivity.class);
 		ListView lv = list.findViewById(R.id.list_address);
 		waitRows(lv, 2);
 		shadowOf(lv).performItemClick(1);
 		assertTrue(list.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-		assertEquals("李四", ((com.calvemex.community.entity.MyAddress) shadowOf(list).getResultIntent()
-				.getSerializableExtra("address")).getName());
+		answer(ask, list);
+		assertEquals("李四", text(ask, R.id.tv_name));
+		assertEquals("福建省厦门市湖里区湖滨南路8号", text(ask, R.id.tv_address));
 	}
 
 	// ---- orders (MyOrderActivity: started by nothing in the app) ----
