@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvemex.community.activity.MyTicketActivity;
-import com.calvemex.community.activity.QiangGouActivity;
 import com.calvemex.community.activity.QiangGouDetailActivity;
+import com.calvemex.community.activity.RecommendShopActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.junit.Test;
@@ -63,10 +63,12 @@ public class PanicBuyTest extends TestSupport {
 	}
 
 
+	/** The home page's "more" promotions open the community's panic buys. */
 	private QiangGouDetailActivity openPanicBuy(int position) {
-		QiangGouActivity offers = Robolectric.setupActivity(QiangGouActivity.class);
-		ListView list = offers.findViewById(R.id.listView_qianggou);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		Intent intent = new Intent(BaseApplication.mInstance, RecommendShopActivity.class).putExtra("isShop", false);
+		RecommendShopActivity offers = Robolectric.buildActivity(RecommendShopActivity.class, intent).setup().get();
+		ListView list = offers.findViewById(R.id.activity_recommand_shop_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		click(list, position);
 		QiangGouDetailActivity detail = next(offers, QiangGouDetailActivity.class);
 		waitFor(() -> text(detail, R.id.goods_name).length() > 0);
