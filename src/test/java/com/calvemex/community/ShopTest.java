@@ -22,6 +22,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.calvemex.community.activity.GoodsDetailActivity;
 import com.calvemex.community.activity.MyOrderActivity1;
 import com.calvemex.community.activity.NearShopCustomActivity;
+import com.calvemex.community.activity.PlaceOrderActivity;
 import com.calvemex.community.activity.RecommendShopActivity;
 import com.calvemex.community.activity.ShopDetailsActivity;
 import com.calvemex.community.activity.SpringBoardActivity;
@@ -143,6 +144,26 @@ public class ShopTest extends TestSupport {
 		pull(shop.findViewById(R.id.mPullRefreshView), -300);
 		waitFor(() -> goods.getAdapter().getCount() == 7);
 		assertEquals("纸巾", rowText(goods, 6, R.id.goods_item_name));
+	}
+
+	@Test
+	public void aShopsGoodsArePickedAndOrderedFromItsOrderButton() {
+		login();
+		ShopDetailsActivity shop = openShop();
+		shop.findViewById(R.id.orderBtn).performClick();
+		PlaceOrderActivity order = next(shop, PlaceOrderActivity.class);
+		ListView list = order.findViewById(R.id.place_order_list);
+		waitFor(() -> list.getAdapter().getCount() == 7);
+		list.setItemChecked(0, true);
+		list.setItemChecked(1, true);
+		order.findViewById(R.id.place_order_submit).performClick();
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+
+		String orderId = shadowOf(order).getNextStartedActivity().getStringExtra("orderId");
+		JSONObject placed = server.find("goodsOrder", "orderId", orderId);
+		assertEquals(2, placed.optJSONArray("goodsOrderDetailData").length());
+		assertEquals(8.5, placed.optDouble("totalprice"), 0.001);
+		assertTrue(order.isFinishing());
 	}
 
 	private GoodsDetailActivity openGoods() {
