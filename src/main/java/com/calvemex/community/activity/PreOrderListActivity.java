@@ -486,11 +486,13 @@ public class PreOrderListActivity extends AbActivity implements
 		finish();
 		TelephonyManager manager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		manager.getLine1Number();
-		manager.getSubscriberId();
 		try {
+			manager.getLine1Number();
+			manager.getSubscriberId();
 			TelephonyManager.class.getMethod("", int.class);
 		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
 			e.printStackTrace();
 		}
 	}
