@@ -139,6 +139,10 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 	}
 
 	private void requestUrl() {
+		if (goodsEntity == null) {
+			dialog.dismiss();
+			return;
+		}
 		RequestParam params=new RequestParam();
 		params.put("userId", spData.getUserId());
 		params.put("shopId", shopId);

@@ -1,0 +1,147 @@
+package com.calvemex.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.PayUtil;
+import com.calvemex.community.activity.GroupBuyDetailActivity;
+import com.calvemex.community.activity.GroupBuyOrderActivity;
+import com.calvemex.community.activity.GroupOrderDetailsActivity;
+import com.calvemex.community.activity.GroupOrderEvaluateActivity;
+import com.calvemex.community.activity.MyGroupActivity;
+import com.calvemex.community.entity.TuangouInfoEntity;
+import com.calvemex.community.utils.SharePreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupBuyTest extends TestSupport {
+
+	@Before
+	public void signIn() {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		sp.setUserId("1");
+		sp.setHouseId(1);
+		sp.setCellCode(1);
+		sp.setRealName("张三");
+		sp.setMobilePhone("13800000000");
+		sp.setLoginState(true);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, started).setup().get();
+	}
+
+	/** The group buy's page as the home banner opens it (only the id set), then its order screen. */
+	private GroupBuyOrderActivity orderScreen() {
+		TuangouInfoEntity banner = new TuangouInfoEntity();
+		banner.setTuangouId("441");
+		Intent intent = new Intent().putExtra("entity", banner).putExtra("flag", "GroupBuyActivity");
+		GroupBuyDetailActivity detail = Robolectric.buildActivity(GroupBuyDetailActivity.class, intent).setup().get();
+		waitFor(() -> text(detail, R.id.gb_title).length() > 0);
+		assertEquals("鲜牛奶月卡", text(detail, R.id.gb_title));
+		detail.findViewById(R.id.gb_buy).performClick();
+		return next(detail, GroupBuyOrderActivity.class);
+	}
+
+	private MyGroupActivity myGroups() {
+		MyGroupActivity mine = Robolectric.setupActivity(MyGroupActivity.class);
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		return mine;
+	}
+
+	@Test
+	public void aGroupBuyIsOrderedAndShowsInTheOwnersGroupOrders() {
+		GroupBuyOrderActivity order = orderScreen();
+		assertEquals("张三", text(order, R.id.user_name));
+		order.findViewById(R.id.btn_plus).performClick();
+		assertEquals("2", text(order, R.id.btn_count));
+		assertEquals("￥198", text(order, R.id.total_price));
+
+		PayUtil.payNextForTest();
+		order.findViewById(R.id.btn_submit).performClick();
+		waitFor(order::isFinishing);
+		assertTrue(GroupBuyDetailActivity.mInstance == null || GroupBuyDetailActivity.mInstance.isFinishing());
+		JSONObject stored = server.table("orderItem").get(server.table("orderItem").size() - 1);
+		assertEquals(2, stored.optInt("productNum"));
+		assertEquals("198.00", stored.optString("totalprice"));
+		assertEquals(60, stored.optInt("distributionSurplusNum"));
+
+		MyGroupActivity mine = next(order, MyGroupActivity.class);
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		TuangouInfoEntity first = (TuangouInfoEntity) rows.getAdapter().getItem(0);
+		assertEquals("鲜牛奶月卡", first.getTuangouTitle());
+		assertEquals(String.valueOf(stored.opt("orderId")), first.getTuangouId());
+		assertEquals("已下单", first.getOrderStatus());
+	}
+
+	@Test
+	public void noMoreThanTheGroupBuysLimitIsOrdered() {
+		GroupBuyOrderActivity order = orderScreen();
+		for (int i = 0; i < 3; i++) {
+			order.findViewById(R.id.btn_plus).performClick();
+		}
+		assertEquals("3", text(order, R.id.btn_count));
+		assertEquals("下单数量最大为3", toast());
+	}
+
+	@Test
+	public void aFinishedGroupOrderIsEvaluatedAndStarsAreRequired() {
+		MyGroupActivity mine = myGroups();
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("已完成", ((TextView) row.findViewById(R.id.group_status)).getText().toString());
+		row.findViewById(R.id.group_evaluate).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
+		GroupOrderEvaluateActivity evaluate = Robolectric.buildActivity(GroupOrderEvaluateActivity.class, request.intent).setup().get();
+
+		((EditText) evaluate.findViewById(R.id.evalute)).setText("牛奶很新鲜");
+		evaluate.findViewById(R.id.evaluteSubmit).performClick();
+		assertEquals("请输入评价星级！", toast());
+		((RatingBar) evaluate.findViewById(R.id.ratingBar)).setRating(5);
+		evaluate.findViewById(R.id.evaluteSubmit).performClick();
+		waitFor(evaluate::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(evaluate).getResultCode());
+		assertEquals("1", server.find("orderItem", "orderId", 451).optString("isComment"));
+
+		shadowOf(mine).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(evaluate).getResultIntent());
+		row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.GONE, row.findViewById(R.id.group_evaluate).getVisibility());
+	}
+
+	@Test
+	public void aGroupOrdersDetailsShow() {
+		MyGroupActivity mine = myGroups();
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.group_detail).performClick();
+		GroupOrderDetailsActivity details = next(mine, GroupOrderDetailsActivity.class);
+		waitFor(() -> text(details, R.id.Status).length() > 0);
+		assertEquals("已完成", text(details, R.id.Status));
+		assertEquals("鲜牛奶月卡", text(details, R.id.orderRemark));
+		assertEquals("28", text(details, R.id.orderPeiSNum));
+		assertEquals("合计：￥99.00", text(details, R.id.total));
+	}
+}
