@@ -17,7 +17,10 @@ import com.calvemex.community.activity.GroupBuyDetailActivity;
 import com.calvemex.community.activity.GroupBuyOrderActivity;
 import com.calvemex.community.activity.GroupOrderDetailsActivity;
 import com.calvemex.community.activity.GroupOrderEvaluateActivity;
+import com.calvemex.community.activity.GroupPeiSongActivity;
 import com.calvemex.community.activity.MyGroupActivity;
+import com.calvemex.community.activity.MyPeiSoRecordActivity;
+import com.ab.view.wheel.AbWheelView;
 import com.calvemex.community.entity.TuangouInfoEntity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupBuyTest extends TestSupport {
@@ -143,5 +147,35 @@ public class GroupBuyTest extends TestSupport {
 		assertEquals("鲜牛奶月卡", text(details, R.id.orderRemark));
 		assertEquals("28", text(details, R.id.orderPeiSNum));
 		assertEquals("合计：￥99.00", text(details, R.id.total));
+	}
+
+	@Test
+	public void aDeliveryOfAGroupOrderIsRequestedAndListed() {
+		MyGroupActivity mine = myGroups();
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.group_peisong).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(mine).getNextStartedActivityForResult();
+		GroupPeiSongActivity peisong = Robolectric.buildActivity(GroupPeiSongActivity.class, request.intent).setup().get();
+		assertEquals("28", text(peisong, R.id.peisongCount));
+		((EditText) peisong.findViewById(R.id.peisong_addr)).setText("海景花园1栋101");
+
+		peisong.findViewById(R.id.riqiText).performClick();
+		View wheels = ShadowDialog.getLatestDialog().findViewById(R.id.wheelView1).getRootView();
+		((AbWheelView) wheels.findViewById(R.id.wheelView1)).setCurrentItem(1); // next year
+		wheels.findViewById(R.id.okBtn).performClick();
+		peisong.findViewById(R.id.kuang2).performClick();
+		peisong.findViewById(R.id.peisongbtn).performClick();
+		waitFor(peisong::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(peisong).getResultCode());
+		JSONObject sent = server.table("groupDistribution").get(server.table("groupDistribution").size() - 1);
+		assertEquals("14:00", sent.optString("sendStartTime"));
+		assertEquals(27, server.find("orderItem", "orderId", 451).optInt("distributionSurplusNum"));
+
+		shadowOf(mine).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(peisong).getResultIntent());
+		assertEquals(27, ((TuangouInfoEntity) rows.getAdapter().getItem(0)).getCount());
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.group_record).performClick();
+		MyPeiSoRecordActivity records = next(mine, MyPeiSoRecordActivity.class);
+		ListView list = records.findViewById(R.id.groupBuyListView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
 	}
 }

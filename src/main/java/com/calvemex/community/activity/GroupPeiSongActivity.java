@@ -214,15 +214,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 			} else if ("请选择送达日期".equals(riqiTextStr)) {
 				showToast("请选择送达日期");
 			} else {
-				Intent intent = new Intent();
-				intent.putExtra("isCheck", true);
-				intent.putExtra("name", peiSongName);
-				intent.putExtra("place", peiSongAddr);
-				intent.putExtra("phone", peiSongTel);
-				// The details go back under "isCheck", "name", "place" and "phone" with code
-				// RESULT_CANCELED. The chosen date and time slot are not included.
-				setResult(RESULT_CANCELED, intent);
-				finish();
+				sendRequestPeiSong(peiSongName, peiSongTel, peiSongAddr, riqiTextStr);
 			}
 
 			break;
@@ -254,6 +246,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 		} else if (timeType == 2) {
 			aq.put("sendStartTime", "14:00");
 			aq.put("sendEndTime", "18:00");
+			temp = riqiTextStr + " 14:00:00";
 		} else if (timeType == 3) {
 			aq.put("sendStartTime", "17:00");
 			aq.put("sendEndTime", "19:00");
