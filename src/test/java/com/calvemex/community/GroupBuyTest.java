@@ -177,5 +177,6 @@ public class GroupBuyTest extends TestSupport {
 		MyPeiSoRecordActivity records = next(mine, MyPeiSoRecordActivity.class);
 		ListView list = records.findViewById(R.id.groupBuyListView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 }
