@@ -192,6 +192,20 @@ public class GroupServiceApi {
             return Server.ok(Server.page(rows, r.i("page", 1), r.i("maxResult", 0)));
         });
 
+        // an owner's comment on a finished goods order
+        s.owner("goods/goodsOrderCommentController/add.do", r -> {
+            JSONObject o = s.find("goodsOrder", "orderId", r.p("orderId", ""));
+            if (o == null) return Server.fail("订单不存在");
+            if (o.optInt("orderStatusCode") != 3) return Server.fail("只能评价已完成的订单");
+            if (number(r.p("starLevel")) <= 0) return Server.fail("请选择评价星级");
+            if (r.p("commentContent", "").trim().isEmpty()) return Server.fail("请输入评价内容");
+            s.insert("orderComment", new JSONObject().put("orderId", o.get("orderId")).put("commentContent", r.p("commentContent"))
+                    .put("starLevel", r.p("starLevel")).put("commentUser", r.p("commentUser", "")).put("houseId", r.p("houseId", ""))
+                    .put("createTime", now()), "commentId");
+            o.put("isComment", "1");
+            return Server.ok(null, "评价成功");
+        });
+
         // ---- deliveries of group-buy orders: distributionStatus 1 not sent, 2 on the way, 3 delivered, 4 cancelled ----
 
         s.owner("distribution/distributionController/list.do", r -> {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.calvemex.community.activity.EvaluateActivity;
 import com.calvemex.community.activity.PreOrderActivity;
 import com.calvemex.community.activity.PreOrderListActivity;
+import com.calvemex.community.activity.PrePersonListActivity;
 import com.calvemex.community.activity.PreServiceActivity;
 import com.calvemex.community.activity.PreServiceDetailActivity;
 import com.calvemex.community.entity.PreServiceEntity;
@@ -170,5 +171,22 @@ public class ReservationServiceTest extends TestSupport {
 		waitFor(detail::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals("已完成", server.find("reservation", "reservId", 422).optString("reservStatus"));
+	}
+
+	@Test
+	public void anotherWorkerOfTheTypeIsPickedButOneOnLeaveIsRefused() {
+		PreOrderActivity order = fillOrder(Robolectric.setupActivity(PreOrderActivity.class), 2099);
+		ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+		order.findViewById(R.id.pre_person).performClick();
+		PrePersonListActivity people = open(order, PrePersonListActivity.class, req);
+		ListView workers = people.findViewById(R.id.listView);
+		waitFor(() -> workers.getAdapter().getCount() == 2);
+		workers.getAdapter().getView(1, null, workers).findViewById(R.id.select_btn).performClick();
+		answer(order, req[0], people);
+		assertTrue(text(order, R.id.pre_person).startsWith("刘阿姨"));
+
+		order.findViewById(R.id.pre_submit).performClick();
+		assertTrue(waitForToast("该服务人员暂不接受预约"));
+		assertEquals(2, server.table("reservation").size());
 	}
 }
