@@ -198,7 +198,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 			kuang3.setChecked(true);
 			break;
 		case R.id.peisongbtn:
-			// 校验后将配送信息返回给调用页面
+			// 校验后提交配送申请
 			String peiSongName = peisong_name.getEditableText().toString();
 			String peiSongTel = peisong_tel.getEditableText().toString();
 			String peiSongAddr = peisong_addr.getEditableText().toString();
