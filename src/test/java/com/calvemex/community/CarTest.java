@@ -1,0 +1,150 @@
+package com.calvemex.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.calvemex.community.activity.CarInsuranceActivity;
+import com.calvemex.community.activity.InviteVisitorActivity;
+import com.calvemex.community.activity.LLVisitorRecordActivity;
+import com.calvemex.community.activity.LinglingOpenDoorActivity;
+import com.calvemex.community.utils.SharePreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarTest extends TestSupport {
+
+	/** The owner's state as the login leaves it. */
+	@Before
+	public void loggedIn() {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		sp.setUserId("1");
+		sp.setUserName("13800000000");
+		sp.setMobilePhone("13800000000");
+		sp.setHouseId(1);
+		sp.setCellCode(1);
+		sp.setLoginState(true);
+	}
+
+	private static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	private InviteVisitorActivity fillInvitation(String plate) {
+		InviteVisitorActivity a = Robolectric.setupActivity(InviteVisitorActivity.class);
+		View root = a.getWindow().getDecorView();
+		type(root, R.id.activity_invite_visitor_user_name, "李四");
+		type(root, R.id.activity_invite_visitor_link_func, "13900000000");
+		type(root, R.id.activity_invite_visitor_car_number, plate);
+		return a;
+	}
+
+	@Test
+	public void aVisitorsCarIsInvited() {
+		InviteVisitorActivity a = fillInvitation("闽A88888");
+		String expiry = ((TextView) a.findViewById(R.id.activity_invite_visitor_expiration_date)).getText().toString();
+		assertTrue(expiry, expiry.startsWith("有效日期:"));
+		a.findViewById(R.id.activity_invite_visitor_send).performClick();
+		assertTrue(waitForToast("邀请成功，车辆24小时内可进入小区"));
+		JSONObject row = server.find("carWhite", "plateNum", "闽A88888");
+		assertEquals("李四", row.optString("userName"));
+		assertEquals(1, row.optInt("houseId"));
+	}
+
+	@Test
+	public void aMalformedVisitorPlateIsRefusedAndAnInvitedOneNotTwice() {
+		fillInvitation("A88888").findViewById(R.id.activity_invite_visitor_send).performClick();
+		assertEquals("车牌号格式不对！", toast());
+		assertTrue(server.table("carWhite").isEmpty());
+
+		fillInvitation("闽A88888").findViewById(R.id.activity_invite_visitor_send).performClick();
+		assertTrue(waitForToast("邀请成功，车辆24小时内可进入小区"));
+		fillInvitation("闽A88888").findViewById(R.id.activity_invite_visitor_send).performClick();
+		assertTrue(waitForToast("该车辆已在邀请名单中"));
+		assertEquals(1, server.table("carWhite").size());
+	}
+
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
+	}
+
+	@Test
+	public void visitorRecordsAreListedPageByPage() {
+		LinglingOpenDoorActivity door = Robolectric.setupActivity(LinglingOpenDoorActivity.class);
+		door.findViewById(R.id.ll_visitor_record).performClick();
+		LLVisitorRecordActivity a = Robolectric.buildActivity(LLVisitorRecordActivity.class,
+				shadowOf(door).getNextStartedActivity()).setup().get();
+		ListView lv = a.findViewById(R.id.cellNoticeListView);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		assertEquals(10, lv.getAdapter().getCount());
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals("李四  男", ((TextView) first.findViewById(R.id.visit_item_name)).getText().toString());
+
+		lv.setSelection(9);
+		waitFor(() -> !lv.canScrollVertically(1));
+		AbPullToRefreshView pull = a.findViewById(R.id.mPullRefreshView);
+		drag(pull, 300, 200);
+		waitFor(() -> lv.getAdapter().getCount() == 11);
+		assertEquals(11, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void anInspectionReminderIsSetForAChosenCar() {
+		CarInsuranceActivity a = Robolectric.setupActivity(CarInsuranceActivity.class);
+		a.findViewById(R.id.activity_car_insurance_send).performClick();
+		assertEquals("请选择车辆", toast());
+
+		// the popup lists the cars loaded so far: reopen it until the list has come
+		ListView[] cars = new ListView[1];
+		waitFor(() -> {
+			a.findViewById(R.id.activity_car_insurance_carinfo).performClick();
+			PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			cars[0] = pw.getContentView().findViewById(R.id.lv_pop);
+			if (cars[0].getAdapter().getCount() == 0) {
+				pw.dismiss();
+			}
+			return cars[0].getAdapter().getCount() == 1;
+		});
+		shadowOf(cars[0]).performItemClick(0);
+		assertEquals("闽D12345", ((TextView) a.findViewById(R.id.activity_car_insurance_carinfo)).getText().toString());
+		assertEquals("张三", ((TextView) a.findViewById(R.id.activity_car_insurance_username)).getText().toString());
+
+		a.findViewById(R.id.activity_car_insurance_year_check).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2027-06-01", ((TextView) a.findViewById(R.id.activity_car_insurance_year_check)).getText().toString());
+
+		a.findViewById(R.id.activity_car_insurance_send).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitForToast("添加提醒成功,牌号:闽D12345"));
+		JSONObject car = server.find("car", "carId", 1);
+		assertEquals("2027-06-01", car.optString("carInspection"));
+		assertEquals("0", car.optString("inspectionRemind"));
+	}
+}
