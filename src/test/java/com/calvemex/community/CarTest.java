@@ -4,24 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.calvemex.community.activity.AddCarInfoActivity;
 import com.calvemex.community.activity.CarInsuranceActivity;
 import com.calvemex.community.activity.InviteVisitorActivity;
 import com.calvemex.community.activity.LLVisitorRecordActivity;
 import com.calvemex.community.activity.LinglingOpenDoorActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -146,5 +157,87 @@ public class CarTest extends TestSupport {
 		JSONObject car = server.find("car", "carId", 1);
 		assertEquals("2027-06-01", car.optString("carInspection"));
 		assertEquals("0", car.optString("inspectionRemind"));
+	}
+
+	private AddCarInfoActivity openMyCars(int cars) {
+		AddCarInfoActivity a = Robolectric.setupActivity(AddCarInfoActivity.class);
+		ListView lv = a.findViewById(R.id.activity_add_car_info_listview);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == cars);
+		assertEquals(cars, lv.getAdapter().getCount());
+		return a;
+	}
+
+	private static String plateInRow(ListView lv, int row) {
+		View v = lv.getAdapter().getView(row, null, lv);
+		return ((TextView) v.findViewById(R.id.car_item_number)).getText().toString();
+	}
+
+	/** Takes a licence photo: the picker answers with a picture file, as PhotoSelectorActivity does. */
+	private static void pickPhoto(AddCarInfoActivity a, int button, String tag) throws Exception {
+		a.findViewById(button).performClick();
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		assertEquals(tag, picker.getStringExtra("tag"));
+		File f = File.createTempFile("licence", ".png");
+		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(img, "png", f);
+		Intent data = new Intent();
+		data.putStringArrayListExtra("imgUrls", new ArrayList<String>(Arrays.asList(f.getPath())));
+		data.putExtra("tag", picker.getStringExtra("tag"));
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, data);
+	}
+
+	@Test
+	public void aCarIsAddedWithItsLicencePhotosAndListed() throws Exception {
+		AddCarInfoActivity a = openMyCars(1);
+		View root = a.getWindow().getDecorView();
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertEquals("行驶证不能为空！", toast());
+
+		pickPhoto(a, R.id.iv_activity_add_car_info_drive_card, "1");
+		pickPhoto(a, R.id.iv_activity_add_car_info_driver_card, "2");
+		type(root, R.id.activity_add_car_info_user_name, "张三");
+		type(root, R.id.activity_add_car_info_link_func, "13800000000");
+		type(root, R.id.activity_add_car_info_car_number, "D54321");
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertEquals("车牌号格式不对", toast());
+
+		type(root, R.id.activity_add_car_info_car_number, "闽D54321");
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertTrue(waitForToast("添加成功"));
+		ListView lv = a.findViewById(R.id.activity_add_car_info_listview);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("闽D54321", plateInRow(lv, 1));
+		JSONObject car = server.find("car", "licenseNum", "闽D54321");
+		assertTrue(car.optString("runLicenseImg").startsWith("upload/"));
+		assertTrue(car.optString("driverLicenseImg").startsWith("upload/"));
+	}
+
+	@Test
+	public void aCarIsEditedThenDeleted() {
+		AddCarInfoActivity a = openMyCars(1);
+		ListView lv = a.findViewById(R.id.activity_add_car_info_listview);
+		shadowOf(lv).performItemClick(0);
+		EditText name = a.findViewById(R.id.activity_add_car_info_user_name);
+		assertEquals("张三", name.getText().toString());
+		name.setText("张小三");
+		View photo = a.findViewById(R.id.activity_add_car_info_driver_card);
+		waitFor(() -> photo.getWidth() > 0);
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertTrue(waitForToast("修改成功"));
+		assertEquals("张小三", server.find("car", "carId", 1).optString("userName"));
+
+		// swipe the row to the left, then tap its delete button
+		waitFor(() -> lv.getChildCount() == 1);
+		View row = lv.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lv.getWidth() - 10, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
+		waitFor(() -> ((ViewGroup) lv.getChildAt(0)).getChildCount() == 2);
+		((ViewGroup) lv.getChildAt(0)).getChildAt(1).performClick();
+		assertTrue(waitForToast("删除成功"));
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertTrue(server.table("car").isEmpty());
 	}
 }
