@@ -11,7 +11,6 @@ public class EZPlayer {
     private final String deviceSerial;
     private Handler handler;
     private boolean released;
-    public boolean playing, talking;
 
     EZPlayer(String deviceSerial) {
         this.deviceSerial = deviceSerial;
@@ -27,31 +26,25 @@ public class EZPlayer {
     }
 
     public boolean startRealPlay() {
-        playing = ready();
-        send(playing ? 102 : 103);
+        send(ready() ? 102 : 103);
         return !released;
     }
 
     public boolean stopRealPlay() {
-        playing = false;
         return true;
     }
 
     public boolean startVoiceTalk() {
-        talking = ready();
-        send(talking ? 113 : 114);
+        send(ready() ? 113 : 114);
         return !released;
     }
 
     public boolean stopVoiceTalk() {
-        talking = false;
         return true;
     }
 
     void release() {
         released = true;
-        playing = false;
-        talking = false;
     }
 
     private boolean ready() {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -222,12 +223,13 @@ public class CarTest extends TestSupport {
 		name.setText("张小三");
 		View photo = a.findViewById(R.id.activity_add_car_info_driver_card);
 		waitFor(() -> photo.getWidth() > 0);
+		ListAdapter before = lv.getAdapter();
 		a.findViewById(R.id.activity_add_car_info_send).performClick();
 		assertTrue(waitForToast("修改成功"));
 		assertEquals("张小三", server.find("car", "carId", 1).optString("userName"));
 
-		// swipe the row to the left, then tap its delete button
-		waitFor(() -> lv.getChildCount() == 1);
+		// once the list has reloaded, swipe the row to the left, then tap its delete button
+		waitFor(() -> lv.getAdapter() != before && lv.getChildCount() == 1);
 		View row = lv.getChildAt(0);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
