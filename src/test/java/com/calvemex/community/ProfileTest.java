@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,15 +19,20 @@ import android.widget.TextView;
 
 import com.calvemex.community.activity.AboutActivity;
 import com.calvemex.community.activity.AddSubAcountActivity;
+import com.calvemex.community.activity.CropImageActivity;
 import com.calvemex.community.activity.FeedBackActivity;
 import com.calvemex.community.activity.Register1Activity;
 import com.calvemex.community.activity.RegisterActivity2;
+import com.calvemex.community.activity.SetActivity;
 import com.calvemex.community.activity.SubAcountListActivity;
 import com.calvemex.community.activity.ValidationActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 import com.chat.ourtownchat.MyNoticeActivity;
 
 import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -210,5 +218,60 @@ public class ProfileTest extends TestSupport {
 		assertEquals(RegisterActivity2.class.getName(), next.getComponent().getClassName());
 		assertEquals("6210123412341234", next.getStringExtra("regMobileStr"));
 		assertTrue(a.isFinishing());
+	}
+
+	private SetActivity editProfile(String petname, String introduce) {
+		SetActivity a = Robolectric.buildActivity(SetActivity.class).setup().get();
+		type(a, R.id.activity_set_user_petname, petname);
+		type(a, R.id.activity_set_user_self_sign, introduce);
+		return a;
+	}
+
+	@Test
+	public void theNicknameAndSignatureAreStored() throws Exception {
+		SetActivity a = editProfile("小张", "热爱生活");
+		a.findViewById(R.id.activity_my_setting_save).performClick();
+
+		waitFor(a::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		JSONObject user = server.find("user", "userId", 1);
+		assertEquals("小张", user.getString("petname"));
+		assertEquals("热爱生活", user.getString("introduce"));
+		assertEquals("小张", BaseApplication.mInstance.getSpData().getPetname());
+	}
+
+	@Test
+	public void aTooLongNicknameIsRefused() throws Exception {
+		SetActivity a = editProfile("一二三四五六七", "热爱生活");
+		a.findViewById(R.id.activity_my_setting_save).performClick();
+
+		assertEquals("昵称过长!", toast());
+		assertFalse(a.isFinishing());
+		assertEquals("业主", server.find("user", "userId", 1).getString("petname"));
+	}
+
+	@Test
+	public void aCroppedAlbumPictureBecomesTheAvatar() throws Exception {
+		File pic = new File(BaseApplication.mInstance.getCacheDir(), "album.jpg");
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.RED);
+		FileOutputStream out = new FileOutputStream(pic);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		SetActivity a = editProfile("小张", "热爱生活");
+
+		a.findViewById(R.id.ablum_photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent cropIntent = shadowOf(a).getNextStartedActivity();
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+		crop.findViewById(R.id.crop_ok).performClick();
+		shadowOf(a).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		a.findViewById(R.id.activity_my_setting_save).performClick();
+
+		waitFor(a::isFinishing);
+		String head = server.find("user", "userId", 1).getString("headUrl");
+		assertTrue(head, head.startsWith("upload/"));
+		assertEquals(head, BaseApplication.mInstance.getSpData().getHeadUrl());
 	}
 }
