@@ -53,8 +53,6 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest extends TestSupport {
 
-	static { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
 	private SharePreferenceUtil sp() {
 		return BaseApplication.mInstance.getSpData();
 	}
@@ -180,9 +178,10 @@ public class MainScreensTest extends TestSupport {
 		AdapterView<?> banner = home.findViewById(R.id.banner_gallery);
 		GridView flashSale = home.findViewById(R.id.myGridView);
 		GridView goods = home.findViewById(R.id.myGridView_goods);
-		waitFor(() -> banner.getAdapter().getCount() == 2 && flashSale.getAdapter().getCount() > 0
+		int banners = server.where("homePic", "houseId", 1).size();
+		waitFor(() -> banner.getAdapter().getCount() == banners && flashSale.getAdapter().getCount() > 0
 				&& goods.getAdapter().getCount() > 0);
-		assertEquals(2, banner.getAdapter().getCount());
+		assertEquals(banners, banner.getAdapter().getCount());
 		assertTrue(flashSale.getAdapter().getCount() > 0);
 		assertTrue(goods.getAdapter().getCount() > 0);
 		assertEquals(8, ((GridView) home.findViewById(R.id.grid_view)).getAdapter().getCount());
