@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.calvemex.community.activity.AddCarInfoActivity;
 import com.calvemex.community.activity.CarInsuranceActivity;
+import com.calvemex.community.activity.CarServiceActivity;
+import com.calvemex.community.activity.HomeActivity1;
 import com.calvemex.community.activity.InviteVisitorActivity;
 import com.calvemex.community.activity.LLVisitorRecordActivity;
 import com.calvemex.community.activity.LinglingOpenDoorActivity;
@@ -54,9 +57,19 @@ public class CarTest extends TestSupport {
 		sp.setUserId("1");
 		sp.setUserName("13800000000");
 		sp.setMobilePhone("13800000000");
+		sp.setCertificationFlag("1");
 		sp.setHouseId(1);
 		sp.setCellCode(1);
 		sp.setLoginState(true);
+	}
+
+	/** Opens a row of the car menu (车辆管理 on the home screen) and the screen it starts. */
+	private static <T extends Activity> T fromCarMenu(int row, Class<T> type) {
+		CarServiceActivity menu = Robolectric.setupActivity(CarServiceActivity.class);
+		menu.findViewById(row).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static void type(View root, int id, String text) {
@@ -64,7 +77,7 @@ public class CarTest extends TestSupport {
 	}
 
 	private InviteVisitorActivity fillInvitation(String plate) {
-		InviteVisitorActivity a = Robolectric.setupActivity(InviteVisitorActivity.class);
+		InviteVisitorActivity a = fromCarMenu(R.id.rl_activity_car_service_invite_visitor, InviteVisitorActivity.class);
 		View root = a.getWindow().getDecorView();
 		type(root, R.id.activity_invite_visitor_user_name, "李四");
 		type(root, R.id.activity_invite_visitor_link_func, "13900000000");
@@ -106,7 +119,11 @@ public class CarTest extends TestSupport {
 
 	@Test
 	public void visitorRecordsAreListedPageByPage() {
-		LinglingOpenDoorActivity door = Robolectric.setupActivity(LinglingOpenDoorActivity.class);
+		HomeActivity1 home = Robolectric.setupActivity(HomeActivity1.class);
+		shadowOf((GridView) home.findViewById(R.id.grid_view)).performItemClick(7);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(LinglingOpenDoorActivity.class.getName(), intent.getComponent().getClassName());
+		LinglingOpenDoorActivity door = Robolectric.buildActivity(LinglingOpenDoorActivity.class, intent).setup().get();
 		door.findViewById(R.id.ll_visitor_record).performClick();
 		LLVisitorRecordActivity a = Robolectric.buildActivity(LLVisitorRecordActivity.class,
 				shadowOf(door).getNextStartedActivity()).setup().get();
@@ -126,7 +143,7 @@ public class CarTest extends TestSupport {
 
 	@Test
 	public void anInspectionReminderIsSetForAChosenCar() {
-		CarInsuranceActivity a = Robolectric.setupActivity(CarInsuranceActivity.class);
+		CarInsuranceActivity a = fromCarMenu(R.id.rl_activity_car_service_car_insurance, CarInsuranceActivity.class);
 		a.findViewById(R.id.activity_car_insurance_send).performClick();
 		assertEquals("请选择车辆", toast());
 
@@ -161,7 +178,7 @@ public class CarTest extends TestSupport {
 	}
 
 	private AddCarInfoActivity openMyCars(int cars) {
-		AddCarInfoActivity a = Robolectric.setupActivity(AddCarInfoActivity.class);
+		AddCarInfoActivity a = fromCarMenu(R.id.rl_activity_car_service_add_car_info, AddCarInfoActivity.class);
 		ListView lv = a.findViewById(R.id.activity_add_car_info_listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == cars);
 		assertEquals(cars, lv.getAdapter().getCount());

@@ -5,35 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvemex.community.activity.EzvizCameraListActivity;
 import com.calvemex.community.activity.EzvizIndoorAnswerActivity;
+import com.calvemex.community.activity.HomeActivity1;
 import com.calvemex.community.activity.PreviewActivity;
-import com.calvemex.community.app.DConfig;
 import com.calvemex.community.app.EzvizContants;
-import com.calvemex.community.entity.EzvizOutDoorDevice;
-import com.calvemex.community.utils.ezviz.EzvizUtils;
+import com.calvemex.community.utils.SharePreferenceUtil;
 import com.hikvision.netsdk.IndoorStation;
 import com.videogo.openapi.EZOpenSDK;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,54 +41,42 @@ public class IntercomTest extends TestSupport {
 		EZOpenSDK.getInstance().setAccessToken(null);
 	}
 
-	/** What the home screen does after login: find the flat's indoor station, get the cloud token, log in, read its door stations. */
-	private List<EzvizOutDoorDevice> connectIndoorStation() throws Exception {
-		String sn = post("listIndoorDevice.do", "houseId=1&houseNum=").getJSONArray("result").getJSONObject(0).getString("sn");
-		EZOpenSDK.getInstance().setAccessToken(post("getAccessToken.do", "").getString("result"));
-		final List<Message> got = new ArrayList<Message>();
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				got.add(Message.obtain(msg));
-			}
-		};
-		EzvizUtils.getInstance().initNetSDK(RuntimeEnvironment.getApplication(), h, sn, EzvizContants.getInstance().APP_KEY);
-		waitFor(() -> got.size() == 1);
-		assertEquals(0x303, got.get(0).what);
-		EzvizUtils.getInstance().getOutDoorCamera(sn, h);
-		waitFor(() -> got.size() == 2);
-		return (List<EzvizOutDoorDevice>) got.get(1).obj;
+	/** The owner's state as the login leaves it. */
+	private static void loggedIn() {
+		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
+		sp.setLoginState(true);
+		sp.setUserId("1");
+		sp.setCertificationFlag("1");
+		sp.setHouseId(1);
+		sp.setCellCode(1);
 	}
 
-	private JSONObject post(String call, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(DConfig.getUrl1("control/haikang/indoorDevice/" + call)).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	/** The home screen, once it has logged in to the flat's indoor station and read its door stations. */
+	private static HomeActivity1 homeConnectedToTheIndoorStation() {
+		loggedIn();
+		HomeActivity1 home = Robolectric.setupActivity(HomeActivity1.class);
+		waitFor(() -> IndoorStation.appKey != null);
+		assertEquals(EzvizContants.getInstance().APP_KEY, IndoorStation.appKey);
+		return home;
 	}
 
-	private EzvizCameraListActivity openDoorStations(List<EzvizOutDoorDevice> devices, String msg) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EzvizCameraListActivity.class);
-		intent.putExtra(EzvizCameraListActivity.DEVICE_LIST, (Serializable) devices);
-		intent.putExtra("msg", msg);
-		return Robolectric.buildActivity(EzvizCameraListActivity.class, intent).setup().get();
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
-	public void doorStationsAreListedAndTheDoorOpensFromThePreview() throws Exception {
-		EzvizCameraListActivity list = openDoorStations(connectIndoorStation(), null);
+	public void doorStationsAreListedAndTheDoorOpensFromThePreview() {
+		HomeActivity1 home = homeConnectedToTheIndoorStation();
+		shadowOf((GridView) home.findViewById(R.id.grid_view)).performItemClick(5);
+		EzvizCameraListActivity list = next(home, EzvizCameraListActivity.class);
 		ListView lv = list.findViewById(R.id.cameraListView);
 		assertEquals(2, lv.getAdapter().getCount());
-		waitFor(() -> EzvizContants.getInstance().APP_KEY.equals(IndoorStation.appKey));
-		assertEquals(EzvizContants.getInstance().APP_KEY, IndoorStation.appKey);
 
 		shadowOf(lv).performItemClick(1);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, next).setup().get();
+		PreviewActivity preview = next(list, PreviewActivity.class);
 		assertEquals("2号门口机", ((TextView) preview.findViewById(R.id.title)).getText().toString());
 		assertTrue(waitForToast(" 预览成功"));
 
@@ -119,21 +98,29 @@ public class IntercomTest extends TestSupport {
 	}
 
 	@Test
-	public void anEmptyListShowsWhyNoDoorStationCame() {
-		EzvizCameraListActivity list = openDoorStations(new ArrayList<EzvizOutDoorDevice>(), "请求失败，请重新进入该页面~");
+	public void aFlatWithoutAnIndoorStationListsNoDoorStation() {
+		loggedIn();
+		BaseApplication.mInstance.getSpData().setHouseId(2);
+		BaseApplication.mInstance.getSpData().setCellCode(2);
+		HomeActivity1 home = Robolectric.setupActivity(HomeActivity1.class);
+		shadowOf((GridView) home.findViewById(R.id.grid_view)).performItemClick(5);
+		EzvizCameraListActivity list = next(home, EzvizCameraListActivity.class);
+		assertEquals(0, ((ListView) list.findViewById(R.id.cameraListView)).getAdapter().getCount());
 		TextView empty = list.findViewById(R.id.tv_empty);
-		assertEquals("请求失败，请重新进入该页面~", empty.getText().toString());
-		assertEquals(android.view.View.VISIBLE, empty.getVisibility());
+		assertEquals("暂无门口机设备", empty.getText().toString());
+		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
 	private EzvizIndoorAnswerActivity incomingCall() throws Exception {
-		connectIndoorStation();
+		homeConnectedToTheIndoorStation();
 		IndoorStation.ring();
 		Intent push = new Intent("com.ezviz.push.sdk.android.intent.action.MESSAGE");
 		push.putExtra("message_extra", "99,619319065,subType:0,1");
 		deliverAsTheSystemDoes(push);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (call != null && !EzvizIndoorAnswerActivity.class.getName().equals(call.getComponent().getClassName())) {
+			call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		assertNotNull(call);
 		EzvizIndoorAnswerActivity answer = Robolectric.buildActivity(EzvizIndoorAnswerActivity.class, call).setup().get();
 		assertEquals("1期3幢2单元", ((TextView) answer.findViewById(R.id.title)).getText().toString());
