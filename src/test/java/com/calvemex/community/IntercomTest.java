@@ -18,6 +18,9 @@ import com.calvemex.community.activity.EzvizCameraListActivity;
 import com.calvemex.community.activity.EzvizIndoorAnswerActivity;
 import com.calvemex.community.activity.HomeActivity1;
 import com.calvemex.community.activity.PreviewActivity;
+import com.calvemex.community.activity.VideoMonitorActivity;
+import com.calvemex.community.activity.WuyeActivity;
+import com.calvemex.community.activity.camera.live.LiveActivity;
 import com.calvemex.community.app.EzvizContants;
 import com.calvemex.community.utils.SharePreferenceUtil;
 import com.hikvision.netsdk.IndoorStation;
@@ -154,5 +157,23 @@ public class IntercomTest extends TestSupport {
 		answer.findViewById(R.id.tv_hangup).performClick();
 		assertEquals(IndoorStation.IDLE, IndoorStation.callStatus);
 		assertTrue(answer.isFinishing());
+	}
+
+	@Test
+	public void aCommunityCameraOpensItsLiveView() {
+		loggedIn();
+		WuyeActivity wuye = Robolectric.setupActivity(WuyeActivity.class);
+		shadowOf((GridView) wuye.findViewById(R.id.serviceGridView)).performItemClick(8);
+		VideoMonitorActivity cameras = next(wuye, VideoMonitorActivity.class);
+		GridView grid = cameras.findViewById(R.id.videoGridView);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		shadowOf(grid).performItemClick(0);
+		assertTrue(waitForToast("连接成功！"));
+		LiveActivity live = next(cameras, LiveActivity.class);
+		assertEquals("小区大门", ((TextView) live.findViewById(R.id.title)).getText().toString());
+		assertEquals("正在播放", ((TextView) live.findViewById(R.id.live_status)).getText().toString());
+		assertEquals("联系电话：0592-5550001", ((TextView) live.findViewById(R.id.live_tel)).getText().toString());
 	}
 }
