@@ -259,4 +259,16 @@ public class CarTest extends TestSupport {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertTrue(server.table("car").isEmpty());
 	}
+
+	@Test
+	public void aSixthCarIsRefused() throws Exception {
+		for (int i = 2; i <= 5; i++) {
+			server.insert("car", new JSONObject(server.find("car", "carId", 1).toString()).put("carId", i).put("licenseNum", "闽D1000" + i), "carId");
+		}
+		AddCarInfoActivity a = openMyCars(5);
+		type(a.getWindow().getDecorView(), R.id.activity_add_car_info_car_number, "闽D54321");
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertEquals("添加车辆不能大于5辆", toast());
+		assertEquals(5, server.table("car").size());
+	}
 }
