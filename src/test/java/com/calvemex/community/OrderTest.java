@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.calvemex.community.activity.AddPeiSongActivity;
 import com.calvemex.community.activity.AddUserAddress;
+import com.calvemex.community.activity.GroupOrderEvaluateActivity;
+import com.calvemex.community.activity.GroupPSEvaluateActivity;
 import com.calvemex.community.activity.GroupPsWuliuActivity;
 import com.calvemex.community.activity.MyGoodsActivity;
 import com.calvemex.community.activity.MyGoodsOrderDetailsActivity;
@@ -404,5 +406,61 @@ public class OrderTest extends TestSupport {
 		ListView wl = track.findViewById(R.id.groupWl);
 		waitRows(wl, 2);
 		assertEquals("商家已发货，配送员：王师傅", text(wl.getAdapter().getView(1, null, wl), R.id.wl_content));
+	}
+
+	@Test
+	public void aFinishedGoodsOrderIsEvaluatedFromTheGoodsList() {
+		MyGoodsActivity goods = Robolectric.setupActivity(MyGoodsActivity.class);
+		ListView lv = goods.findViewById(R.id.groupBuyListView);
+		waitRows(lv, 5);
+		int finished = -1;
+		for (int i = 0; i < 5; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			boolean canEvaluate = row.findViewById(R.id.goods_evaluate).getVisibility() == View.VISIBLE;
+			assertEquals("已完成".equals(text(row, R.id.goods_state)), canEvaluate);
+			if (canEvaluate) {
+				finished = i;
+			}
+		}
+		lv.getAdapter().getView(finished, null, lv).findViewById(R.id.goods_evaluate).performClick();
+
+		GroupOrderEvaluateActivity evaluate = Robolectric.buildActivity(GroupOrderEvaluateActivity.class,
+				shadowOf(goods).peekNextStartedActivityForResult().intent).setup().get();
+		((RatingBar) evaluate.findViewById(R.id.ratingBar)).setRating(4);
+		type(evaluate, R.id.evalute, "送货很快");
+		evaluate.findViewById(R.id.evaluteSubmit).performClick();
+		waitFor(evaluate::isFinishing);
+		assertEquals("送货很快", server.find("orderComment", "orderId", 1006).optString("commentContent"));
+
+		answer(goods, evaluate);
+		assertEquals("已评价", text(lv.getAdapter().getView(finished, null, lv), R.id.goods_state));
+	}
+
+	@Test
+	public void aFinishedDeliveryIsEvaluatedFromItsRecords() {
+		MyGoodsActivity goods = Robolectric.setupActivity(MyGoodsActivity.class);
+		ListView lv = goods.findViewById(R.id.groupBuyListView);
+		waitRows(lv, 5);
+		for (int i = 0; i < 5; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if ("已完成".equals(text(row, R.id.goods_state))) {
+				row.findViewById(R.id.goods_peisong).performClick();
+			}
+		}
+		MyPeiSoRecordActivity records = next(goods, MyPeiSoRecordActivity.class);
+		ListView rl = records.findViewById(R.id.groupBuyListView);
+		waitRows(rl, 1);
+		rl.getAdapter().getView(0, null, rl).findViewById(R.id.ps_evaluate).performClick();
+
+		GroupPSEvaluateActivity evaluate = Robolectric.buildActivity(GroupPSEvaluateActivity.class,
+				shadowOf(records).peekNextStartedActivityForResult().intent).setup().get();
+		((RatingBar) evaluate.findViewById(R.id.ratingBar)).setRating(5);
+		type(evaluate, R.id.evalute, "配送员很准时");
+		evaluate.findViewById(R.id.evaluteSubmit).performClick();
+		waitFor(evaluate::isFinishing);
+		assertEquals("配送员很准时", server.find("distributionComment", "distributionId", 2003).optString("distributionContent"));
+
+		answer(records, evaluate);
+		assertEquals(View.GONE, rl.getAdapter().getView(0, null, rl).findViewById(R.id.ps_evaluate).getVisibility());
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvemex.community.viewcomponent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.calvemex.community.BaseApplication;
 import com.calvemex.community.R;
+import com.calvemex.community.activity.GroupOrderEvaluateActivity;
+import com.calvemex.community.activity.MyGoodsActivity;
 import com.calvemex.community.activity.MyPeiSoRecordActivity;
 import com.calvemex.community.app.DConfig;
 import com.calvemex.community.entity.MyGoodsOrderEntity;
@@ -70,6 +73,19 @@ public class MyGoodsItemAdapter extends BaseAdapter {
 				intent.putExtra("PSENTITY", entity);
 				intent.putExtra("position", position);
 				context.startActivity(intent);
+			}
+		});
+		// 已完成且未评价的订单可以评价，结果(REQUEST_PJ)带回position
+		View evaluate = convertView.findViewById(R.id.goods_evaluate);
+		evaluate.setVisibility("3".equals(entity.orderStatusCode) && !"1".equals(entity.isComment) ? View.VISIBLE : View.GONE);
+		evaluate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, GroupOrderEvaluateActivity.class);
+				intent.putExtra("orderId", entity.orderId);
+				intent.putExtra("position", position);
+				intent.putExtra("type", 1);
+				((Activity) context).startActivityForResult(intent, MyGoodsActivity.REQUEST_PJ);
 			}
 		});
 		return convertView;

@@ -1,6 +1,8 @@
 package com.calvemex.community.viewcomponent;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.calvemex.community.R;
+import com.calvemex.community.activity.GroupPSEvaluateActivity;
 import com.calvemex.community.entity.PeiSongEntity;
 import com.calvemex.community.utils.LoadingWaitUtil;
 
@@ -18,10 +21,12 @@ public class MyPsRecordItemAdapter extends BaseAdapter {
 	private static final String[] STATES = { "未配送", "未配送", "配送中", "配送完成", "配送取消" };
 	private Context context;
 	private List<PeiSongEntity> list;
+	private int type;
 
 	public MyPsRecordItemAdapter(Context context, List<PeiSongEntity> list, LoadingWaitUtil lodUtil, int position, int type) {
 		this.context = context;
 		this.list = list;
+		this.type = type;
 	}
 
 	public void refreshList(List<PeiSongEntity> list) {
@@ -45,11 +50,11 @@ public class MyPsRecordItemAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ps_record_item, parent, false);
 		}
-		PeiSongEntity entity = list.get(position);
+		final PeiSongEntity entity = list.get(position);
 		int state = entity.getDistributionStatus();
 		((TextView) convertView.findViewById(R.id.ps_title)).setText(entity.getTitle());
 		((TextView) convertView.findViewById(R.id.ps_send)).setText("送达：" + entity.getSendDate()
@@ -57,6 +62,19 @@ public class MyPsRecordItemAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.ps_time)).setText(entity.getCreateTime());
 		((TextView) convertView.findViewById(R.id.ps_state)).setText(
 				"配送状态:" + STATES[state >= 1 && state <= 4 ? state : 1]);
+		// 配送完成且未评价的可以评价，结果(请求码2)带回position
+		View evaluate = convertView.findViewById(R.id.ps_evaluate);
+		evaluate.setVisibility(state == 3 && entity.getIsComment() == 0 ? View.VISIBLE : View.GONE);
+		evaluate.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(context, GroupPSEvaluateActivity.class);
+				intent.putExtra("distributionId", entity.getDistributionId());
+				intent.putExtra("position", position);
+				intent.putExtra("type", type);
+				((Activity) context).startActivityForResult(intent, 2);
+			}
+		});
 		return convertView;
 	}
 }
