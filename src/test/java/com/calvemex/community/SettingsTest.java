@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvemex.community.activity.AgreeActivity;
 import com.calvemex.community.activity.IPChangeActivity;
+import com.calvemex.community.activity.RegisterActivity;
 import com.calvemex.community.app.DConfig;
 
 import org.junit.Test;
@@ -63,8 +65,12 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theAgreementShows() {
-		AgreeActivity activity = Robolectric.setupActivity(AgreeActivity.class);
+	public void theAgreementShowsFromRegistration() {
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		register.findViewById(R.id.tv_agree).performClick();
+		Intent intent = shadowOf(register).getNextStartedActivity();
+		assertEquals(AgreeActivity.class.getName(), intent.getComponent().getClassName());
+		AgreeActivity activity = Robolectric.buildActivity(AgreeActivity.class, intent).setup().get();
 		String text = ((TextView) activity.findViewById(R.id.read)).getText().toString();
 		assertTrue(text, text.startsWith("用户注册协议"));
 		assertEquals("注册协议", ((TextView) activity.findViewById(R.id.title)).getText().toString());
