@@ -306,9 +306,10 @@ public class OrderTest extends TestSupport {
 		assertEquals("1", row.optString("status"));
 		assertEquals("0", server.find("acceptAddress", "id", 3001).optString("status"));
 
-		// long-press -> 删除 -> confirm
+		// long-press -> 删除 -> confirm, once the list shows the edit
 		c.pause().resume();
-		waitRows(lv, 3);
+		waitFor(() -> lv.getAdapter().getCount() == 3
+				&& text(lv.getAdapter().getView(2, null, lv), R.id.address_detail).endsWith("五四路8号"));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("确定删除吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
