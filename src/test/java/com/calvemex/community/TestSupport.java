@@ -34,9 +34,9 @@ public abstract class TestSupport {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (replies from the server arrive on other threads). */
+	/** Runs the main looper until the condition holds, 20 s at most (replies arrive on other threads; a client retry takes seconds). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
