@@ -2,23 +2,22 @@ package com.calvemex.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.calvemex.community.ShopTest.click;
+import static com.calvemex.community.ShopTest.login;
+import static com.calvemex.community.ShopTest.next;
+import static com.calvemex.community.ShopTest.rowText;
+import static com.calvemex.community.ShopTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvemex.community.activity.MyTicketActivity;
 import com.calvemex.community.activity.QiangGouDetailActivity;
 import com.calvemex.community.activity.RecommendShopActivity;
-import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,40 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanicBuyTest extends TestSupport {
-
-	/** The owner as the login leaves the prefs: user 1, certified, living in community 1 (also the chosen one). */
-	private static SharePreferenceUtil login() {
-		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
-		sp.setUserId("1");
-		sp.setUserName("13800000000");
-		sp.setMobilePhone("13800000000");
-		sp.setCertificationFlag("1");
-		sp.setHouseId(1);
-		sp.setCellCode(1);
-		sp.setLoginState(true);
-		return sp;
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertNotNull(started);
-		assertEquals(cls.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, started).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(AdapterView<?> list, int position, int id) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 
 	/** The home page's "more" promotions open the community's panic buys. */
 	private QiangGouDetailActivity openPanicBuy(int position) {

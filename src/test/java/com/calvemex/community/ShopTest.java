@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ShopTest extends TestSupport {
 
 	/** The owner as the login leaves the prefs: user 1, certified, living in community 1 (also the chosen one). */
-	private static SharePreferenceUtil login() {
+	static SharePreferenceUtil login() {
 		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
 		sp.setUserId("1");
 		sp.setUserName("13800000000");
@@ -53,7 +53,7 @@ public class ShopTest extends TestSupport {
 		return sp;
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(cls.getName(), started.getComponent().getClassName());
@@ -73,16 +73,16 @@ public class ShopTest extends TestSupport {
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String rowText(AdapterView<?> list, int position, int id) {
+	static String rowText(AdapterView<?> list, int position, int id) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void click(AdapterView<?> list, int position) {
+	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
