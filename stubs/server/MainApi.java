@@ -15,8 +15,10 @@ public class MainApi {
             if (user == null || !user.optString("password").equals(r.p("password"))) return Server.fail("用户名或密码错误");
             JSONObject result = new JSONObject(user.toString());
             result.remove("password");
-            result.put("certificationFlag", user.optString("certificationFlag", "0"));
+            // "1": a certified owner; "2": not (yet) an owner of the community
+            result.put("certificationFlag", user.optString("certificationFlag", "2"));
             result.put("houseId", user.optInt("houseId"));
+            result.put("column1", String.valueOf(user.optInt("houseId"))); // the push alias
             JSONObject house = s.find("house", "houseId", user.optInt("houseId"));
             if (house != null) {
                 JSONObject region = s.find("region", "regionId", house.optInt("regionId"));

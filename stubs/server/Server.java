@@ -102,8 +102,9 @@ public class Server {
             List<String> keys = new ArrayList<>(r.params.keySet());
             keys.addAll(r.files.keySet());
             System.out.println("[stub] " + r.method + " " + path + " " + keys);
-            String pic = path.startsWith("/mycellapp/upload/") ? path.substring(18)
-                    : path.startsWith("/shopmycellapp/upload/") ? path.substring(22) : null;
+            // a picture by its file name, under /mycellapp/ + path or /shopmycellapp/upload + path
+            String pic = path.startsWith("/mycellapp/") || path.startsWith("/shopmycellapp/upload/")
+                    ? path.substring(path.lastIndexOf('/') + 1) : null;
             Handler h = routes.get(path);
             if (pic != null && h == null) {
                 File f = new File(uploadDir, new File(pic).getName());

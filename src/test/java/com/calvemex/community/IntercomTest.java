@@ -52,6 +52,7 @@ public class IntercomTest extends TestSupport {
 		sp.setCertificationFlag("1");
 		sp.setHouseId(1);
 		sp.setCellCode(1);
+		sp.setHourseNum("1*2#1-5-501");
 	}
 
 	/** The home screen, once it has logged in to the flat's indoor station and read its door stations. */
@@ -103,8 +104,7 @@ public class IntercomTest extends TestSupport {
 	@Test
 	public void aFlatWithoutAnIndoorStationListsNoDoorStation() {
 		loggedIn();
-		BaseApplication.mInstance.getSpData().setHouseId(2);
-		BaseApplication.mInstance.getSpData().setCellCode(2);
+		BaseApplication.mInstance.getSpData().setHourseNum("1*2#1-5-502");
 		HomeActivity1 home = Robolectric.setupActivity(HomeActivity1.class);
 		shadowOf((GridView) home.findViewById(R.id.grid_view)).performItemClick(5);
 		EzvizCameraListActivity list = next(home, EzvizCameraListActivity.class);

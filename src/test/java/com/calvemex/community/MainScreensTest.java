@@ -11,7 +11,9 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -124,6 +126,7 @@ public class MainScreensTest extends TestSupport {
 		login.findViewById(R.id.loginBtn).performClick();
 		waitFor(login::isFinishing);
 		assertTrue(sp().getLoginState());
+		assertEquals("2", sp().getCertificationFlag());
 		CitySelectActivity city = start(CitySelectActivity.class, next());
 
 		ListView cities = city.findViewById(R.id.country_lvcountry);
@@ -185,6 +188,8 @@ public class MainScreensTest extends TestSupport {
 		assertTrue(flashSale.getAdapter().getCount() > 0);
 		assertTrue(goods.getAdapter().getCount() > 0);
 		assertEquals(8, ((GridView) home.findViewById(R.id.grid_view)).getAdapter().getCount());
+		View flashSaleRow = flashSale.getAdapter().getView(0, null, flashSale);
+		assertTrue(showsPicture(flashSaleRow.findViewById(R.id.item_qianggou_image)));
 	}
 
 	@Test
@@ -264,6 +269,25 @@ public class MainScreensTest extends TestSupport {
 		assertFalse(sp().getLoginState());
 		assertEquals(0, sp().getHouseId());
 		start(LoginActivity.class, next());
+	}
+
+	@Test
+	public void pushSwitchedBackOnRegistersTheLoginsAlias() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginName)).setText("13800000000");
+		((EditText) login.findViewById(R.id.loginPsw)).setText("123456");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(login::isFinishing);
+		MoreActivity more = Robolectric.setupActivity(MoreActivity.class);
+		CheckBox push = more.findViewById(R.id.pushBtn);
+		assertEquals("开", push.getText().toString());
+
+		push.performClick();
+		assertEquals("关", push.getText().toString());
+		assertTrue(JPushInterface.isPushStopped(RuntimeEnvironment()));
+		push.performClick();
+		assertFalse(JPushInterface.isPushStopped(RuntimeEnvironment()));
+		assertEquals("1", RuntimeEnvironment().getSharedPreferences("jpush_stand_in", 0).getString("alias", null));
 	}
 
 	@Test

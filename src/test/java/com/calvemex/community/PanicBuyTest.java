@@ -49,6 +49,7 @@ public class PanicBuyTest extends TestSupport {
 		assertEquals("¥9.9", text(detail, R.id.textView_panicBuyPrice));
 		assertEquals("剩余数量:20/50", text(detail, R.id.activity_qiangoou_detail_restnumber));
 		assertEquals("海景花园1号楼底商", text(detail, R.id.activity_qiangou_detail_store_place));
+		assertTrue(showsPicture(detail.findViewById(R.id.mPlayImage)));
 	}
 
 	@Test

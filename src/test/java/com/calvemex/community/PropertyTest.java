@@ -27,6 +27,8 @@ import com.calvemex.community.activity.Result2Activity;
 import com.calvemex.community.activity.ToolsLifeActivity;
 import com.calvemex.community.activity.WebView2Activity;
 import com.calvemex.community.activity.WebViewActivity;
+import com.calvemex.community.activity.WuyeActivity;
+import com.calvemex.community.activity.WyFeeActivity;
 import com.calvemex.community.activity.WyManagerActivity;
 import com.calvemex.community.activity.WyParkFeeActivity;
 import com.calvemex.community.activity.WyPayrecordsActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +212,27 @@ public class PropertyTest extends TestSupport {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(p, R.id.pay_fee));
 		p.findViewById(R.id.wyfee_pay).performClick();
+		assertEquals("查询失败，禁止支付操作！", toast());
+	}
+
+	@Test
+	public void aFeeTypeWithoutABillRefusesToPay() {
+		login("1*2#1-5-501");
+		BaseApplication.mInstance.getSpData().setCertificationFlag("1");
+		WuyeActivity wuye = Robolectric.setupActivity(WuyeActivity.class);
+		click((AdapterView<?>) wuye.findViewById(R.id.serviceGridView), 3);
+		WyFeeActivity fee = next(wuye, WyFeeActivity.class);
+		waitFor(() -> text(fee, R.id.pay_fee).length() > 0);
+		assertEquals("物业费", text(fee, R.id.wyfee_tv_title));
+		assertEquals("￥360.00", text(fee, R.id.pay_fee));
+
+		fee.findViewById(R.id.wyfee_ll_select).performClick();
+		ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
+		click(types, 2);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("水费", text(fee, R.id.wyfee_tv_title));
+		assertEquals("", text(fee, R.id.pay_fee));
+		fee.findViewById(R.id.layout_1).performClick();
 		assertEquals("查询失败，禁止支付操作！", toast());
 	}
 

@@ -2,8 +2,10 @@ package com.calvemex.community;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,6 +50,14 @@ public abstract class TestSupport {
 				return;
 			}
 		}
+	}
+
+	/** Waits until the image loader has shown a fetched picture in the view, not its placeholder (the launcher icon). */
+	public static boolean showsPicture(ImageView view) {
+		BooleanSupplier fetched = () -> view.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher;
+		waitFor(fetched);
+		return fetched.getAsBoolean();
 	}
 
 	/** Text of the latest toast, also for toasts that show a custom view. */

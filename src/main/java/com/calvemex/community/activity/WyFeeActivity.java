@@ -412,6 +412,9 @@ public class WyFeeActivity extends AbActivity implements View.OnClickListener, R
 	}
 
 	private void resetView() {
+		costId = null;
+		shouldAmount = null;
+		activityFlag = "2";
 		house_name.setText("业主姓名:");
 		pay_fee.setText("");
 		pay_status.setText("当前状态：");
