@@ -229,7 +229,7 @@ public class PropertyTest extends TestSupport {
 		fee.findViewById(R.id.wyfee_ll_select).performClick();
 		ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pop);
 		click(types, 2);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> text(fee, R.id.pay_fee).isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("水费", text(fee, R.id.wyfee_tv_title));
 		assertEquals("", text(fee, R.id.pay_fee));
 		fee.findViewById(R.id.layout_1).performClick();
