@@ -1,13 +1,17 @@
-// Stand-in for the Hikvision iVMS platform client (VMSNetSDK): a present platform with one control centre,
-// one region under it and its cameras. Logins need a user name and password; resources need a login.
+// Stand-in for the Hikvision iVMS platform client (VMSNetSDK): each platform address is a present platform with
+// one control centre, one region under it and its camera, with ids of its own (the n-th platform seen numbers
+// them from n * 100 on). Logins need a user name and password; resources need a login to that platform.
 package com.hikvision.vmsnetsdk;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 public class VMSNetSDK {
     private static final VMSNetSDK INSTANCE = new VMSNetSDK();
+    private static final List<String> platforms = new ArrayList<String>();
     private String sessionID;
+    private int base;
 
     public static VMSNetSDK getInstance() {
         return INSTANCE;
@@ -28,6 +32,10 @@ public class VMSNetSDK {
         if (userName == null || userName.isEmpty() || password == null || password.isEmpty() || lineID != 1) {
             return false;
         }
+        if (!platforms.contains(servAddr)) {
+            platforms.add(servAddr);
+        }
+        base = platforms.indexOf(servAddr) * 100;
         sessionID = UUID.randomUUID().toString();
         servInfo.sessionID = sessionID;
         servInfo.userID = userName;
@@ -41,7 +49,7 @@ public class VMSNetSDK {
         }
         if (controlUnitID == 0) {
             ControlUnitInfo c = new ControlUnitInfo();
-            c.controlUnitID = 1;
+            c.controlUnitID = base + 1;
             c.name = "小区监控中心";
             out.add(c);
         }
@@ -52,9 +60,9 @@ public class VMSNetSDK {
         if (!valid(sessionID)) {
             return false;
         }
-        if (controlUnitID == 1) {
+        if (controlUnitID == base + 1) {
             RegionInfo r = new RegionInfo();
-            r.regionID = 1;
+            r.regionID = base + 1;
             r.name = "小区大门";
             out.add(r);
         }
@@ -65,9 +73,9 @@ public class VMSNetSDK {
         if (!valid(sessionID)) {
             return false;
         }
-        if (regionID == 1) {
+        if (regionID == base + 1) {
             CameraInfo c = new CameraInfo();
-            c.cameraID = "10001";
+            c.cameraID = String.valueOf(10001 + base);
             c.name = "大门口";
             out.add(c);
         }

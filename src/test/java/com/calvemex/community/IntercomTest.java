@@ -1,14 +1,18 @@
 package com.calvemex.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import com.calvemex.community.activity.EzvizCameraListActivity;
 import com.calvemex.community.activity.EzvizIndoorAnswerActivity;
 import com.calvemex.community.activity.HomeActivity1;
 import com.calvemex.community.activity.PreviewActivity;
+import com.calvemex.community.activity.SmartHomeActivity;
 import com.calvemex.community.activity.VideoMonitorActivity;
 import com.calvemex.community.activity.WuyeActivity;
 import com.calvemex.community.activity.camera.live.LiveActivity;
@@ -25,7 +30,9 @@ import com.calvemex.community.app.EzvizContants;
 import com.calvemex.community.utils.SharePreferenceUtil;
 import com.hikvision.netsdk.IndoorStation;
 import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.EZPlayer;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntercomTest extends TestSupport {
@@ -42,6 +51,7 @@ public class IntercomTest extends TestSupport {
 	public void freshDevice() {
 		IndoorStation.reset();
 		EZOpenSDK.getInstance().setAccessToken(null);
+		EZPlayer.open.clear();
 	}
 
 	/** The owner's state as the login leaves it. */
@@ -90,6 +100,19 @@ public class IntercomTest extends TestSupport {
 	}
 
 	@Test
+	public void aPreviewLeftAndReturnedToKeepsOneStream() {
+		HomeActivity1 home = homeConnectedToTheIndoorStation();
+		shadowOf((GridView) home.findViewById(R.id.grid_view)).performItemClick(5);
+		EzvizCameraListActivity list = next(home, EzvizCameraListActivity.class);
+		shadowOf((ListView) list.findViewById(R.id.cameraListView)).performItemClick(1);
+		ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		assertTrue(waitForToast(" 预览成功"));
+		preview.pause().stop().restart().start().resume();
+		assertEquals(Arrays.asList("619319065"), EZPlayer.open);
+	}
+
+	@Test
 	public void withoutTheDeviceLoginThePreviewFailsAndTheDoorStaysShut() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class);
 		intent.putExtra(PreviewActivity.SERIAL, "619319065");
@@ -114,18 +137,30 @@ public class IntercomTest extends TestSupport {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 	}
 
+	private ActivityController<EzvizIndoorAnswerActivity> callScreen;
+
 	private EzvizIndoorAnswerActivity incomingCall() throws Exception {
-		homeConnectedToTheIndoorStation();
+		return incomingCall("1*2#1-5-501", "619319065");
+	}
+
+	/** A door station calls the flat's indoor station, whose push names it. */
+	private EzvizIndoorAnswerActivity incomingCall(String flat, String station) throws Exception {
+		loggedIn();
+		BaseApplication.mInstance.getSpData().setHourseNum(flat);
+		Robolectric.setupActivity(HomeActivity1.class);
+		waitFor(() -> IndoorStation.appKey != null);
+		assertEquals(EzvizContants.getInstance().APP_KEY, IndoorStation.appKey);
 		IndoorStation.ring();
 		Intent push = new Intent("com.ezviz.push.sdk.android.intent.action.MESSAGE");
-		push.putExtra("message_extra", "99,619319065,subType:0,1");
+		push.putExtra("message_extra", "99," + station + ",subType:0,1");
 		deliverAsTheSystemDoes(push);
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		while (call != null && !EzvizIndoorAnswerActivity.class.getName().equals(call.getComponent().getClassName())) {
 			call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertNotNull(call);
-		EzvizIndoorAnswerActivity answer = Robolectric.buildActivity(EzvizIndoorAnswerActivity.class, call).setup().get();
+		callScreen = Robolectric.buildActivity(EzvizIndoorAnswerActivity.class, call).setup();
+		EzvizIndoorAnswerActivity answer = callScreen.get();
 		assertEquals("1期3幢2单元", ((TextView) answer.findViewById(R.id.title)).getText().toString());
 		assertTrue(waitForToast(" 预览成功"));
 		return answer;
@@ -152,6 +187,29 @@ public class IntercomTest extends TestSupport {
 	}
 
 	@Test
+	public void aCallLeftWithBackEndsItsStreamsAndGivesBackTheSound() throws Exception {
+		EzvizIndoorAnswerActivity answer = incomingCall();
+		answer.findViewById(R.id.tv_answer).performClick();
+		assertTrue(waitForToast(" 对讲成功"));
+		assertEquals(Arrays.asList("619319065", "619319065"), EZPlayer.open);
+		answer.findViewById(R.id.tv_answer).performClick();
+		answer.findViewById(R.id.tv_answer).performClick();
+		AudioManager audio = (AudioManager) answer.getSystemService(Context.AUDIO_SERVICE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		answer.onBackPressed();
+		callScreen.pause().stop().destroy();
+		assertTrue(EZPlayer.open.isEmpty());
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void aCallToAnotherFlatShowsItsOwnStation() throws Exception {
+		incomingCall("1*2#1-6-601", "619319066");
+		assertEquals(Arrays.asList("619319066"), EZPlayer.open);
+	}
+
+	@Test
 	public void hangingUpBeforeAnsweringRejectsTheCall() throws Exception {
 		EzvizIndoorAnswerActivity answer = incomingCall();
 		answer.findViewById(R.id.tv_hangup).performClick();
@@ -175,5 +233,21 @@ public class IntercomTest extends TestSupport {
 		assertEquals("小区大门", ((TextView) live.findViewById(R.id.title)).getText().toString());
 		assertEquals("正在播放", ((TextView) live.findViewById(R.id.live_status)).getText().toString());
 		assertEquals("联系电话：0592-5550001", ((TextView) live.findViewById(R.id.live_tel)).getText().toString());
+
+		// the next camera is on a platform of its own, looked up from that platform's root
+		ShadowToast.reset();
+		shadowOf(grid).performItemClick(1);
+		assertTrue(waitForToast("连接成功！"));
+		live = next(cameras, LiveActivity.class);
+		assertEquals("地下车库", ((TextView) live.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void theSmartHomePageStaysOpenOnAVolumeKey() {
+		SmartHomeActivity home = Robolectric.setupActivity(SmartHomeActivity.class);
+		home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(home.isFinishing());
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(home.isFinishing());
 	}
 }

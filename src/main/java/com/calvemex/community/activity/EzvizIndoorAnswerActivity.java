@@ -51,7 +51,7 @@ public class EzvizIndoorAnswerActivity extends BaseActivity implements View.OnCl
 
     private AudioManager audioManager;
 
-    String deviceSerial = "619319065";
+    String deviceSerial;
 
     /**
      * 播放对象
@@ -75,6 +75,7 @@ public class EzvizIndoorAnswerActivity extends BaseActivity implements View.OnCl
         if (null != intent) {
             String name = intent.getStringExtra("name");           // 取得数据
             tvTitle.setText(name);
+            deviceSerial = intent.getStringExtra("deviceSerial");   // 呼叫设备的序列号
         }
         imgUnLock.setOnClickListener(this);
         answer.setOnClickListener(this);
@@ -236,6 +237,17 @@ public class EzvizIndoorAnswerActivity extends BaseActivity implements View.OnCl
         if (inCall) {
             EzvizUtils.getInstance().startVoiceTalk(voiceTalkPlayer, handler);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen ends both players and gives back the sound muted during the call.
+        EzvizUtils.getInstance().stopVoiceTalk(voiceTalkPlayer);
+        EzvizUtils.getInstance().stopRealPlayer(mEZPlayer);
+        if (inCall) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+        super.onDestroy();
     }
 
     /**

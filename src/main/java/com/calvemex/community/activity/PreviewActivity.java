@@ -70,6 +70,13 @@ public class PreviewActivity extends BaseActivity implements SurfaceHolder.Callb
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// 关闭实况，回到界面时 onResume 再连接新的播放器
+		EzvizUtils.getInstance().stopRealPlayer(mEZPlayer);
+	}
+
+	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The surface can appear before or after onResume. If it comes first, the player is still
 		// null here and no holder is attached.

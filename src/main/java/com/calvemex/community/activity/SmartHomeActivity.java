@@ -50,14 +50,16 @@ public class SmartHomeActivity extends Activity {
 		});
 	}
 
-	// 返回键在有历史记录时回退网页，其余按键都会关闭页面
+	// 返回键在有历史记录时回退网页，否则关闭页面；其余按键照常处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

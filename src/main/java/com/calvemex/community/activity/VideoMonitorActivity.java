@@ -207,6 +207,7 @@ public class VideoMonitorActivity extends BaseActivity implements
 		password = cameraEntity.getUserPassword();
 		cameraName = cameraEntity.getCameraName();
 		tel = cameraEntity.getTel();
+		pResType = 3; // 每个摄像头的平台都从根控制中心开始查找
 		
 		fetchLine();
 	}

@@ -32,7 +32,7 @@ public class EzvizBroadcastReceiver extends BroadcastReceiver {
 						}
 						
 					} else if (subType == 0) {
-						EzvizUtils.getInstance().getCaller(context);
+						EzvizUtils.getInstance().getCaller(context, pushMsg[1]);
 					}
 					break;
 				default:

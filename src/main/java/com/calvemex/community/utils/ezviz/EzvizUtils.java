@@ -159,7 +159,7 @@ public class EzvizUtils {
     /**
      * 获取 小区 号楼 单元
      */
-    public void getCaller(Context context) {
+    public void getCaller(Context context, String deviceSerial) {
         HCNetSDKJNAInstance.getInstance().NET_DVR_Init();
         HCNetSDKByJNA.NET_DVR_CALLER_INFO caller_info = new HCNetSDKByJNA.NET_DVR_CALLER_INFO();
         IntByReference pInt = new IntByReference(0);
@@ -175,6 +175,7 @@ public class EzvizUtils {
             Intent toIntent = new Intent(context, EzvizIndoorAnswerActivity.class);
             // Example: zone 1, building 3, unit 2 gives "1期3幢2单元".
             toIntent.putExtra("name", (int) caller_info.byZoneNo + "期" + (int) caller_info.wBuildingNo + "幢" + (int) caller_info.byUnitNo + "单元");
+            toIntent.putExtra("deviceSerial", deviceSerial);
             // Needed when the context is not an Activity, for example an application or service
             // context.
             toIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

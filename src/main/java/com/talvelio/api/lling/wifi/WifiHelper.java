@@ -14,6 +14,7 @@ import android.text.format.Formatter;
 import com.talvelio.api.lling.utils.LogUtil2;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -132,8 +133,8 @@ public class WifiHelper {
 
     /**
      * The SSID is stored exactly as given, so the caller supplies any surrounding quotes. A null
-     * or empty password takes the first branch; both branches set the same ciphers and differ in
-     * hiddenSSID and preSharedKey.
+     * or empty password takes the first branch, an open network without key management; both
+     * branches set the same ciphers and differ in hiddenSSID and preSharedKey.
      */
     public WifiConfiguration buildWifiConfig(String SSID, String password) {
         WifiConfiguration wifiConfig = createWifiConfiguration(SSID);
@@ -143,7 +144,7 @@ public class WifiHelper {
             wifiConfig.hiddenSSID = false;
             wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+            wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
             wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
@@ -183,12 +184,13 @@ public class WifiHelper {
     }
 
     /**
-     * Ids of 0 or below return false without any call. A reflective connect returns true without
-     * waiting for the link; enableNetwork is used when no method is found or the invoke throws.
+     * Ids below 0 (addNetwork's -1 for a failed add) return false without any call. A reflective
+     * connect returns true without waiting for the link; enableNetwork is used when no method is
+     * found or the invoke throws.
      */
     public boolean connectToNetwork(int networkId) {
         LogUtil2.log("connectToWifiForSSID.networkId=" + networkId);
-        if (networkId > 0) {
+        if (networkId >= 0) {
             Method connectNetworkMethod = connectByReflect(networkId);
             if (null == connectNetworkMethod) {
                 return enableNetwork(networkId);
@@ -368,8 +370,12 @@ public class WifiHelper {
         }
     }
 
+    /**
+     * Older platform levels answer null while Wi-Fi is off; that is given as an empty list.
+     */
     public List<WifiConfiguration> getConfiguredNetworks() {
-        return wifiManager.getConfiguredNetworks();
+        List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
+        return null == networks ? new ArrayList<WifiConfiguration>() : networks;
     }
     
     public List<ScanResult> getScanResults() {
