@@ -19,16 +19,16 @@ public class OrderApi {
 
         // ---- goods orders ----
 
-        // the user's orders, newest first, by status code (none = all); each also carries its last goods line flat
+        // the user's orders, newest first, by status code (none = all), paged when asked; each also carries its last goods line flat
         s.owner(go + "myGoodsOrders.do", r -> {
-            JSONArray out = new JSONArray();
+            List<JSONObject> rows = new ArrayList<>();
             for (JSONObject o : orders(s, r.p("userId"))) {
                 if (r.p("orderStatusCode") != null && !r.p("orderStatusCode").equals(o.optString("orderStatusCode"))) continue;
                 JSONObject g = lastGoods(o);
-                out.put(new JSONObject(o.toString()).put("goodsId", g.optString("goodId"))
+                rows.add(new JSONObject(o.toString()).put("goodsId", g.optString("goodId"))
                         .put("goodsImage", g.optString("goodsImage")).put("goodsPrice", g.optString("goodPrice")));
             }
-            return Server.ok(out);
+            return Server.ok(Server.page(rows, r.i("page", 1), r.i("maxResult", 0)));
         });
 
         // the user's orders as goods rows, paged

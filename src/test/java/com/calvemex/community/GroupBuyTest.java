@@ -150,6 +150,22 @@ public class GroupBuyTest extends TestSupport {
 	}
 
 	@Test
+	public void aFailedPageOfGroupOrdersIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			server.insert("orderItem", new JSONObject(server.find("orderItem", "orderId", 451).toString()).put("orderId", 500 + i), "orderId");
+		}
+		MyGroupActivity mine = myGroups();
+		ListView rows = mine.findViewById(R.id.groupBuyListView);
+		assertEquals(5, rows.getAdapter().getCount());
+		serverDown(true);
+		pullUp(mine.findViewById(R.id.mPullRefreshView), rows);
+		serverDown(false);
+		pullUp(mine.findViewById(R.id.mPullRefreshView), rows);
+		waitFor(() -> rows.getAdapter().getCount() == 7);
+		assertEquals("451", ((TuangouInfoEntity) rows.getAdapter().getItem(6)).getTuangouId());
+	}
+
+	@Test
 	public void aDeliveryOfAGroupOrderIsRequestedAndListed() {
 		MyGroupActivity mine = myGroups();
 		ListView rows = mine.findViewById(R.id.groupBuyListView);

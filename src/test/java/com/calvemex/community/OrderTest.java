@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -32,7 +33,9 @@ import com.calvemex.community.activity.MyPeiSongActivity;
 import com.calvemex.community.activity.OrderDetailsActivity;
 import com.calvemex.community.activity.OrderEvaluateActivity;
 import com.calvemex.community.activity.PeiSongActivity;
+import com.calvemex.community.entity.MyGoodsOrderEntity;
 import com.calvemex.community.entity.MyOrderEntiy;
+import com.calvemex.community.entity.PeiSongEntity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
@@ -148,6 +151,20 @@ public class OrderTest extends TestSupport {
 		assertEquals("合计：￥39.9", text(details, R.id.total));
 		assertEquals("已完成", text(details, R.id.Status));
 		assertEquals("删除", text(details, R.id.order_cancel));
+	}
+
+	@Test
+	public void aRefreshInTheFlashSaleModeEnds() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		orders.findViewById(R.id.order_change).performClick();
+		assertEquals("我的抢购", text(orders, R.id.oderTitle));
+		ViewGroup pull = orders.findViewById(R.id.order_mPullRefreshView);
+		pullBy(pull, 100, 300);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		pullUp(pull, lv);
+		assertEquals(View.GONE, pull.getChildAt(pull.getChildCount() - 1).getVisibility());
 	}
 
 	@Test
@@ -319,6 +336,22 @@ public class OrderTest extends TestSupport {
 	}
 
 	@Test
+	public void aReloadOfTheAddressesTellsTheListAtOnce() {
+		ActivityController<MyAddressActivity> c = Robolectric.buildActivity(MyAddressActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.list_address);
+		waitRows(lv, 2);
+		// the list's own count follows its emptied adapter (a layout would throw otherwise)
+		pullBy(c.get().findViewById(R.id.mPullRefreshView), 100, 300);
+		assertEquals(0, lv.getCount());
+		waitRows(lv, 2);
+
+		serverDown(true);
+		c.pause().resume();
+		waitFor(() -> lv.getAdapter().getCount() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
 	public void anAddressWithoutANameIsRefused() {
 		AddUserAddress add = Robolectric.setupActivity(AddUserAddress.class);
 		type(add, R.id.edt_phone, "13700000000");
@@ -356,7 +389,7 @@ public class OrderTest extends TestSupport {
 	public void aFinishedOrderIsEvaluatedFromItsDetailsButNotWithoutStars() {
 		MyOrderActivity orders = Robolectric.setupActivity(MyOrderActivity.class);
 		ListView lv = orders.findViewById(R.id.order_list);
-		waitRows(lv, 7);
+		waitRows(lv, 5);
 		int pos = 0;
 		while (!"订单号：1006".equals(text(lv.getAdapter().getView(pos, null, lv), R.id.Onum))) pos++;
 		shadowOf(lv).performItemClick(pos);
@@ -383,6 +416,22 @@ public class OrderTest extends TestSupport {
 
 		answer(details, eval);
 		assertTrue(details.isFinishing());
+		answer(orders, details);
+		assertEquals("已评价", text(row(lv, pos), R.id.Ostate));
+	}
+
+	@Test
+	public void ordersComePageByPageAndAFailedPageIsAskedForAgain() {
+		MyOrderActivity orders = Robolectric.setupActivity(MyOrderActivity.class);
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		ViewGroup pull = orders.findViewById(R.id.mPullRefreshView);
+		serverDown(true);
+		pullUp(pull, lv);
+		serverDown(false);
+		pullUp(pull, lv);
+		waitRows(lv, 7);
+		assertEquals("订单号：1005", text(row(lv, 6), R.id.Onum));
 	}
 
 	// ---- deliveries ----
@@ -407,6 +456,26 @@ public class OrderTest extends TestSupport {
 		ListView wl = track.findViewById(R.id.groupWl);
 		waitRows(wl, 2);
 		assertEquals("商家已发货，配送员：王师傅", text(wl.getAdapter().getView(1, null, wl), R.id.wl_content));
+	}
+
+	@Test
+	public void aFailedPageOfDeliveryRecordsIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			server.insert("distribution", new JSONObject(server.find("distribution", "distributionId", 2002).toString())
+					.put("distributionId", 2100 + i), "distributionId");
+		}
+		MyGoodsOrderEntity oil = new MyGoodsOrderEntity();
+		oil.orderId = "1007";
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyPeiSoRecordActivity.class).putExtra("type", 1).putExtra("PSENTITY", oil);
+		MyPeiSoRecordActivity records = Robolectric.buildActivity(MyPeiSoRecordActivity.class, i).setup().get();
+		ListView rl = records.findViewById(R.id.groupBuyListView);
+		waitRows(rl, 5);
+		serverDown(true);
+		pullUp(records.findViewById(R.id.mPullRefreshView), rl);
+		serverDown(false);
+		pullUp(records.findViewById(R.id.mPullRefreshView), rl);
+		waitRows(rl, 7);
+		assertEquals("2106", ((PeiSongEntity) rl.getAdapter().getItem(6)).getDistributionId());
 	}
 
 	@Test

@@ -10,7 +10,9 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -33,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReservationServiceTest extends TestSupport {
@@ -126,6 +131,31 @@ public class ReservationServiceTest extends TestSupport {
 		waitFor(detail::isFinishing);
 		assertEquals("取消成功", toast());
 		assertEquals("已取消", stored.optString("reservStatus"));
+	}
+
+	@Test
+	public void reservationsComePageByPageAndAFailedPageIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 15; i++) {
+			server.insert("reservation", new JSONObject(server.find("reservation", "reservId", 422).toString()).put("reservId", 600 + i), "reservId");
+		}
+		PreServiceActivity list = Robolectric.setupActivity(PreServiceActivity.class);
+		ListView rows = list.findViewById(R.id.pre_list);
+		ViewGroup pull = list.findViewById(R.id.mPullRefreshView);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		pullUp(pull, rows);
+		shadowOf(list.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		serverDown(true);
+		pullUp(pull, rows);
+		assertEquals("请检查网络连接", toast());
+		serverDown(false);
+		pullUp(pull, rows);
+		pullUp(pull, rows);
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			ids.add(((PreServiceEntity) rows.getAdapter().getItem(i)).getReservId());
+		}
+		assertEquals(17, rows.getAdapter().getCount());
+		assertEquals(17, ids.size());
 	}
 
 	@Test

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,6 +54,27 @@ public abstract class TestSupport {
 				return;
 			}
 		}
+	}
+
+	/** Makes every request fail (the server answers 404) until called with false. */
+	protected void serverDown(boolean down) {
+		DConfig.setIP("127.0.0.1:" + server.port() + (down ? "/down" : ""));
+	}
+
+	/** A finger on a pull-to-refresh view moved from one height to another: down at the top refreshes, up at the end loads more. */
+	public static void pullBy(View pull, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, fromY, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, toY, 0));
+	}
+
+	/** Scrolls the list to its end, pulls up for the next page and waits until that load has ended. */
+	public static void pullUp(ViewGroup pull, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor(() -> !list.canScrollVertically(1));
+		pullBy(pull, 300, 100);
+		View footer = pull.getChildAt(pull.getChildCount() - 1);
+		waitFor(() -> footer.getVisibility() == View.GONE);
 	}
 
 	/** Waits until the image loader has shown a fetched picture in the view, not its placeholder (the launcher icon). */

@@ -78,6 +78,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 			public void onHeaderRefresh(AbPullToRefreshView view) {	
 				// refresh
 				totalList.clear();
+				adapter.notifyDataSetChanged();
 				requestData();
 				abPullToRefreshView.onHeaderRefreshComplete();				
 			}
@@ -103,6 +104,7 @@ public class MyAddressActivity extends BaseActivity implements View.OnClickListe
 				super.onStart();
 				loadUtil.showAlertDialog();
 				totalList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			
 			@Override

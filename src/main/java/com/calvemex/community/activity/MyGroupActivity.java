@@ -121,9 +121,9 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
 				clearFlag = false;
-				// page advances before the request is sent, and onFailure leaves it as is.
-				page++;
-				sendRequestForFindGroupList(page);
+				// page moves on only once the next page has been appended, so a failed load is
+				// asked for again.
+				sendRequestForFindGroupList(page + 1);
 			}
 		});
 	}
@@ -198,6 +198,7 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 								// with it cleared, an empty page appends nothing.
 								if(clearFlag && list.size() > 0) list.clear();
 								list.addAll(group);
+								MyGroupActivity.this.page = page;
 								refreshAdapter(list);
 								}
 							}

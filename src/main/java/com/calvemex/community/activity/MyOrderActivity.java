@@ -17,6 +17,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.calvemex.community.BaseActivity;
 import com.calvemex.community.R;
 import com.calvemex.community.app.DConfig;
+import com.calvemex.community.app.Macro;
 import com.calvemex.community.entity.MyOrderEntiy;
 import com.calvemex.community.net.RequestParam;
 import com.calvemex.community.utils.LoadingWaitUtil;
@@ -92,8 +93,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	          @Override
 	          public void onFooterRefresh(AbPullToRefreshView view) {
 	        	  clearFlag = false;
-	              page++;
-	              SpringBoardrRequestSet(page);
+	              // page moves on only once the next page has been appended
+	              SpringBoardrRequestSet(page + 1);
 	          }
 	      });
 	}
@@ -102,6 +103,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		String url = DConfig.getUrl("goods/goodsOrderController/myGoodsOrders.do");
 		RequestParam rp = new RequestParam();
 		rp.put("userId", spData.getUserId());
+		rp.put("page", String.valueOf(page));
+		rp.put("maxResult", Macro.PAGESIZE);
 		AbHttpUtil.getInstance(this).post(url, rp, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
@@ -133,6 +136,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 									slist.clear();
 								}
 								slist.addAll(list);
+								MyOrderActivity.this.page = page;
 								orderAdapter.refreshAdapter(slist);
 							}
 						}

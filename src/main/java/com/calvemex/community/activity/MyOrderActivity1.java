@@ -259,6 +259,9 @@ public class MyOrderActivity1 extends Activity implements View.OnClickListener,A
 				if(isOrder){
 					page = 1;
 					SpringBoardrRequestSet(page);
+				}else{
+					// 抢购 sends no request, so nothing else would end the refresh
+					mAbPullToRefreshView.onHeaderRefreshComplete();
 				}
 			}
 		});
@@ -272,6 +275,8 @@ public class MyOrderActivity1 extends Activity implements View.OnClickListener,A
 					// page grows here, but the request does not carry it.
 					page++;
 					SpringBoardrRequestSet(page);
+				}else{
+					mAbPullToRefreshView.onFooterRefreshComplete();
 				}
 			}
 		});

@@ -122,10 +122,10 @@ public class MyPeiSoRecordActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFooterRefresh(AbPullToRefreshView view) {
                 // Pull-up keeps the existing rows and asks for the next page; after pages 1 and 2
-                // are loaded, this requests page 3.
+                // are loaded, this requests page 3. page moves on only once that page has been
+                // appended, so a failed load is asked for again.
                 clearFlag = false;
-                page++;
-                sendRequestPsRecord(page);
+                sendRequestPsRecord(page + 1);
             }
         });
     }
@@ -214,6 +214,7 @@ public class MyPeiSoRecordActivity extends BaseActivity implements View.OnClickL
                                     list.clear();
                                 }
                                 list.addAll(group);
+                                MyPeiSoRecordActivity.this.page = page;
                                 // 刷新界面
                                 refreshAdapter(list);
                             }

@@ -59,7 +59,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 	private Button localBtn;
 	private SharePreferenceUtil spData;
 	private String orderId;
-	private String position;
+	private int position;
 	private LoadingWaitUtil lodingUtil;
 	/**
 	 * Request code for the evaluation screen. Only a RESULT_OK reply with this code closes this
@@ -73,7 +73,7 @@ public class OrderDetailsActivity extends BaseActivity implements
 		setContentView(R.layout.order_details_activity);
 		this.orderId = getIntent().getStringExtra("myOrderId");
 		// "position" is not used here; it is only forwarded to the evaluation screen.
-		this.position = getIntent().getStringExtra("position");
+		this.position = getIntent().getIntExtra("position", 0);
 		// Injection has to follow setContentView and come before initlistener, which uses the
 		// injected views.
 		ViewUtils.inject(this);

@@ -108,10 +108,9 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFooterRefresh(AbPullToRefreshView view) {
 				clearFalg  = false;
-				// The page number goes up before the request is sent, so each pull-up asks for the
-				// next page after the last one requested.
-				page ++;
-				sendRequestForPreList(page);
+				// The page number goes up only once the next page has been appended, so a failed
+				// pull-up asks for the same page again.
+				sendRequestForPreList(page + 1);
 			}
 		});
 	}
@@ -122,13 +121,9 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
 		RequestParam rp = new RequestParam();
 		rp.put("userId", spData.getUserId());
 		rp.put("page", String.valueOf(page));
-		// Page numbers start at 1. The first page always asks for 10 rows, and later pages ask for
-		// Macro.PAGESIZE rows.
-		if (page == 1) {
-			rp.put("maxResult", "10");
-		} else {
-			rp.put("maxResult",Macro.PAGESIZE);
-		}
+		// Page numbers start at 1. Every page asks for Macro.PAGESIZE rows, so the pages follow
+		// each other without overlap.
+		rp.put("maxResult",Macro.PAGESIZE);
 		
 		Log.i(TAG,"useId-->"+spData.getUserId()+"page-->"+page+"maxResult-->"+Macro.PAGESIZE);
 		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
@@ -198,6 +193,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
 								cneList.clear();
 							}
 	    					cneList.addAll(list);
+	    					PreServiceActivity.this.page = page;
 	    					Log.i("list::", list.size()+"");
 	    					adapter.notifyDataSetChanged();
 	    					

@@ -42,7 +42,7 @@ public class OrderAdapter extends BaseAdapter {
 	private List<MyOrderEntiy> list;
 	private Context context;
 	/**
-	 * Holds the last size seen. When list is null, getCount returns this value unchanged.
+	 * Holds the last size seen: 0 when list is null.
 	 */
 	private int count=0;
 	private LoadingWaitUtil lodUtil;
@@ -65,9 +65,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		if(list!=null){
-			count=list.size();
-		}
+		count = list != null ? list.size() : 0;
 		return count;
 	}
 

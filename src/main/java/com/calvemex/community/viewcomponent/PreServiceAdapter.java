@@ -25,7 +25,7 @@ public class PreServiceAdapter extends BaseAdapter implements OnClickListener{
 	private Context context;
 	private TextViewCallBack callBack;
 	/**
-	 * Holds the last size seen. When list is null, getCount returns this value unchanged.
+	 * Holds the last size seen: 0 when list is null.
 	 */
 	private int count=0;
 	private SharePreferenceUtil spData;
@@ -53,9 +53,7 @@ public class PreServiceAdapter extends BaseAdapter implements OnClickListener{
 	}
 	@Override
 	public int getCount() {
-		if(list!=null){
-			count=list.size();
-		}
+		count = list != null ? list.size() : 0;
 		return count;
 	}
 
