@@ -250,6 +250,35 @@ public class NeighbourTest extends TestSupport {
 	}
 
 	@Test
+	public void aPublishedTransferStaysAcrossTabsAndTheRangeReloadsBothTabs() throws Exception {
+		NearFleaActivity flea = start(NearFleaActivity.class, new Intent());
+		RadioButton sell = flea.findViewById(R.id.pro4), buy = flea.findViewById(R.id.pro5);
+		waitFor(() -> rows(flea, R.id.nearFleaListView) == 1);
+		flea.findViewById(R.id.salebtn).performClick();
+		NearComDeployActivity a = start(NearComDeployActivity.class, shadowOf(flea).peekNextStartedActivityForResult().intent);
+		((EditText) a.findViewById(R.id.nearTheme)).setText("转让旧沙发");
+		((EditText) a.findViewById(R.id.nearDetail)).setText("三人位布艺沙发");
+		a.findViewById(R.id.deployBtn).performClick();
+		waitFor(a::isFinishing);
+		returnTo(flea, a);
+		buy.setChecked(true);
+		waitFor(() -> "求购二手书桌".equals(rowName(flea, R.id.nearFleaListView, 0)));
+		sell.setChecked(true);
+		assertEquals(2, rows(flea, R.id.nearFleaListView));
+		assertEquals("转让旧沙发", rowName(flea, R.id.nearFleaListView, 0));
+
+		server.insert("operation", new JSONObject().put("userId", 61).put("oprateType", 3).put("theme", "湖滨小区转让冰箱")
+				.put("houseId", 2).put("createTime", "2026-11-20 10:00:00").put("temp1", 1), "operationId");
+		server.insert("operation", new JSONObject().put("userId", 61).put("oprateType", 4).put("theme", "湖滨小区求购衣柜")
+				.put("houseId", 2).put("createTime", "2026-11-20 10:00:00").put("temp1", 1), "operationId");
+		flea.findViewById(R.id.localBtn).performClick();
+		waitFor(() -> rows(flea, R.id.nearFleaListView) == 3);
+		buy.setChecked(true);
+		waitFor(() -> rows(flea, R.id.nearFleaListView) == 2);
+		assertEquals("湖滨小区求购衣柜", rowName(flea, R.id.nearFleaListView, 0));
+	}
+
+	@Test
 	public void anActivityIsPublishedThenSignedUpToAndCancelled() throws Exception {
 		NearCommonActivity list = start(NearCommonActivity.class, new Intent().putExtra("HOUSETYPE", 1));
 		waitFor(() -> rows(list, R.id.sale_list) == 3);
@@ -317,6 +346,15 @@ public class NeighbourTest extends TestSupport {
 		assertEquals("已关闭", signUp.getText().toString());
 		assertFalse(signUp.isEnabled());
 		assertEquals(View.GONE, signUp.getVisibility());
+	}
+
+	@Test
+	public void anActivityWithoutAnEndTimeStaysOpen() throws Exception {
+		server.find("operation", "operationId", 10).put("endTime", "");
+		ActivityDetailActivity a = start(ActivityDetailActivity.class, detail(ActivityDetailActivity.class, "10"));
+		waitFor(() -> a.findViewById(R.id.acDetailGv).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.acDetailGv).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.signUpBtn).getVisibility());
 	}
 
 	@Test

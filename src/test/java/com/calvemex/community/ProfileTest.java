@@ -28,6 +28,7 @@ import com.calvemex.community.activity.SubAcountListActivity;
 import com.calvemex.community.activity.ValidationActivity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 import com.chat.ourtownchat.MyNoticeActivity;
+import com.chat.ourtownchat.db.DbService;
 
 import org.json.JSONObject;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends TestSupport {
@@ -165,6 +167,32 @@ public class ProfileTest extends TestSupport {
 		assertEquals(1, list.getAdapter().getCount());
 		assertNotNull(server.find("chatRelation", "user", "13900000001"));
 		assertEquals(null, server.find("chatMessage", "messageId", "m1"));
+	}
+
+	@Test
+	public void anAnswerTheServerRefusesKeepsTheRequest() throws Exception {
+		server.insert("chatMessage", new JSONObject().put("messageId", "m3").put("type", "group_invite").put("sender", "13900000002")
+				.put("receiver", "13800000000").put("receiverId", 1).put("group", "g1").put("content", "王五邀请您加入海景花园业主群"), "messageId");
+		MyNoticeActivity a = Robolectric.setupActivity(MyNoticeActivity.class);
+		ListView list = a.findViewById(R.id.notice_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// both were answered elsewhere meanwhile, so the server refuses
+		server.delete("chatMessage", "messageId", "m3");
+		server.delete("chatMessage", "messageId", "m1");
+		String[] texts = {"王五邀请您加入海景花园业主群", "李四请求添加您为好友"};
+		int[] buttons = {R.id.buttonAgree, R.id.buttonReject};
+		for (int i = 0; i < 2; i++) {
+			int pos = 0;
+			while (!((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.textView)).getText().toString().equals(texts[i])) {
+				pos++;
+			}
+			list.getAdapter().getView(pos, null, list).findViewById(buttons[i]).performClick();
+			final int shown = i + 1;
+			waitFor(() -> ShadowToast.shownToastCount() == shown);
+			assertEquals("该申请已处理", toast());
+		}
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(3, DbService.getInstance(a).getApplySocketMessages().size());
 	}
 
 	private String askCode(AddSubAcountActivity a, String phone) {

@@ -440,8 +440,8 @@ public class ActivityDetailActivity extends BaseActivity implements
 									Date currentDate=new Date();
 									// Both dates are compared in milliseconds. Once the end time
 									// has passed, the button is hidden, whatever its sign-up
-									// state.
-									if (currentDate.getTime()>endDate.getTime()) {
+									// state. An end time that does not parse sets no deadline.
+									if (endDate != null && currentDate.getTime()>endDate.getTime()) {
 										//这里就不要让用户再报名了
 										signUpBtn.setVisibility(View.GONE);
 									}

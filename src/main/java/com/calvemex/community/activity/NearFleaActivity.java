@@ -160,12 +160,9 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	/**
-	 * These are static, so the selected tab outlives this instance and is shared by every instance
-	 * in the process.
-	 */
-	private static boolean isTab1Selected = true; // tab1是否选中
-	private static boolean isTab2Selected = false; // tab2是否选中
+	/** The selected tab, kept by each instance. */
+	private boolean isTab1Selected = true; // tab1是否选中
+	private boolean isTab2Selected = false; // tab2是否选中
 
 	/** 获取哪个tab选中 */
 	private int getJustOneTrue() {
@@ -259,7 +256,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.localBtn:
 			// type toggles between 0 and 1 and is sent as the "type" parameter. Toggling reloads
-			// the current tab from page 1.
+			// the current tab from page 1 and drops both tabs' rows of the old range.
 			if (type == 0) {
 				localBtn.setText(getString(R.string.switch_bxq));
 				type = 1;
@@ -267,6 +264,10 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 				localBtn.setText(getString(R.string.switch_tc));
 				type = 0;
 			}
+			wyggList.clear();
+			syttList.clear();
+			page1 = 1;
+			page2 = 1;
 			isUpOrDown = 1;
 			commonRequest();
 			break;
@@ -295,8 +296,8 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 			if (requestCode == DEPLOY_ZR) {
 				if (data != null) {
 					SaleActivityEntity entity = (SaleActivityEntity) data.getSerializableExtra("entity");
-					// The new entry goes to index 0 of the shown list only. wyggList and syttList
-					// stay unchanged.
+					// The new entry goes to index 0 of its tab's cache and of the shown list.
+					wyggList.add(0, entity);
 					tempList.add(0, entity);
 					sa.refreshAdapter(tempList);
 				}
@@ -304,6 +305,7 @@ public class NearFleaActivity extends BaseActivity implements View.OnClickListen
 			if (requestCode == DEPLOY_QG) {
 				if (data != null) {
 					SaleActivityEntity entity = (SaleActivityEntity) data.getSerializableExtra("entity");
+					syttList.add(0, entity);
 					tempList.add(0, entity);
 					sa.refreshAdapter(tempList);
 				}

@@ -40,7 +40,7 @@ public class DateUtil {
     }
 
     public static String getOldTime(Calendar ca, String insertTime) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = null;
         try {
             date = sdf.parse(insertTime);

@@ -162,13 +162,11 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 progressDialog.dismiss();
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
-                                // Unlike the other agree branches, an accepted invite is dropped
-                                // from the store and the list even when the server reports
-                                // failure; the toast then only shows the server's message.
-                                DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                remove(tmpUser);
-                                notifyDataSetChanged();
-                                if (!r.success) {
+                                if (r.success) {
+                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
+                                    remove(tmpUser);
+                                    notifyDataSetChanged();
+                                } else {
                                     ToastUtil.showFailure(getContext(), r.message);
                                 }
                             }
@@ -204,13 +202,11 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 progressDialog.dismiss();
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
-                                // Rejecting a friend request drops it whatever the server answers.
-                                // The group rejections below keep the row unless r.success is
-                                // true.
-                                DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                remove(tmpUser);
-                                notifyDataSetChanged();
-                                if (!r.success) {
+                                if (r.success) {
+                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
+                                    remove(tmpUser);
+                                    notifyDataSetChanged();
+                                } else {
                                     ToastUtil.showFailure(getContext(), r.message);
                                 }
                             }
