@@ -1,6 +1,8 @@
 package com.calvemex.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +35,13 @@ public class AccountTest extends TestSupport {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Asks the server for a code for the phone on a code screen; returns the code the app kept. */
-	private static String askCode(Activity a, int phoneId, String phone) {
+	/** Asks the server for a code for the phone on a code screen; returns the code sent to the phone. */
+	private String askCode(Activity a, int phoneId, String phone) {
 		type(a, phoneId, phone);
 		a.findViewById(R.id.getCode).performClick();
 		waitFor(() -> !((TextView) a.findViewById(R.id.getCode)).isClickable() || toast() != null);
-		return BaseApplication.mInstance.getSpData().getVerificationCode();
+		JSONObject sent = server.find("smsCode", "mobilePhone", phone);
+		return sent == null ? null : sent.optString("code");
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -89,12 +92,22 @@ public class AccountTest extends TestSupport {
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
 		String code = askCode(reg, R.id.regMobile, "13900000001");
 
+		assertNotEquals(code, BaseApplication.mInstance.getSpData().getVerificationCode());
+
 		reg.findViewById(R.id.nextBtn).performClick();
 		assertEquals("验证码为空！", toast());
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		// the server checks the code when the account is registered
 		type(reg, R.id.code, code.equals("0000") ? "1111" : "0000");
 		reg.findViewById(R.id.nextBtn).performClick();
-		assertEquals("验证码错误,请重新获取！", toast());
-		assertNull(shadowOf(reg).getNextStartedActivity());
+		RegisterActivity2 reg2 = next(reg, RegisterActivity2.class);
+		type(reg2, R.id.nickname, "新住户");
+		type(reg2, R.id.regPsw, "abc123");
+		type(reg2, R.id.regSurePsw, "abc123");
+		reg2.findViewById(R.id.regBtn).performClick();
+		assertTrue(waitForToast("注册失败\n验证码不正确"));
+		assertNull(shadowOf(reg2).getNextStartedActivity());
+		assertNull(server.find("user", "mobilePhone", "13900000001"));
 	}
 
 	@Test
@@ -130,6 +143,22 @@ public class AccountTest extends TestSupport {
 		assertEquals("newpass1", server.find("user", "mobilePhone", "13800000000").optString("password"));
 		assertTrue(alter.isFinishing());
 		next(two, AlterThreeActivity.class);
+	}
+
+	@Test
+	public void aResetWithAWrongCodeKeepsThePassword() {
+		AlterActivity alter = Robolectric.setupActivity(AlterActivity.class);
+		String code = askCode(alter, R.id.alterMobile, "13800000000");
+		type(alter, R.id.code, code.equals("0000") ? "1111" : "0000");
+		alter.findViewById(R.id.alterBtn).performClick();
+		AltertwoActivity two = next(alter, AltertwoActivity.class);
+		type(two, R.id.alterPsw, "newpass1");
+		type(two, R.id.alterSurePsw, "newpass1");
+		two.findViewById(R.id.alterBt).performClick();
+
+		assertTrue(waitForToast("验证码不正确"));
+		assertEquals("123456", server.find("user", "mobilePhone", "13800000000").optString("password"));
+		assertFalse(two.isFinishing());
 	}
 
 	@Test

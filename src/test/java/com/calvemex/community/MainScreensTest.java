@@ -144,6 +144,34 @@ public class MainScreensTest extends TestSupport {
 	}
 
 	@Test
+	public void aLoginWithoutRememberingKeepsTheProfileButNotThePassword() throws Exception {
+		// a house number without a phase
+		server.insert("user", new JSONObject().put("userName", "13900000009").put("mobilePhone", "13900000009")
+				.put("password", "abcd").put("hourseNum", "3#2-8-801").put("floorSpace", "96"), "userId");
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.loginName)).setText("13900000009");
+		((EditText) login.findViewById(R.id.loginPsw)).setText("abcd");
+		((CheckBox) login.findViewById(R.id.ck_remenber)).setChecked(false);
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(login::isFinishing);
+
+		assertEquals("96", sp().getFloorSpace());
+		assertEquals("", sp().getPsw());
+	}
+
+	@Test
+	public void theSavedCityCanBeChosenWhenTheCityListFails() {
+		sp().setCityCode(1);
+		sp().setCityName("厦门");
+		server.stop();
+		CitySelectActivity city = Robolectric.setupActivity(CitySelectActivity.class);
+		waitFor(() -> toast() != null);
+		click(city.findViewById(R.id.country_lvcountry), 1);
+
+		start(CellSelectActivity.class, next());
+	}
+
+	@Test
 	public void theSplashTakesALoggedInUserStraightToTheTabs() {
 		loggedInOwner();
 		splash();

@@ -2,6 +2,7 @@ package com.calvemex.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,15 +168,15 @@ public class ProfileTest extends TestSupport {
 		assertEquals(null, server.find("chatMessage", "messageId", "m1"));
 	}
 
+	/** Asks for a code for the phone and fills the rest of the form; returns the code sent to the phone. */
 	private String askCode(AddSubAcountActivity a, String phone) {
-		SharePreferenceUtil sp = BaseApplication.mInstance.getSpData();
 		type(a, R.id.activity_add_sub_account_name, phone);
 		a.findViewById(R.id.activity_add_sub_account_getCommitNumber).performClick();
-		waitFor(() -> sp.getVerificationCode().length() == 4);
+		waitFor(() -> server.find("smsCode", "mobilePhone", phone) != null);
 		type(a, R.id.activity_add_sub_account_password, "abc123");
 		type(a, R.id.activity_add_sub_account_Repassword, "abc123");
 		type(a, R.id.activity_add_sub_account_userNumber, "11010519491231002X");
-		return sp.getVerificationCode();
+		return server.find("smsCode", "mobilePhone", phone).optString("code");
 	}
 
 	@Test
@@ -200,8 +201,21 @@ public class ProfileTest extends TestSupport {
 		type(a, R.id.activity_add_sub_account_commitNumber, code.equals("0000") ? "1111" : "0000");
 		a.findViewById(R.id.activity_add_sub_account_commit).performClick();
 
-		assertEquals("验证码不正确", toast());
+		assertTrue(waitForToast("验证码不正确"));
 		assertEquals(null, server.find("user", "mobilePhone", "13900000009"));
+	}
+
+	@Test
+	public void aCodeServesOnlyThePhoneItWasSentTo() {
+		AddSubAcountActivity a = Robolectric.setupActivity(AddSubAcountActivity.class);
+		String code = askCode(a, "13900000009");
+		assertNotEquals(code, BaseApplication.mInstance.getSpData().getVerificationCode());
+		type(a, R.id.activity_add_sub_account_name, "13900000008");
+		type(a, R.id.activity_add_sub_account_commitNumber, code);
+		a.findViewById(R.id.activity_add_sub_account_commit).performClick();
+
+		assertTrue(waitForToast("验证码不正确"));
+		assertEquals(null, server.find("user", "mobilePhone", "13900000008"));
 	}
 
 	@Test
@@ -241,6 +255,17 @@ public class ProfileTest extends TestSupport {
 	}
 
 	@Test
+	public void anUncertifiedUserSavesTheTypedIdCard() throws Exception {
+		BaseApplication.mInstance.getSpData().setCertificationFlag("2");
+		SetActivity a = editProfile("小张", "热爱生活");
+		type(a, R.id.idCardNum, "11010519491231002X");
+		a.findViewById(R.id.activity_my_setting_save).performClick();
+
+		waitFor(a::isFinishing);
+		assertEquals("11010519491231002X", server.find("user", "userId", 1).getString("idCard"));
+	}
+
+	@Test
 	public void aTooLongNicknameIsRefused() throws Exception {
 		SetActivity a = editProfile("一二三四五六七", "热爱生活");
 		a.findViewById(R.id.activity_my_setting_save).performClick();
@@ -273,5 +298,14 @@ public class ProfileTest extends TestSupport {
 		String head = server.find("user", "userId", 1).getString("headUrl");
 		assertTrue(head, head.startsWith("upload/"));
 		assertEquals(head, BaseApplication.mInstance.getSpData().getHeadUrl());
+	}
+
+	@Test
+	public void aCancelledAlbumPickOpensNoCrop() {
+		SetActivity a = editProfile("小张", "热爱生活");
+		a.findViewById(R.id.ablum_photo).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -41,6 +41,15 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aTypedSpaceIsNotSavedWithTheAddress() {
+		IPChangeActivity activity = Robolectric.setupActivity(IPChangeActivity.class);
+		((EditText) activity.findViewById(R.id.ipchange_input)).setText("127.0.0.1:18080 ");
+		activity.findViewById(R.id.ipchange_ok).performClick();
+
+		assertEquals("127.0.0.1:18080", BaseApplication.mInstance.getSpData().getIp());
+	}
+
+	@Test
 	public void pickingAListedAddressOnlyFillsTheInput() {
 		IPChangeActivity activity = Robolectric.setupActivity(IPChangeActivity.class);
 		String before = DConfig.IP;

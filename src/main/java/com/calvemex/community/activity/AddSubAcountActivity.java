@@ -116,16 +116,13 @@ public class AddSubAcountActivity extends BaseActivity implements
 								if (etPassword.getText().toString().trim()
 										.equals(etReCheckPassword.getText().toString().trim())) {
 										if (StringUtils.personIdValidation(editText2String(etUserNumber))) {
-											if (spData.getVerificationCode().equals(etCheckNum.getText().toString().trim())) {
-												if (NetCheck.isNetworkAvailable(this)) {
-													sendMessageToNet(
-															editText2String(etSubName),
-															editText2String(etPassword),
-															editText2String(etUserNumber));
-												} else
-													showToast("请检查你的网络状态");
-											}else
-												showToast("验证码不正确");
+											if (NetCheck.isNetworkAvailable(this)) {
+												sendMessageToNet(
+														editText2String(etSubName),
+														editText2String(etPassword),
+														editText2String(etUserNumber));
+											} else
+												showToast("请检查你的网络状态");
 										}else
 											showToast("请输入正确的身份证号");
 								}else {
@@ -163,6 +160,8 @@ public class AddSubAcountActivity extends BaseActivity implements
 		params.put("systemType", "1");
 		params.put("type", "1");
 		params.put("idCard", idCard);
+		// the server checks the code against the phone it was sent to
+		params.put("code", editText2String(etCheckNum));
 		Logger.d("tag", "url is:" + DConfig.getUrl("user/RegController/register.do"));
 		AbHttpUtil.getInstance(this).post(DConfig.getUrl("user/RegController/register.do"),
 				params, new AbStringHttpResponseListener() {
@@ -184,7 +183,7 @@ public class AddSubAcountActivity extends BaseActivity implements
 								showToast("添加成功，等待审核！");
 								finish();
 							} else
-								showToast("注册失败");
+								showToast(json.optString("message", "注册失败"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 
@@ -267,10 +266,7 @@ public class AddSubAcountActivity extends BaseActivity implements
 											String message = jsonObj
 													.optString("message");
 											if (status == 0) {
-												// 保存验证码并开始倒计时
-												spData.setVerificationCode(jsonObj
-														.optJSONObject("result")
-														.optString("code"));
+												// 开始倒计时
 												myCount.start();
 												btGetNumber.setClickable(false);
 												myCount.setIsFinishListener(new MyCount.IsFinishListener() {

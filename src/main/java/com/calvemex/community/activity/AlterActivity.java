@@ -115,17 +115,11 @@ public class AlterActivity extends BaseActivity implements View.OnClickListener 
 					ToastUtil.showToastImmediately(getBaseContext(), "验证码为空！");
 					return;
 				}		 
-			    if(StringUtils.isEmpty(spData.getVerificationCode())){
-			    	ToastUtil.showToastImmediately(getBaseContext(), "验证码错误,请重新获取！");
-					return;
-			    }
-			    if(!codeStr.equals(spData.getVerificationCode())){
-			    	ToastUtil.showToastImmediately(getBaseContext(), "验证码错误,请重新获取！");
-					return;
-			    }
 			}
+			// the server checks the code with the new password
 			Intent intent = new Intent(this, AltertwoActivity.class);
 			intent.putExtra(DConfig.Field.MOBILEPHONE, regMobileStr);
+			intent.putExtra("code", codeStr);
 			startActivity(intent);
 			break;
 		}
@@ -170,7 +164,6 @@ public class AlterActivity extends BaseActivity implements View.OnClickListener 
 										final int status = jsonObj.optInt("status");
 										final String message = jsonObj.optString("message");
 										if(status==0){
-											spData.setVerificationCode(jsonObj.optJSONObject("result").optString("code"));
 											myCount.start();
 											getCode.setClickable(false);
 											myCount.setIsFinishListener(new MyCount.IsFinishListener() {

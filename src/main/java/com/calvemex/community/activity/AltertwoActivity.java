@@ -121,6 +121,7 @@ public class AltertwoActivity extends BaseActivity implements View.OnClickListen
 		rq.put("mobilePhone", mobilePhone);
 		rq.put("password", regPswStr);
 		rq.put("type", "2");
+		rq.put("code", getIntent().getStringExtra("code"));
 		if (AllContants.IS_DEBUG) {
 			Log.d("tag", "DConfig.getUrl(DConfig.register)" + DConfig.getUrl("user/RegController/register.do"));
 		}
@@ -141,14 +142,16 @@ public class AltertwoActivity extends BaseActivity implements View.OnClickListen
 							if (!StringUtils.isEmpty(content)) {
 								JSONObject jsonObj = new JSONObject(content);
 								final int status = jsonObj.optInt("status");
-								jsonObj.optString("message");
+								final String message = jsonObj.optString("message");
 								if (status == 0) {
 									startActivity(new Intent(getBaseContext(), AlterThreeActivity.class));
 									if(AlterActivity.instance!=null){
 										AlterActivity.instance.finish();
 									}
 									AltertwoActivity.this.finish();
-								} 
+								} else {
+									ToastUtil.showShort(AltertwoActivity.this, message);
+								}
 							}
 
 						} catch (JSONException e) {

@@ -179,6 +179,7 @@ public class CellSelectActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						tempList.clear();
+						csAdapter.refreshAdapter(tempList);
 						try {
 							if (AllContants.IS_DEBUG)
 								Log.i("Get 请求返回成功JSON值: ", content);

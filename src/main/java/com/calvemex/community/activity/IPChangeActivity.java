@@ -111,7 +111,7 @@ public class IPChangeActivity extends Activity implements View.OnClickListener{
 				// The address is applied to DConfig for the running app and also saved, so the
 				// next launch shows it in the input.
 				DConfig.setIP(server);
-				BaseApplication.mInstance.getSpData().setIp(input.getText().toString());
+				BaseApplication.mInstance.getSpData().setIp(server);
 				Toast.makeText(getBaseContext(), "服务器地址已修改成功，\n新的地址为：" + DConfig.IP, Toast.LENGTH_LONG).show();
 				finish();
 			}

@@ -404,10 +404,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					spData.setRemenberPwd(ck_remenber.isChecked()); // 记住密码
 					spData.setLoginState(true);
 					spData.setUserName(userName);
-					spData.setPsw(passWord);
+					spData.setPsw(ck_remenber.isChecked() ? passWord : ""); // 只在记住密码时保存
 					spData.setBirthday(resultObj.optString("birthday"));
 					spData.setCarport(resultObj.optString("carport"));
-					spData.setCertificationFlag(resultObj.opt("certificationFlag").toString());
+					spData.setCertificationFlag(resultObj.optString("certificationFlag"));
 					Logger.d("tag", "certificationFlag is " + resultObj.opt("certificationFlag"));
 					spData.setEmail(resultObj.optString("email"));
 					spData.setGender(resultObj.optString("gender"));
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					spData.setPetname(resultObj.optString("petname"));
 					spData.setRealName(resultObj.optString("realName"));
 
-					spData.setUserId(resultObj.opt("userId").toString());
+					spData.setUserId(resultObj.optString("userId"));
 					
 					spData.setAccessToken(resultObj.optString("token"));
 
@@ -443,16 +443,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					
 					spData.setMasterAccount(resultObj.optInt("masterAccount"));
 					
-					// 门牌号格式: 期*楼#单元-层-房间
+					// 门牌号格式: 期*楼#单元-层-房间 (其他格式不拆分)
 					String tempHouseNum = resultObj.optString("hourseNum"); 
-					if(!StringUtils.isEmpty(tempHouseNum)){
-					String [] strs =tempHouseNum.replace("*", "q").replace("#", "d").replace("-", "b").split("q") ;
+					if(tempHouseNum.matches("[^*#-]*\\*[^*#-]*#[^*#-]*-[^*#-]*-[^*#-]*")){
+					String [] strs =tempHouseNum.split("\\*") ;
 					 spData.setPhase(strs[0]);
 					
-					String [] strings=strs[1].split("d");
+					String [] strings=strs[1].split("#");
 					spData.setFloor(strings[0]);
 					
-					String [] stringss=strings[1].split("b");
+					String [] stringss=strings[1].split("-", -1);
 					Logger.d("tag", "stringss is " + stringss[0] + "," + stringss[1] + "," + stringss[2]);
 					Logger.d("tag", "length is " + stringss.length);
 					spData.setUnit(stringss[0]);

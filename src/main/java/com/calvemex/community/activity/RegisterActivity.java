@@ -120,19 +120,10 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 				ToastUtil.showToastImmediately(getBaseContext(), "验证码为空！");
 				return;
 			}
-			if(!StringUtils.isEmpty(spData.getVerificationCode())){  
-			if(! codeStr.equals(spData.getVerificationCode())){
-			 
-				ToastUtil.showToastImmediately(getBaseContext(), "验证码错误,请重新获取！");
-				return;
-			}
-			}else{
-				 
-				ToastUtil.showToastImmediately(getBaseContext(), "验证码错误,请重新获取！");
-				return;
-			}
+			// the server checks the code when the account is registered
 			Intent intent = new Intent(getBaseContext(), RegisterActivity2.class);
 			intent.putExtra("regMobileStr", regMobileStr);
+			intent.putExtra("code", codeStr);
 			startActivityForResult(intent, 1);
 			code.setText("");
 			break;
@@ -202,7 +193,6 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 									int status = jsonObj.optInt("status");
 									String message = jsonObj.optString("message");
 									if (status == 0) { 
-										spData.setVerificationCode(jsonObj.optJSONObject("result").optString("code")) ;
 										myCount.start();  
 										getCode
 										.setClickable(false); 

@@ -202,6 +202,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		rq.put("masterAccount", "0");
 
 		rq.put("petname",regNickname);
+		rq.put("code", getIntent().getStringExtra("code"));
 		
 		AbHttpUtil.getInstance(this).post(DConfig.getUrl("user/RegController/register.do"), rq,
 				new AbStringHttpResponseListener() {

@@ -222,6 +222,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Logger.d(TAG, "requestCode is " + requestCode);
+    // A cancelled pick, photo or crop brings nothing back.
+    if (resultCode != RESULT_OK) {
+      return;
+    }
     switch (requestCode) {
       case RESULT_OK:
         try {
@@ -383,6 +387,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                       spData.setPetname(p_string);
                       spData.setIntroduce(industration);
                       spData.setGender(flag);
+                      spData.setIdCard(strIdCard);
                       // The stored avatar path is replaced by the "result" field of the reply.
                       spData.setHeadUrl(jsonObj.optString("result"));
                       setResult(RESULT_OK);
@@ -432,9 +437,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         break;
       case R.id.activity_my_setting_save:
         strRealName = r_name.getText().toString().trim();
-        // The ID card is read from preferences, not from the field, so the masked text shown on
-        // screen is never sent.
-        strIdCard = spData.getIdCard();
+        // A certified owner's ID card is read from preferences, so the masked text shown on screen
+        // is never sent. Otherwise the typed one is sent, or the stored one when none is typed.
+        strIdCard = "1".equals(spData.getCertificationFlag()) || TextUtils.isEmpty(idCardNum.getText().toString().trim())
+                ? spData.getIdCard() : idCardNum.getText().toString().trim();
 
         p_string = P_name.getText().toString().trim();//昵称
         industration = i_introduce.getText().toString().trim();//签名

@@ -93,7 +93,7 @@ public class SubAcountListActivity extends Activity implements AbPullToRefreshVi
 						if (status == 0) {
 							
 							JSONArray jsonArr = jsonObject.optJSONArray("result");
-							for(int i=0;i<jsonArr.length();i++){
+							for(int i=0;jsonArr!=null&&i<jsonArr.length();i++){
 								
 								SubAcountEntity en = new SubAcountEntity();
 								JSONObject object = jsonArr.optJSONObject(i);

@@ -151,7 +151,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 		rq.put("roomNum", vHao);
 		rq.put("carport", vCarLc);
 
-		// On status 0 the JSON text of "result" is toasted. Any other status toasts "message". An
+		// On status 0 the JSON text of "result" is toasted ("message" when result is no object). Any other status toasts "message". An
 		// empty body is ignored, and success does not close the screen.
 		AbHttpUtil.getInstance(this).post(
 				DConfig.getUrl("user/userController/certification.do"), rq,
@@ -176,7 +176,7 @@ public class ValidationActivity extends BaseActivity implements View.OnClickList
 									JSONObject resultObj = jsonObj
 											.optJSONObject("result");
 									ToastUtil.showShort(ValidationActivity.this,
-											resultObj.toString());
+											resultObj == null ? message : resultObj.toString());
 								} else {
 									ToastUtil.showShort(ValidationActivity.this,
 											message);
