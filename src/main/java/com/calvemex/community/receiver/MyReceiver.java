@@ -59,7 +59,10 @@ public class MyReceiver extends BroadcastReceiver {
 					spData.setHourseNum(jsonObject.optString("houseNum"));
 					spData.setCarport(jsonObject.optString("carport"));
 					spData.setCertificationFlag("1");
-					sendLoginRequest(context);
+					// 只有记住了密码才能重新登录取得新资料
+					if (!StringUtils.isEmpty(spData.getPsw())) {
+						sendLoginRequest(context);
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
