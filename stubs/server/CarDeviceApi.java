@@ -51,8 +51,8 @@ public class CarDeviceApi {
                 if (w.optInt("houseId") == r.i("houseId", 0)) return Server.fail("该车辆已在邀请名单中");
             }
             JSONObject w = new JSONObject().put("houseId", r.i("houseId", 0)).put("userId", r.i("userId", 0))
-                    .put("plateNum", plate).put("userName", r.p("userName"))
-                    .put("endTime", System.currentTimeMillis() + 24 * 3600 * 1000L);
+                    .put("plateNum", plate).put("userName", r.p("userName")).put("mobilePhone", r.p("mobilePhone", ""))
+                    .put("carType", r.p("carType", "0")).put("endTime", r.p("endTime", ""));
             s.insert("carWhite", w, "carWhiteId");
             return Server.ok(null, "邀请成功，车辆24小时内可进入小区");
         });

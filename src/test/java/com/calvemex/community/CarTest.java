@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -33,8 +34,10 @@ import com.calvemex.community.utils.SharePreferenceUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -90,11 +93,18 @@ public class CarTest extends TestSupport {
 		InviteVisitorActivity a = fillInvitation("闽A88888");
 		String expiry = ((TextView) a.findViewById(R.id.activity_invite_visitor_expiration_date)).getText().toString();
 		assertTrue(expiry, expiry.startsWith("有效日期:"));
+		((Spinner) a.findViewById(R.id.activity_invite_visitor_car_typeid)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.activity_invite_visitor_send).performClick();
 		assertTrue(waitForToast("邀请成功，车辆24小时内可进入小区"));
 		JSONObject row = server.find("carWhite", "plateNum", "闽A88888");
 		assertEquals("李四", row.optString("userName"));
 		assertEquals(1, row.optInt("houseId"));
+		// the contact, the car type and the expiry (this time tomorrow) go with it
+		assertEquals("13900000000", row.optString("mobilePhone"));
+		assertEquals("2", row.optString("carType"));
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		assertTrue(row.optString("endTime"), row.optString("endTime").startsWith(tomorrow));
 	}
 
 	@Test
@@ -228,6 +238,22 @@ public class CarTest extends TestSupport {
 		JSONObject car = server.find("car", "licenseNum", "闽D54321");
 		assertTrue(car.optString("runLicenseImg").startsWith("upload/"));
 		assertTrue(car.optString("driverLicenseImg").startsWith("upload/"));
+	}
+
+	@Test
+	public void aDeletedLicencePhotoIsNotSent() throws Exception {
+		AddCarInfoActivity a = openMyCars(1);
+		shadowOf((ListView) a.findViewById(R.id.activity_add_car_info_listview)).performItemClick(0);
+		View photo = a.findViewById(R.id.activity_add_car_info_drive_card);
+		waitFor(() -> photo.getWidth() > 0);
+		a.findViewById(R.id.iv_activity_add_car_info_driver_card_delete).performClick();
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertEquals("驾驶证不能为空！", toast());
+
+		pickPhoto(a, R.id.iv_activity_add_car_info_drive_card, "1");
+		a.findViewById(R.id.iv_activity_add_car_info_drive_card_delete).performClick();
+		a.findViewById(R.id.activity_add_car_info_send).performClick();
+		assertEquals("行驶证不能为空！", toast());
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class NoticeTest extends TestSupport {
 		assertEquals("停水通知", title(list, 6));
 
 		a.findViewById(R.id.pro2).performClick();
+		assertEquals("the list empties while the tab loads", 0, list.getCount());
 		waitForRows(a, 2); // the offline headline is left out
 		assertEquals("社区义诊活动", title(list, 0));
 		a.findViewById(R.id.pro3).performClick();

@@ -2,6 +2,7 @@ package com.calvemex.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.json.JSONObject;
+
+import stubserver.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropertyTest extends TestSupport {
@@ -127,14 +133,33 @@ public class PropertyTest extends TestSupport {
 	}
 
 	@Test
+	public void aRefusedReloadEmptiesTheList() {
+		login("1*2#1-5-501");
+		YellowPageActivity a = phoneBook();
+		ListView list = a.findViewById(R.id.list_view);
+		server.owner("phoneBook/phoneBookController/list.do", r -> Server.fail("系统繁忙"));
+		a.findViewById(R.id.activity_yellow_page_clear_icon).performClick();
+		waitFor(() -> "加载失败".equals(toast()));
+		assertEquals("加载失败", toast());
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void aLongPressCopiesTheNumber() {
 		login("1*2#1-5-501");
 		YellowPageActivity a = phoneBook();
 		ListView list = a.findViewById(R.id.list_view);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		View row = list.getChildAt(0);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("0592-5550001", cm.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("复制成功", toast());
+		assertNull("the long press opens no entry", shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -159,6 +184,26 @@ public class PropertyTest extends TestSupport {
 	}
 
 	@Test
+	public void aBillPickedFromTheRecordsShowsOnTheParkingFeeScreen() throws Exception {
+		login("1*2#1-5-501");
+		server.insert("cost", new JSONObject(server.find("cost", "costId", 511).toString()).put("costId", 517)
+				.put("shouldAmount", "120.00").put("startTime", "2026-11-15 00:00:00"), "costId");
+		WyParkFeeActivity p = parkingFee();
+		assertEquals("￥150.00", text(p, R.id.pay_fee));
+		p.findViewById(R.id.wyfee_record).performClick();
+		Intent request = shadowOf(p).getNextStartedActivity();
+		WyPayrecordsActivity r = Robolectric.buildActivity(WyPayrecordsActivity.class, request).setup().get();
+		ListView list = r.findViewById(R.id.payList);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		click(list, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(r::isFinishing);
+		shadowOf(p).receiveResult(request, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		assertEquals("￥120.00", text(p, R.id.pay_fee));
+		assertEquals("当前状态：未缴费", text(p, R.id.pay_status));
+	}
+
+	@Test
 	public void aPaidRecordIsNotPickedAndAPullUpLoadsTheNextPage() {
 		login("1*2#1-5-501");
 		Intent intent = new Intent().putExtra("flag", 2).putExtra("title", "停车费");
@@ -179,6 +224,16 @@ public class PropertyTest extends TestSupport {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals(6, list.getAdapter().getCount());
+
+		// a pull down empties the list until page 1 is back
+		list.setSelection(0);
+		waitFor(() -> !list.canScrollVertically(-1));
+		t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals(0, list.getCount());
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -547,6 +547,8 @@ public class AddCarInfoActivity
                 ivDrivePhoto.setVisibility(View.GONE);
                 ivDriveDelete.setVisibility(View.GONE);
                 ivTakeDrivePhoto.setVisibility(View.VISIBLE);
+                imgDriveUrl = "";
+                bitmapDriveUrl = "";
                 intent.putExtra("MENUSTATE", 5);
                 driveList = DoPicCapUtil.lookDeletePic(intent, AddCarInfoActivity.this, 0, driveList);
                 break;
@@ -567,6 +569,8 @@ public class AddCarInfoActivity
                 ivDriverPhoto.setVisibility(View.GONE);
                 ivDriverDelete.setVisibility(View.GONE);
                 ivTakeDriverPhoto.setVisibility(View.VISIBLE);
+                imgDriverUrl = "";
+                bitmapDriverUrl = "";
                 intent.putExtra("MENUSTATE", 5);
                 driverList = DoPicCapUtil.lookDeletePic(intent, AddCarInfoActivity.this, 0, driverList);
                 break;

@@ -240,6 +240,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				this.setJustOneTrue(1);
 				if(ListUtils.isNotEmpty(this.tempList)){
 					this.tempList.clear();
+					cna.refreshAdapter(tempList);
 				}
 				// Cached rows are shown without a request; an empty cache triggers a fetch of the
 				// tab's current page.
@@ -262,6 +263,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				this.setJustOneTrue(2);
 				if(ListUtils.isNotEmpty(this.tempList)){
 					this.tempList.clear();
+					cna.refreshAdapter(tempList);
 				}
 				if(ListUtils.isNotEmpty(this.syttList)){
 					this.tempList.addAll(this.syttList);
@@ -282,6 +284,7 @@ public class CellNoticeActivity extends BaseActivity implements View.OnClickList
 				this.setJustOneTrue(3);
 				if(ListUtils.isNotEmpty(this.tempList)){
 					this.tempList.clear();
+					cna.refreshAdapter(tempList);
 				}
 				if(ListUtils.isNotEmpty(this.cxxxList)){
 					this.tempList.addAll(this.cxxxList);

@@ -345,6 +345,8 @@ public class CommunitySecurityActivity extends Activity implements
 								fileOutputStream);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
+						return;
 					} finally {
 						try {
 							fileOutputStream.flush();

@@ -157,6 +157,9 @@ public class InviteVisitorActivity extends Activity implements View.OnClickListe
         Log.d("tag", "" + carNumberStr);
         param.put("plateNum", carNumberStr);
         param.put("userName", name);
+        param.put("mobilePhone", phone);
+        param.put("carType", carType);
+        param.put("endTime", dateStr);
 
         AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(this);
         mAbHttpUtil.post(url, param, new AbStringHttpResponseListener() {

@@ -19,6 +19,7 @@ import com.alipay.Result;
 import com.calvemex.community.R;
 import com.calvemex.community.app.DConfig;
 import com.calvemex.community.app.Macro;
+import com.calvemex.community.entity.FeeInfoEntity;
 import com.calvemex.community.net.RequestParam;
 import com.calvemex.community.utils.LoadingWaitUtil;
 import com.calvemex.community.utils.SharePreferenceUtil;
@@ -121,7 +122,7 @@ public class WyParkFeeActivity extends AbActivity implements View.OnClickListene
 		case R.id.wyfee_record:
 			Intent intent = new Intent(this, WyPayrecordsActivity.class);
 			intent.putExtra("flag", 2);
-			startActivity(intent);
+			startActivityForResult(intent, 2);
 			break;
 		case R.id.wyfee_pay:
 			if(StringUtils.isEmpty(costId)){
@@ -229,5 +230,23 @@ public class WyParkFeeActivity extends AbActivity implements View.OnClickListene
 						lodingUtil.cancelAlertDialog();
 					}
 				});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 缴费记录中选中的未缴账单
+		if (resultCode == RESULT_OK && requestCode == 2) {
+			FeeInfoEntity fe = (FeeInfoEntity) data.getSerializableExtra("data");
+			costId = fe.getCostId();
+			activityFlag = fe.getActivityFlag();
+			shouldAmount = fe.getPayFee();
+			house_name.setText("业主姓名：" + fe.getHouseName());
+			pay_fee.setText("￥" + shouldAmount);
+			pay_status.setText("当前状态：" + Macro.isPayFee.get(activityFlag));
+			pay_year.setText("缴费年月：" + fe.getPayYear());
+			layout_2.setBackgroundResource(R.drawable.wyf_07);
+			layout_2.setClickable(true);
+		}
 	}
 }

@@ -89,6 +89,7 @@ public class WyPayrecordsActivity extends AbActivity implements
 					@Override
 					public void onHeaderRefresh(AbPullToRefreshView view) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						sendRequestForFee(flag + "");
 					}

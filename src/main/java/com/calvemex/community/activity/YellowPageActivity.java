@@ -127,6 +127,7 @@ public class YellowPageActivity extends BaseActivity implements
 						if (listSave.size() > 0) {
 							listSave.clear();
 						}
+						adapter.notifyDataSetChanged();
 						if (!StringUtils.isEmpty(content)) {
 							try {
 								JSONObject jsonObject = new JSONObject(content);
@@ -235,8 +236,8 @@ public class YellowPageActivity extends BaseActivity implements
 				.getPhoneNumber());
 		cmb.setPrimaryClip(clip);
 		ToastUtil.showToast(this, "复制成功");
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so the row's click does not follow.
+		return true;
 	}
 
 	@Override
