@@ -137,7 +137,7 @@ public class WyParkFeeActivity extends AbActivity implements View.OnClickListene
 	        product.setOrderId(costId);  
 	        product.setSubject(costId+"_停车费_安卓");
 	        product.setBody(costId+"_停车费_安卓");
-	        product.setPrice("0.01"); 
+	        product.setPrice(shouldAmount); 
 	        product.setCallBackUrl(DConfig.getUrl("user/userController/returnValue.do"));
 	        product.setType(2);
 	        PayUtil payUtil = new PayUtil(this, mHandler);
