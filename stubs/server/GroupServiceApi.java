@@ -160,6 +160,8 @@ public class GroupServiceApi {
             if (parse(g.optString("endTime"), "yyyy-MM-dd HH:mm:ss").before(new Date())) return Server.fail("团购已结束");
             int num = r.i("productNum", 0);
             if (num < 1 || num > g.optInt("productNum")) return Server.fail("下单数量最大为" + g.optInt("productNum"));
+            // the total the owner was shown must be the group price times the quantity
+            if (Math.abs(number(r.p("totalprice", "")) - g.getDouble("groupBuyPrice") * num) > 0.005) return Server.fail("订单金额有误");
             if (r.p("receiveUserName", "").trim().isEmpty() || r.p("telephone", "").trim().isEmpty()) {
                 return Server.fail("联系人和联系电话不能为空");
             }

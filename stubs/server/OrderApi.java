@@ -150,7 +150,8 @@ public class OrderApi {
 
         // ---- deliveries: distributionStatus 1 not sent, 2 on the way, 3 delivered, 4 cancelled ----
 
-        // by user and status (delivery screen) or by order, paged (an order's delivery records)
+        // by user and status (delivery screen) or by order, paged (an order's delivery records);
+        // a delivery whose order is gone has no goods details
         s.owner(ds + "list.do", r -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject d : new ArrayList<>(s.table("distribution"))) {
@@ -164,8 +165,6 @@ public class OrderApi {
                             .put("goodsIntro", o.optString("goodsIntro")).put("orderStatusCode", o.optString("orderStatusCode"))
                             .put("goodsOrderDetailData", o.getJSONArray("goodsOrderDetailData"))
                             .put("goodsName", lastGoods(o).optString("goodName"));
-                } else {
-                    row.put("goodsOrderDetailData", new JSONArray());
                 }
                 rows.add(row);
             }
@@ -199,7 +198,7 @@ public class OrderApi {
             if (d == null) return Server.fail("配送不存在");
             JSONObject o = s.find("goodsOrder", "orderId", d.get("orderId"));
             return Server.ok(new JSONObject(d.toString()).put("status", d.getInt("distributionStatus"))
-                    .put("goodsOrderDetailData", o == null ? new JSONArray() : o.getJSONArray("goodsOrderDetailData")));
+                    .put("goodsOrderDetailData", o == null ? null : o.getJSONArray("goodsOrderDetailData")));
         });
 
         s.owner(ds + "cancelGoodsDistribution.do", r -> {

@@ -8,6 +8,7 @@ import android.os.Handler;
 public class PayUtil {
 
     private static boolean payNext;
+    private static Product last;
 
     private final Handler handler;
 
@@ -20,8 +21,14 @@ public class PayUtil {
         payNext = true;
     }
 
+    /** Test hook: the order the latest pay() was asked to charge. */
+    public static Product lastForTest() {
+        return last;
+    }
+
     /** Posts the payment's result string to the handler as what=1, as the SDK does. */
     public void pay(Product product) {
+        last = product;
         String status = payNext ? "9000" : "6001";
         String memo = payNext ? "" : "用户取消";
         payNext = false;

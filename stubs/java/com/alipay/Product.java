@@ -26,6 +26,14 @@ public class Product {
         this.price = price;
     }
 
+    public String getPrice() {
+        return price;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
     public void setCallBackUrl(String callBackUrl) {
         this.callBackUrl = callBackUrl;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alipay.PayUtil;
+import com.alipay.Product;
 import com.calvemex.community.activity.GroupBuyDetailActivity;
 import com.calvemex.community.activity.GroupBuyOrderActivity;
 import com.calvemex.community.activity.GroupOrderDetailsActivity;
@@ -21,6 +23,7 @@ import com.calvemex.community.activity.GroupPeiSongActivity;
 import com.calvemex.community.activity.MyGroupActivity;
 import com.calvemex.community.activity.MyPeiSoRecordActivity;
 import com.ab.view.wheel.AbWheelView;
+import com.calvemex.community.entity.GoodsEntity;
 import com.calvemex.community.entity.TuangouInfoEntity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +91,7 @@ public class GroupBuyTest extends TestSupport {
 		PayUtil.payNextForTest();
 		order.findViewById(R.id.btn_submit).performClick();
 		waitFor(order::isFinishing);
+		assertEquals("198", PayUtil.lastForTest().getPrice());
 		assertTrue(GroupBuyDetailActivity.mInstance == null || GroupBuyDetailActivity.mInstance.isFinishing());
 		JSONObject stored = server.table("orderItem").get(server.table("orderItem").size() - 1);
 		assertEquals(2, stored.optInt("productNum"));
@@ -100,6 +105,33 @@ public class GroupBuyTest extends TestSupport {
 		assertEquals("鲜牛奶月卡", first.getTuangouTitle());
 		assertEquals(String.valueOf(stored.opt("orderId")), first.getTuangouId());
 		assertEquals("已下单", first.getOrderStatus());
+	}
+
+	/** Goods bought on the same screen (type 1, no delivery): one order however often it resumes, paid for as submitted. */
+	@Test
+	public void goodsOrderedHereArePlacedOnceAndPaidForTheSubmittedOrdersTotal() {
+		GoodsEntity goods = new GoodsEntity();
+		goods.goodsId = "11";
+		goods.goodsName = "矿泉水";
+		goods.goodsPrice = "2.5";
+		Intent intent = new Intent().putExtra("type", 1).putExtra("shopId", "1").putExtra("entity", goods);
+		int before = server.table("goodsOrder").size();
+		ActivityController<GroupBuyOrderActivity> c = Robolectric.buildActivity(GroupBuyOrderActivity.class, intent).setup();
+		waitFor(() -> server.table("goodsOrder").size() > before);
+		c.pause().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		assertEquals(before + 1, server.table("goodsOrder").size());
+
+		Product paid = PayUtil.lastForTest();
+		c.get().findViewById(R.id.btn_plus).performClick();
+		c.get().findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> PayUtil.lastForTest() != paid);
+		assertEquals(before + 2, server.table("goodsOrder").size());
+		JSONObject submitted = server.table("goodsOrder").get(before + 1);
+		assertEquals(2, submitted.optJSONArray("goodsOrderDetailData").optJSONObject(0).optInt("productNum"));
+		assertEquals(submitted.optString("orderId"), PayUtil.lastForTest().getOrderId());
+		assertEquals("5.0", PayUtil.lastForTest().getPrice());
 	}
 
 	@Test

@@ -11,7 +11,12 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -47,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -151,6 +157,38 @@ public class OrderTest extends TestSupport {
 	}
 
 	@Test
+	public void aFinishedOrderIsDeletedByALongPressAndItsDeliveryStillShows() {
+		MyOrderActivity1 orders = orders();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		pickFromTitle(orders, 3);
+		waitRows(lv, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View olly = lv.getChildAt(1).findViewById(R.id.Olly);
+		long t = SystemClock.uptimeMillis();
+		olly.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		olly.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(orders).getNextStartedActivityForResult());
+		positive();
+		waitFor(() -> server.find("goodsOrder", "orderId", 1006) == null);
+		assertNull(server.find("goodsOrder", "orderId", 1006));
+
+		// its delivery, now without goods, still lists and opens
+		MyPeiSongActivity list = Robolectric.setupActivity(MyPeiSongActivity.class);
+		ListView dl = list.findViewById(R.id.activity_my_peisong_listview);
+		waitRows(dl, 1);
+		pickFromTitle(list, 2);
+		waitFor(() -> text(row(dl, 0), R.id.adapter_my_peisong_item_status).equals("配送状态:配送完成"));
+		assertEquals("", text(row(dl, 0), R.id.adapter_my_peisong_item_title));
+		shadowOf(dl).performItemClick(0);
+		PeiSongActivity one = next(list, PeiSongActivity.class);
+		waitFor(() -> text(one, R.id.orderName).equals("张三"));
+		assertEquals("张三", text(one, R.id.orderName));
+	}
+
+	@Test
 	public void anUnpaidOrderIsCancelled() {
 		MyOrderActivity1 orders = orders();
 		ListView lv = orders.findViewById(R.id.order_list);
@@ -217,6 +255,31 @@ public class OrderTest extends TestSupport {
 	}
 
 	@Test
+	public void anOrderJustPlacedIsChosenOnceAndDeliveredInTheAfternoonSlot() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyOrderActivity1.class).putExtra("isorder", true).putExtra("orderId", "1001");
+		MyOrderActivity1 orders = Robolectric.buildActivity(MyOrderActivity1.class, i).setup().get();
+		ListView lv = orders.findViewById(R.id.order_list);
+		waitRows(lv, 5);
+		assertTrue(((CheckBox) row(lv, 1).findViewById(R.id.Ocheck)).isChecked());
+		assertEquals(1, orders.peiSongList.size());
+		orders.findViewById(R.id.order_bt_zhifu).performClick();
+		AddPeiSongActivity ask = next(orders, AddPeiSongActivity.class);
+		waitFor(() -> text(ask, R.id.tv_name).equals("张三"));
+
+		ask.findViewById(R.id.rb_2).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		ask.findViewById(R.id.activity_add_peisong_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !text(ask, R.id.activity_add_peisong_date).isEmpty());
+		ask.findViewById(R.id.tv_save).performClick();
+		waitFor(() -> server.find("distribution", "orderId", 1001) != null);
+		assertEquals("13:00", server.find("distribution", "orderId", 1001).optString("sendStartTime"));
+	}
+
+	@Test
 	public void deliveriesAreListedByStatusAndANotSentOneIsCancelled() {
 		MyPeiSongActivity list = Robolectric.setupActivity(MyPeiSongActivity.class);
 		ListView lv = list.findViewById(R.id.activity_my_peisong_listview);
@@ -239,6 +302,12 @@ public class OrderTest extends TestSupport {
 		pickFromTitle(list, 3);
 		waitRows(lv, 1);
 		assertEquals("配送状态:取消配送", text(row(lv, 0), R.id.adapter_my_peisong_item_status));
+
+		// the cancelled delivery's button now deletes it
+		one.findViewById(R.id.peisong_delete).performClick();
+		positive();
+		waitFor(one::isFinishing);
+		assertNull(server.find("distribution", "distributionId", 2001));
 	}
 
 	@Test

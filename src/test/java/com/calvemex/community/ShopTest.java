@@ -200,6 +200,17 @@ public class ShopTest extends TestSupport {
 	}
 
 	@Test
+	public void goodsWithoutAPriceAreNotOrdered() throws Exception {
+		login();
+		server.find("goods", "goodsId", 11).put("goodsPrice", "");
+		GoodsDetailActivity detail = openGoods();
+		int orders = server.table("goodsOrder").size();
+		detail.findViewById(R.id.buy_btn).performClick();
+		assertEquals("商品暂无价格,无法下单", toast());
+		assertEquals(orders, server.table("goodsOrder").size());
+	}
+
+	@Test
 	public void moreThan999OfOneGoodsAreRefused() {
 		login();
 		GoodsDetailActivity detail = openGoods();

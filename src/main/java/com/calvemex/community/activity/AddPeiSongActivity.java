@@ -106,8 +106,7 @@ public class AddPeiSongActivity extends Activity implements View.OnClickListener
 		orderList = (ArrayList<MyOrderEntiy>) getIntent().getSerializableExtra("peisong");
 		// A missing extra defaults to 0, which is ZHIFUBAO.
 		payTye = getIntent().getIntExtra("payTye", 0);
-		// This value replaces the "0.00" default and is sent as the amount for every payment on
-		// this screen.
+		// This value replaces the "0.00" default; each payment charges its own order's total.
 		total = getIntent().getStringExtra("total");
 		intiView();
 		requestData();
@@ -335,19 +334,18 @@ public class AddPeiSongActivity extends Activity implements View.OnClickListener
 			product.setOrderId(panicId + "_" + spData.getUserId() + "_" + spData.getHouseId() +"_"+entity.getShopId());
 			product.setSubject(panicId + "_" + entity.getName() + "_店名_" + spData.getUserName() + "_安卓");
 			product.setBody(panicId + "_" + entity.getGoodsName() + "_商品_" + spData.getUserName() + "_安卓");
-			// total is the amount passed in the intent, not the entity's own total.
-			product.setPrice(total);
+			product.setPrice(entity.getTotal());
 			product.setCallBackUrl(DConfig.getUrl("goods/goodsOrderController/goodsOrderPayment.do"));
 			product.setType(2);
 			PayUtil payUtil = new PayUtil(this, mHandler);
 			payUtil.pay(product);
 		}else if(payTye == WEIXIN){
 			// Any payTye other than ZHIFUBAO or WEIXIN starts no payment.
-			Weixinpay(entity.getId(),entity.getShopId());
+			Weixinpay(entity.getId(),entity.getShopId(),entity.getTotal());
 		}
 	}
 	//微信
-		private void Weixinpay(String orderId,String shopId) {
+		private void Weixinpay(String orderId,String shopId,String total) {
 			RequestParam param = new RequestParam();
 			// Same layout as the Alipay order id, with "_2" appended. For order "A1", user "u",
 			// house "h" and shop "s" it yields "A1_u_h_s_2".
@@ -456,10 +454,8 @@ public class AddPeiSongActivity extends Activity implements View.OnClickListener
 					Toast.makeText(getBaseContext(), "时间小于当前时间,请从新选择!", Toast.LENGTH_LONG).show();
 				} else {
 					dateStr = year + "-" + i + "-" + dayOfMonth;
-					// Picking a date always resets time to the 7:00 slot, whatever button is
-					// checked. The 13:00 slot takes effect only when the radio group's checked
-					// button changes afterwards.
-					time = AbStrUtil.dateTimeFormat(year + "-" + i + "-" + dayOfMonth + " 7:0:0");
+					// The time takes the slot whose button is checked: rb_1 is 7:00, the other 13:00.
+					time = AbStrUtil.dateTimeFormat(dateStr + (radioGroup.getCheckedRadioButtonId() == R.id.rb_1 ? " 7:0:0" : " 13:0:0"));
 					date.setText(year + "年" + i + "月" + dayOfMonth + "日");
 					
 				}

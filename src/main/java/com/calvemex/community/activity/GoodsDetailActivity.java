@@ -360,6 +360,10 @@ public class GoodsDetailActivity extends BaseActivity implements
 	}
 
 	private void sendPlaceOrder() {
+		if (StringUtils.isEmpty(entity.goodsPrice)) {
+			showToast("商品暂无价格,无法下单");
+			return;
+		}
 		String url = DConfig.getUrl("goods/goodsOrderController/placeOrder.do");
 		RequestParam params = new RequestParam();
 		params.put("shopId", entity.shopId);

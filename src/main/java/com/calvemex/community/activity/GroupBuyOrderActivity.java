@@ -139,7 +139,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 	}
 
 	private void requestUrl() {
-		if (goodsEntity == null) {
+		if (goodsEntity == null || !orderId.equals("")) {
 			dialog.dismiss();
 			return;
 		}
@@ -148,7 +148,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 		params.put("shopId", shopId);
 		params.put("houseId", spData.getHouseId()+"");
 		params.put("distribution", isPeiSong);
-		if(isPeiSong.equals("1")){
+		if("1".equals(isPeiSong)){
 			params.put("acceptUserName", peiSongName);
 			params.put("acceptAddress", peiSongPlace);
 			params.put("phone", peiSongPhone);
@@ -173,11 +173,11 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 				super.onSuccess(statusCode, content); 
 				try {
 					JSONObject jsonObject = new JSONObject(content);
-					if(jsonObject.getString("status").equals("1")){
-						orderId=jsonObject.getString("orderId");
+					if(jsonObject.getString("status").equals("0")){
+						orderId=jsonObject.getString("result");
 						Logger.d("tag", "ordId is "+orderId);
 					}else{
-						ToastUtil.showShort(GroupBuyOrderActivity.this, jsonObject.getString("info"));
+						ToastUtil.showShort(GroupBuyOrderActivity.this, jsonObject.getString("message"));
 					}
 					
 				} catch (JSONException e) {
@@ -285,7 +285,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 		rp.put("orderType", "1");
 		rp.put("productNum", countTxt.getText().toString());
 		rp.put("receiveUserName", name);
-		rp.put("totalprice", entity.getGroupPrice());
+		rp.put("totalprice", totalMoney);
 		rp.put("receiveAddress", "");
 		rp.put("telephone", phone);
 		rp.put("remark", "");
@@ -324,7 +324,7 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 									product.setOrderId(orderId);// 订单号
 									product.setSubject(entity.getTuangouTitle());// 商品名称,例如6个鸡蛋
 									product.setBody(String.valueOf(spData.getCellCode()));// 商品描述
-									product.setPrice("0.01");
+									product.setPrice(totalMoney);
 									product.setCallBackUrl(DConfig.getUrl("orderItem/orderItemController/orderPayment.do"));// 支付成功后的服务器回调URL
 									product.setType(1);
 									// 调用支付宝支付，包名：com.alipay
@@ -408,12 +408,12 @@ public class GroupBuyOrderActivity extends BaseActivity implements
 								int status = jsonObj.optInt("status");
 								String msg = jsonObj.optString("message");
 								if (status == 0) {
-									jsonObj.optString("result");
+									orderId = jsonObj.optString("result");
 									Product product = new Product();
 									product.setOrderId(orderId);// 订单号
 									product.setSubject(goodsEntity.goodsName);// 商品名称,例如6个鸡蛋
 									product.setBody(String.valueOf(spData.getCellCode()));// 商品描述
-									product.setPrice("0.01");
+									product.setPrice(temp_total);
 									product.setCallBackUrl(DConfig
 											.getUrl("orderItem/orderItemController/orderPayment.do"));// 支付成功后的服务器回调URL
 									product.setType(1);

@@ -146,9 +146,12 @@ public class MyPeiSongActivity extends BaseActivity implements
 
                                     // Only the last entry of goodsOrderDetailData survives this
                                     // loop. A row with three goods shows the third one's name,
-                                    // price, count and image.
+                                    // price, count and image; a row without goods shows none.
+                                    goodsNum = 0;
+                                    goodsPrice = 0;
+                                    goodsImage = goodsName = goodsId = "";
                                     JSONArray jsonArray1 = object.optJSONArray("goodsOrderDetailData");
-                                    for (int j = 0; j < jsonArray1.length(); j++) {
+                                    for (int j = 0; jsonArray1 != null && j < jsonArray1.length(); j++) {
                                         JSONObject object1 = jsonArray1.getJSONObject(j);
                                         goodsNum = object1.optInt("productNum");
                                         goodsPrice = object1.optDouble("goodPrice");
@@ -186,6 +189,7 @@ public class MyPeiSongActivity extends BaseActivity implements
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 

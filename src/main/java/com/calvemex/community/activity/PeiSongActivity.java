@@ -149,7 +149,7 @@ public class PeiSongActivity extends BaseActivity implements View.OnClickListene
 					address.setText(object.optString("acceptAddress"));
 					int distributionStatus = object.optInt("distributionStatus");
 					JSONArray jsonArray1 = object.optJSONArray("goodsOrderDetailData");
-					for(int j=0;j<jsonArray1.length();j++){
+					for(int j=0;jsonArray1!=null&&j<jsonArray1.length();j++){
 						JSONObject object1 = jsonArray1.getJSONObject(j);
 						goodprice=object1.optDouble("goodPrice");
 						goodnum=object1.optInt("productNum");
@@ -342,6 +342,7 @@ public class PeiSongActivity extends BaseActivity implements View.OnClickListene
 					ok.setVisibility(View.GONE);
 					delete.setVisibility(View.VISIBLE);
 					delete.setText("删除配送");
+					entity.setDistributionStatus(4);
 					setResult(RESULT_OK);
 				} else {
 					ToastUtil.showLong(PeiSongActivity.this, "无数据！");

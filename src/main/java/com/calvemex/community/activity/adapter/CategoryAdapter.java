@@ -214,22 +214,25 @@ public class CategoryAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					peiSongDialog(entiy);
-					return false;
+					return true;
 				}
 			});
 			viewHodler.goodsPrice.setText("￥"+entiy.getTotal());
 			viewHodler.orderStates.setText(entiy.getOrderStates());
 			// The order preselected through setCheckedOrderId is marked checked every time it is
-			// bound. Its total replaces the activity's total instead of being added to it.
+			// bound, and joins peiSongList once. Its total replaces the activity's total instead of
+			// being added to it; an empty total counts as 0.
 			if(entiy.getId().equals(orderId)){
 				viewHodler.checkBox.setChecked(true);
 				myOrderActivity1.checked=true;
 				myOrderActivity1.setShopName(entiy.getName());
-				double toatle = Double.valueOf(entiy.getTotal());
+				double toatle = entiy.getTotal().equals("") ? 0 : Double.valueOf(entiy.getTotal());
 				myOrderActivity1.setTotal(toatle);
 				TextView text = (TextView) myOrderActivity1.findViewById(R.id.acticity_order_toatle);
 				text.setText("合计总价:￥"+myOrderActivity1.getTotal());
-				myOrderActivity1.peiSongList.add(entiy);
+				if (!myOrderActivity1.peiSongList.contains(entiy)) {
+					myOrderActivity1.peiSongList.add(entiy);
+				}
 				Log.d("peisonglist", ":"+myOrderActivity1.peiSongList.size());
 				myOrderActivity1.checkState.put(position, true);
 			}else{
@@ -288,7 +291,9 @@ public class CategoryAdapter extends BaseAdapter {
 						orderId="";
 						myOrderActivity1.checked=false;
 						double toatle = myOrderActivity1.getTotal();
-						toatle -=Double.valueOf(entiy.getTotal());
+						if(!entiy.getTotal().equals("")){
+							toatle -=Double.valueOf(entiy.getTotal());
+						}
 						myOrderActivity1.setTotal(toatle);
 						TextView text = (TextView) myOrderActivity1.findViewById(R.id.acticity_order_toatle);
 						text.setText("合计总价:￥"+myOrderActivity1.getTotal());
