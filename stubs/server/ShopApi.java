@@ -39,16 +39,19 @@ public class ShopApi {
             out.put("shopPhone2", shop.optString("telephone2"));
             return Server.ok(out);
         });
-        // data: [{goodId, goodName, productNum, goodPrice}] as the goods detail sends it.
+        // data: [{goodId, goodName, productNum, goodPrice}] as the goods detail sends it. The
+        // group-buy order screen (distribution "0" or "1") reads {status:"1", orderId} or {info}.
         s.owner("goods/goodsOrderController/placeOrder.do", r -> {
+            boolean group = !"2".equals(r.p("distribution"));
             JSONArray data = new JSONArray(r.p("data", "[]"));
-            if (data.length() == 0) return Server.fail("请选择商品");
+            if (data.length() == 0) return group ? new JSONObject().put("status", "0").put("info", "请选择商品") : Server.fail("请选择商品");
             List<JSONObject> items = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject d = data.getJSONObject(i);
                 items.add(item(s, d.optString("goodId"), d.optString("productNum")));
             }
             JSONObject order = order(s, r, r.p("shopId"), items);
+            if (group) return new JSONObject().put("status", "1").put("orderId", order.optString("orderId"));
             return Server.ok(order.optString("orderId"), "下单成功");
         });
         s.owner("goods/goodsOrderController/add.do", r -> {
