@@ -262,7 +262,7 @@ public class NeighbourTest extends TestSupport {
 		waitFor(a::isFinishing);
 		returnTo(flea, a);
 		buy.setChecked(true);
-		waitFor(() -> "求购二手书桌".equals(rowName(flea, R.id.nearFleaListView, 0)));
+		waitFor(() -> rows(flea, R.id.nearFleaListView) > 0 && "求购二手书桌".equals(rowName(flea, R.id.nearFleaListView, 0)));
 		sell.setChecked(true);
 		assertEquals(2, rows(flea, R.id.nearFleaListView));
 		assertEquals("转让旧沙发", rowName(flea, R.id.nearFleaListView, 0));
@@ -302,7 +302,7 @@ public class NeighbourTest extends TestSupport {
 		assertEquals(day + " 23:59:59", server.where("operation", "theme", "新年登山").get(0).getString("endTime"));
 
 		returnTo(list, a);
-		waitFor(() -> "新年登山".equals(rowName(list, R.id.sale_list, 0)));
+		waitFor(() -> rows(list, R.id.sale_list) > 0 && "新年登山".equals(rowName(list, R.id.sale_list, 0)));
 		tapRow(list, R.id.sale_list, 0);
 		ActivityDetailActivity d = next(list, ActivityDetailActivity.class);
 		waitFor(() -> text(d, R.id.theme).length() > 0);
