@@ -64,14 +64,28 @@ public class ShopApi {
             for (JSONObject t : s.where("phoneBookType", "houseId", r.i("houseId", 0))) out.put(t);
             return Server.ok(out);
         });
+        // flag: 0 all, 1 certified, 2 uncertified; distanceType: 1 within 500 m, 2 within 1000 m, 3 any.
         s.owner("phoneBook/phoneBookController/listByType.do", r -> {
             List<JSONObject> rows = new ArrayList<>();
+            int flag = r.i("flag", 0), limit = new int[] {0, 500, 1000}[Math.max(0, r.i("distanceType", 3)) % 3];
             for (JSONObject m : s.where("merchant", "typeId", r.i("type", 0))) {
-                if (m.optInt("houseId") == r.i("houseId", 0)) rows.add(m);
+                if (m.optInt("houseId") != r.i("houseId", 0)) continue;
+                if (flag != 0 && m.optInt("certified") != (flag == 1 ? 1 : 0)) continue;
+                if (limit == 0 || distance(m, r) <= limit) rows.add(m);
             }
             if (rows.isEmpty()) return Server.fail("暂无商户");
             return Server.ok(Server.page(rows, r.i("page", 1), r.i("maxResult", 10)));
         });
+    }
+
+    /** Metres from the sent position to the merchant's; without both, the merchant's distance from its community. */
+    static double distance(JSONObject m, Req r) {
+        double lat = Double.parseDouble(r.p("lat", "0")), lng = Double.parseDouble(r.p("lng", "0"));
+        if (lat == 0 && lng == 0 || !m.has("lat")) return m.optDouble("distance", 0);
+        double dLat = Math.toRadians(m.optDouble("lat") - lat), dLng = Math.toRadians(m.optDouble("lng") - lng);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(m.optDouble("lat"))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 
     static JSONObject shop(Server s, String shopId) {

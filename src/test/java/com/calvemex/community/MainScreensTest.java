@@ -36,6 +36,7 @@ import com.calvemex.community.activity.WelcomeActivity;
 import com.calvemex.community.activity.WuyeActivity;
 import com.calvemex.community.activity.YouHuiQuanActivity;
 import com.calvemex.community.activity.YouHuiQuanDetailActivity;
+import com.calvemex.community.entity.YouhuiInfoEntity;
 import com.calvemex.community.utils.SharePreferenceUtil;
 
 import org.json.JSONObject;
@@ -221,6 +222,20 @@ public class MainScreensTest extends TestSupport {
 		TextView state = detail.findViewById(R.id.tv_state);
 		waitFor(() -> "已领取".equals(state.getText().toString()));
 		assertEquals("已领取", state.getText().toString());
+	}
+
+	@Test
+	public void aCouponValidForWholeDaysShowsItsDates() {
+		loggedInOwner();
+		YouhuiInfoEntity coupon = new YouhuiInfoEntity();
+		coupon.setYouhuiId("3");
+		Intent intent = new Intent(RuntimeEnvironment(), YouHuiQuanDetailActivity.class)
+				.putExtra("entity", coupon).putExtra("flag", "YouHuiQuanActivity");
+		YouHuiQuanDetailActivity detail = start(YouHuiQuanDetailActivity.class, intent);
+		TextView title = detail.findViewById(R.id.youhui_title);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("洗衣九折", title.getText().toString());
+		assertEquals("有效期：2026-12-08 至  2027-03-31", ((TextView) detail.findViewById(R.id.youhui_date)).getText().toString());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.calvemex.community.ShopTest.click;
 import static com.calvemex.community.ShopTest.login;
 import static com.calvemex.community.ShopTest.next;
+import static com.calvemex.community.ShopTest.pull;
 import static com.calvemex.community.ShopTest.rowText;
 import static com.calvemex.community.ShopTest.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.calvemex.community.activity.MyBuyActivity;
 import com.calvemex.community.activity.MyTicketActivity;
+import com.calvemex.community.activity.QiangGouActivity;
 import com.calvemex.community.activity.QiangGouDetailActivity;
 import com.calvemex.community.activity.RecommendShopActivity;
 
@@ -53,6 +56,23 @@ public class PanicBuyTest extends TestSupport {
 	}
 
 	@Test
+	public void pulledPanicBuyListsEmptyTheirRowsAtOnce() {
+		login();
+		QiangGouActivity offers = Robolectric.setupActivity(QiangGouActivity.class);
+		ListView rows = offers.findViewById(R.id.listView_qianggou);
+		waitFor(() -> rows.getCount() == 3);
+		pull(offers.findViewById(R.id.mPullRefreshView), 300);
+		assertEquals(0, rows.getCount());
+		waitFor(() -> rows.getCount() == 3);
+
+		MyBuyActivity mine = Robolectric.setupActivity(MyBuyActivity.class);
+		ListView bought = mine.findViewById(R.id.myBuyListView);
+		waitFor(() -> bought.getCount() == 1);
+		pull(mine.findViewById(R.id.mPullRefreshView), 300);
+		assertEquals(0, bought.getCount());
+	}
+
+	@Test
 	public void buyingAPanicBuyStaysUnpaid() {
 		login();
 		QiangGouDetailActivity detail = openPanicBuy(0);
@@ -64,6 +84,24 @@ public class PanicBuyTest extends TestSupport {
 
 		assertEquals("立即抢购", text(detail, R.id.button_qiang));
 		assertTrue(server.where("panicBuyTicket", "panicBuyId", 1).isEmpty());
+	}
+
+	@Test
+	public void aPanicBuyWhoseRepliesFailNeitherCallsNorPays() {
+		login();
+		server.delete("shop", "shopId", 1); // the offer's shop is gone: its detail fails
+		server.delete("panicBuy", "id", 2); // the offer the owner bought is gone: the owner's codes fail
+		Intent intent = new Intent(BaseApplication.mInstance, QiangGouDetailActivity.class).putExtra("panicBuyId", 1);
+		QiangGouDetailActivity detail = Robolectric.buildActivity(QiangGouDetailActivity.class, intent).setup().get();
+		detail.findViewById(R.id.activity_qiangou_detail_call_phone).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+		detail.findViewById(R.id.button_qiang).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("", text(detail, R.id.goods_name));
+		assertEquals("立即抢购", text(detail, R.id.button_qiang));
 	}
 
 	@Test
@@ -91,5 +129,17 @@ public class PanicBuyTest extends TestSupport {
 		assertEquals("已抢购", text(detail, R.id.button_qiang));
 		assertEquals("已验证", text(detail, R.id.textView_verify));
 		assertFalse(detail.findViewById(R.id.button_qiang).isClickable());
+	}
+
+	@Test
+	public void theOwnersCodesEmptyWhenTheirPanicBuyIsWithdrawn() {
+		login();
+		MyTicketActivity mine = Robolectric.setupActivity(MyTicketActivity.class);
+		ListView list = mine.findViewById(R.id.myTicketListView);
+		waitFor(() -> list.getCount() == 1);
+		server.delete("panicBuy", "id", 2);
+		pull(mine.findViewById(R.id.mPullRefreshView), 300);
+		waitFor(() -> list.getCount() == 0);
+		assertEquals(0, list.getCount());
 	}
 }

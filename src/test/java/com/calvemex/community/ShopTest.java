@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.calvemex.community.activity.GoodsDetailActivity;
 import com.calvemex.community.activity.MyOrderActivity1;
 import com.calvemex.community.activity.NearShopCustomActivity;
 import com.calvemex.community.activity.PlaceOrderActivity;
+import com.calvemex.community.activity.QiangGouDetailActivity;
 import com.calvemex.community.activity.RecommendShopActivity;
 import com.calvemex.community.activity.ShopDetailsActivity;
 import com.calvemex.community.activity.SpringBoardActivity;
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +70,7 @@ public class ShopTest extends TestSupport {
 	}
 
 	/** A finger drag of dy pixels over the pull view (down: refresh, up: load more). */
-	private static void pull(View pv, int dy) {
+	static void pull(View pv, int dy) {
 		long t = SystemClock.uptimeMillis();
 		int y = dy > 0 ? 100 : 400;
 		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -84,6 +89,18 @@ public class ShopTest extends TestSupport {
 
 	static void click(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Counts the adapter's redraws from now on. */
+	private static int[] redraws(android.widget.Adapter adapter) {
+		int[] n = {0};
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				n[0]++;
+			}
+		});
+		return n;
 	}
 
 	// ---- nearby tab and merchants ----
@@ -107,12 +124,58 @@ public class ShopTest extends TestSupport {
 	}
 
 	@Test
+	public void pullsWhileTheNearbyTabLoadsKeepItsTilesAndAddNothing() {
+		login();
+		NearShopCustomActivity near = Robolectric.setupActivity(NearShopCustomActivity.class);
+		MyGridView grid = near.findViewById(R.id.near_shop_GridView);
+		AdapterView<?> banner = near.findViewById(R.id.banner_gallery);
+		waitFor(() -> grid.getAdapter().getCount() == 3 && banner.getAdapter().getCount() == 1);
+		int[] tiles = redraws(grid.getAdapter()), pictures = redraws(banner.getAdapter());
+
+		pull(near.findViewById(R.id.mPullRefreshView), 300);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("便利店", ((CommonEntity) shadowOf(near).getNextStartedActivity().getSerializableExtra("model")).getName());
+		pull(near.findViewById(R.id.mPullRefreshView), 300);
+		waitFor(() -> tiles[0] == 2 && pictures[0] == 2);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals(1, banner.getAdapter().getCount());
+	}
+
+	@Test
 	public void aCategoryWithoutMerchantsSaysSo() {
 		login();
 		Intent intent = new Intent().putExtra("model", new CommonEntity(3, "洗衣", "upload/seed3.png"));
 		SpringBoardActivity merchants = start(SpringBoardActivity.class, intent);
 		assertTrue(waitForToast("暂无商户"));
 		assertEquals(0, ((ListView) merchants.findViewById(R.id.springBoardListView)).getAdapter().getCount());
+	}
+
+	/** Picks an option of the filter popup that the view opens. */
+	private static void pick(View filter, int option) {
+		filter.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView()).performItemClick(null, option, option);
+	}
+
+	@Test
+	public void theMerchantsFollowTheChosenDistanceAndCertificationAndPageOn() {
+		login();
+		Intent intent = new Intent().putExtra("model", new CommonEntity(1, "便利店", "upload/seed3.png"));
+		SpringBoardActivity merchants = start(SpringBoardActivity.class, intent);
+		ListView list = merchants.findViewById(R.id.springBoardListView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		int[] loads = redraws(list.getAdapter());
+		pull(merchants.findViewById(R.id.mPullRefreshView), -300);
+		waitFor(() -> loads[0] == 1);
+		assertEquals(2, list.getAdapter().getCount());
+
+		pick(merchants.findViewById(R.id.gLinear2), 1);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("1000米内", text(merchants, R.id.gValue2));
+		assertEquals("社区便利店", rowText(list, 2, R.id.item_title));
+		pick(merchants.findViewById(R.id.gpLinear), 1);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("社区便利店", rowText(list, 0, R.id.item_title));
 	}
 
 	// ---- shops and goods ----
@@ -144,6 +207,26 @@ public class ShopTest extends TestSupport {
 		pull(shop.findViewById(R.id.mPullRefreshView), -300);
 		waitFor(() -> goods.getAdapter().getCount() == 7);
 		assertEquals("纸巾", rowText(goods, 6, R.id.goods_item_name));
+	}
+
+	@Test
+	public void aRowStillShownAfterSwitchingListsOpensWhatItShows() {
+		login();
+		RecommendShopActivity shops = start(RecommendShopActivity.class, new Intent().putExtra("isShop", true));
+		ListView list = shops.findViewById(R.id.activity_recommand_shop_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		((RadioButton) shops.findViewById(R.id.activity_recommand_shop_radiobutton_goods)).setChecked(true);
+		click(list, 1);
+		Intent opened = shadowOf(shops).getNextStartedActivity();
+		assertEquals(ShopDetailsActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("shopId"));
+
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		((RadioButton) shops.findViewById(R.id.activity_recommand_shop_radiobutton_shops)).setChecked(true);
+		click(list, 0);
+		opened = shadowOf(shops).getNextStartedActivity();
+		assertEquals(QiangGouDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(1, opened.getIntExtra("panicBuyId", 0));
 	}
 
 	@Test

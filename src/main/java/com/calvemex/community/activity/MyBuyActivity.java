@@ -74,6 +74,7 @@ public class MyBuyActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				totalList.clear();
+				adapter.notifyDataSetChanged();
 				requestData(refreshUrl+myId);
 				abPullToRefreshView.onHeaderRefreshComplete();
 			}

@@ -125,10 +125,6 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 	}
 
 	public void RequestForQianggou() {
-		// Clearing first keeps repeated loads from duplicating entries, since every response is
-		// appended in full.
-		if (mQianggouList != null)
-			mQianggouList.clear();
 		String url = DConfig.getQianggouGoddsDetail("bottom/PanicBuyController/refreshPanicBuyInCustomerCenter.do");
 		RequestParam param = new RequestParam();
 		// The userName parameter carries the stored mobile phone.
@@ -147,9 +143,13 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 							JSONObject jsonObject = new JSONObject(content);
 							JSONArray jsonArray = jsonObject
 									.optJSONArray("infos");
+							// Clearing when the reply arrives keeps repeated or overlapping loads
+							// from duplicating entries, since every response is appended in full.
+							if (mQianggouList != null)
+								mQianggouList.clear();
 							// Each entry maps smallPicPath to the picture url and useFlag to the
 							// user flag. endTime is read as a long.
-							for (int i = 0; i < jsonArray.length(); i++) {
+							for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 								JSONObject object = jsonArray.getJSONObject(i);
 								Log.d("qianggou1", object.toString());
 								QiangGouInfos info = new QiangGouInfos();
@@ -163,6 +163,7 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 								info.setUserFlag(object.optInt("useFlag"));
 								mQianggouList.add(info);
 							}
+							adapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

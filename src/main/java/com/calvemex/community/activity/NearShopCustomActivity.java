@@ -174,9 +174,8 @@ public class NearShopCustomActivity extends Activity {
      * 获得周边列表
      */
     private void requestForNearShop() {
-        // The list is emptied before posting, so the response appends to an empty list; the grid
-        // is not redrawn until onFinish.
-        nearShopList.clear();
+        // The list is emptied when the reply arrives, so the grid keeps the shown tiles while the
+        // request is pending and overlapping replies do not add up; it is redrawn in onFinish.
         RequestParam param = new RequestParam();
         param.put("houseId", "" + spData.getCellCode());
         String url = DConfig.getUrl("phoneBook/phoneBookTypeController/phoneBookTypeList.do");
@@ -184,6 +183,7 @@ public class NearShopCustomActivity extends Activity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
+                nearShopList.clear();
                 if (!StringUtils.isEmpty(content)) {
                     Logger.e("Get json", content + "");
                     JSONObject jsonObj = null;
@@ -225,8 +225,8 @@ public class NearShopCustomActivity extends Activity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // This runs after both success and failure; on failure the grid shows the list
-                // that was emptied before the request.
+                // This runs after both success and failure; on failure the grid keeps the list it
+                // showed before the request.
                 hAdapter.refreshAdapter(nearShopList);
             }
 
@@ -241,9 +241,6 @@ public class NearShopCustomActivity extends Activity {
 
     //    --------------新闻活动--------------轮播
     private void doHomePicListRequest() {
-        // Both lists are cleared together so their indexes stay aligned with the banner positions.
-        cellNoticeList.clear();
-        galleryEntities.clear();
         RequestParam rq = new RequestParam();
         rq.put("houseId", "" + spData.getCellCode());
         // Only the first page is requested. At most Macro.PAGESIZE items come back, and only the
@@ -263,8 +260,8 @@ public class NearShopCustomActivity extends Activity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // The banner is rebuilt on every finish, so a failed request leaves it
-                        // empty because both lists were cleared at the start.
+                        // The banner is rebuilt on every finish; a failed request leaves the items it
+                        // showed.
                         mHandler.sendEmptyMessage(REQUEST_ADVERT);
                         lodingUtil.cancelAlertDialog();
                     }
@@ -272,6 +269,10 @@ public class NearShopCustomActivity extends Activity {
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         Logger.i("tag", "doHomePicListRequest: " + content);
+                        // Both lists are cleared together, when the reply arrives, so their indexes
+                        // stay aligned with the banner positions and overlapping replies do not add up.
+                        cellNoticeList.clear();
+                        galleryEntities.clear();
                         if (!StringUtils.isEmpty(content)) {
                             JSONObject jsonObj = null;
                             try {

@@ -81,8 +81,9 @@ public class QiangGouActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void onHeaderRefresh(AbPullToRefreshView view) {
 				// onSuccess only appends, so the list must be emptied first for a refresh to
-				// replace the content instead of adding to it.
+				// replace the content instead of adding to it; the list view is told at once.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				requestData(refreshUrl + houseId);
 				// The header is closed as soon as the request is issued; the loading dialog from
 				// onStart/onFinish covers the wait.

@@ -326,6 +326,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void payOrder() {
+        if (entity == null) return;
         int panicId = entity.getInfo().getId();
         if (selectedIndex == 0) {
             Product product = new Product();
@@ -517,6 +518,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.activity_qiangou_detail_call_phone: {
+                if (entity == null) break;
                 if (TextUtils.isEmpty(entity.getShop().getTelephone()) || "null".equals(entity.getShop().getTelephone())) {            //拨打商家电话
 
                     ToastUtil.showShort(this, "商家未预留电话");
@@ -607,6 +609,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         return entity;
@@ -629,7 +632,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONArray jsonArray = new JSONObject(content).optJSONArray("infos");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         if (panicBuyId == object.optInt("id")) {
                             qiangBtn.setClickable(false);

@@ -42,7 +42,7 @@ public class RecommendShopActivity extends BaseActivity implements AdapterView.O
 
     /**
      * Flips between the shop list (true) and the promotion list (false). It decides which request
-     * runs, which adapter fills listView, and what an item click opens.
+     * runs and which adapter fills listView; an item click opens what the tapped item is.
      */
     private TextView tvTitle;
     private boolean isShowShop=false;
@@ -355,9 +355,10 @@ public class RecommendShopActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onSuccess(int statusCode, String content) {
                 Logger.i("tag", "doHomePicListRequest: " + content);
-                // Cleared before the content is checked, so an empty body leaves shopList empty
-                // while the old adapter stays in place.
+                // Cleared before the content is checked, so an empty body leaves shopList empty;
+                // the old adapter is told so.
                 shopList.clear();
+                if (shopAdapter != null) shopAdapter.notifyDataSetChanged();
                 if (!StringUtils.isEmpty(content)) {
                     try {
                         JSONObject jsonObj = new JSONObject(content);
@@ -425,22 +426,22 @@ public class RecommendShopActivity extends BaseActivity implements AdapterView.O
     private void getPromotionShop() {
         if (list!=null){
             list.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         requestData("http://" + DConfig.IP + refreshUrl);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // In shop mode the shop is read from shopList by position. In promotion mode the item
-        // comes from the adapter, so each mode depends on its own adapter being the one set on
-        // listView.
-        if (isShowShop){
+        // The item comes from the adapter set on listView, which still holds the other mode's list
+        // while the new mode's request is pending or after it failed.
+        if (parent.getItemAtPosition(position) instanceof SpringBoardrEntity){
             Intent intent=new Intent(this, ShopDetailsActivity.class);
             // A fresh entity carrying only flag "1" is sent. The shop itself is identified by the
             // separate shopId extra.
             SpringBoardrEntity springBoardrEntity=new SpringBoardrEntity();
             springBoardrEntity.setFlag("1");
             intent.putExtra("entity", springBoardrEntity);
-            intent.putExtra("shopId", shopList.get(position).getId());
+            intent.putExtra("shopId", ((SpringBoardrEntity) parent.getItemAtPosition(position)).getId());
             startActivity(intent);
         }else{
             QiangGouEntity entity= (QiangGouEntity) parent.getItemAtPosition(position);

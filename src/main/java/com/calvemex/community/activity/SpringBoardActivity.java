@@ -101,7 +101,7 @@ public class SpringBoardActivity extends AbActivity implements View.OnClickListe
 		// The intent must carry a CommonEntity under "model". The next line reads its name without
 		// a null check.
 		commonEntity = (CommonEntity) getIntent().getSerializableExtra("model");
-		flag = getIntent().getIntExtra("flag", 2);
+		flag = getIntent().getIntExtra("flag", 0);
 		if (!TextUtils.isEmpty(commonEntity.getName())) {
 			title.setText(commonEntity.getName());
 		} else {
@@ -149,17 +149,24 @@ public class SpringBoardActivity extends AbActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * The first page asks for 10 rows and later pages for Macro.PAGESIZE. A status 0 reply
-	 * advances page. clearFlag decides whether the reply replaces or extends slist.
+	 * Every page asks for 10 rows, so page numbers count pages of one size. A status 0 reply
+	 * advances page. clearFlag decides whether the reply replaces or extends slist. flag (0 all,
+	 * 1 certified, 2 uncertified) and distanceType (1 500 m, 2 1000 m, 3 any) filter the rows
+	 * around lat/lng.
 	 */
 	private void SpringBoardrRequestSet() {
 		RequestParam rp = new RequestParam();
 		rp.put("houseId", String.valueOf(spData.getHouseId()));
 		rp.put("type", String.valueOf(commonEntity.getId()));
+		rp.put("page", String.valueOf(page));
+		rp.put("flag", String.valueOf(flag));
+		rp.put("distanceType", String.valueOf(distanceType));
+		rp.put("lat", String.valueOf(lat));
+		rp.put("lng", String.valueOf(lng));
 		if(page == 1){
 			rp.put("maxResult", "10");
 		}else{
-			rp.put("maxResult", Macro.PAGESIZE);
+			rp.put("maxResult", "10");
 		}
 		AbHttpUtil.getInstance(this).post(
                 DConfig.F_BASE_URL + "phoneBook/phoneBookController/listByType.do"

@@ -130,15 +130,13 @@ public class YouHuiQuanDetailActivity extends AbActivity implements View.OnClick
 													.optString("privDesc"));
 									 String startTime=jsonObj.optString("startTime");
 					            	    String endTime=jsonObj.optString("endTime");
-					            	    startTime.substring(0, startTime.lastIndexOf(" "));
+					            	    startTime.replaceAll(" [^ ]*$", "");
 									
 									// Both times are treated as "date time" text, and everything
-									// from the last space on is dropped. A value with no space
-									// makes lastIndexOf return -1, so substring throws
-									// StringIndexOutOfBoundsException, which the JSONException
-									// catch does not handle.
-									youhuiDate.setText("有效期："+startTime.substring(0, startTime.lastIndexOf(" ")) + " 至  "
-											+ endTime.substring(0, endTime.lastIndexOf(" ")));
+									// from the last space on is dropped. A value with no space,
+									// such as a date alone or an empty one, is shown whole.
+									youhuiDate.setText("有效期："+startTime.replaceAll(" [^ ]*$", "") + " 至  "
+											+ endTime.replaceAll(" [^ ]*$", ""));
 									youhuiInfo.setText("    "+intro);
 									tempInfo.setText(StringUtils.replaceHtmlTag(jsonObj
 											.optString("privAddress")));
