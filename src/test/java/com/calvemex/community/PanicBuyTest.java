@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvemex.community.activity.MyBuyActivity;
 import com.calvemex.community.activity.MyTicketActivity;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,20 @@ public class PanicBuyTest extends TestSupport {
 		assertEquals("剩余数量:20/50", text(detail, R.id.activity_qiangoou_detail_restnumber));
 		assertEquals("海景花园1号楼底商", text(detail, R.id.activity_qiangou_detail_store_place));
 		assertTrue(showsPicture(detail.findViewById(R.id.mPlayImage)));
+	}
+
+	@Test
+	public void aPanicBuyShownAgainKeepsOnePicture() {
+		login();
+		Intent intent = new Intent(BaseApplication.mInstance, QiangGouDetailActivity.class).putExtra("panicBuyId", 1);
+		ActivityController<QiangGouDetailActivity> screen = Robolectric.buildActivity(QiangGouDetailActivity.class, intent).setup();
+		TextView name = screen.get().findViewById(R.id.goods_name);
+		waitFor(() -> name.length() > 0);
+		name.setText("");
+		screen.pause().resume();
+		waitFor(() -> name.length() > 0);
+		ViewGroup pages = (ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.mAbSlidingPlayView)).getChildAt(0);
+		assertEquals(1, pages.getChildCount());
 	}
 
 	@Test

@@ -434,6 +434,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
         remark.setText("备注：\n" + entity.getInfo().getRemark());
         tvGoodName.setText(entity.getInfo().getTitle());
 
+        mSlidingPlayView.removeAllViews();
         if (!TextUtils.isEmpty(entity.getInfo().getSmallPicPath()) && !"null".equals(entity.getInfo().getSmallPicPath())) {
             View mPlayView = mInflater.inflate(R.layout.play_view_item, null);
             ImageView mPlayImage = (ImageView) mPlayView.findViewById(R.id.mPlayImage);
