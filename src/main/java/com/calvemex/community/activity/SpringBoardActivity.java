@@ -18,7 +18,6 @@ import com.calvemex.community.BaseApplication;
 import com.calvemex.community.R;
 import com.calvemex.community.activity.adapter.YellowPageAdapter;
 import com.calvemex.community.app.DConfig;
-import com.calvemex.community.app.Macro;
 import com.calvemex.community.entity.CommonEntity;
 import com.calvemex.community.entity.YellowPageEntity;
 import com.calvemex.community.net.RequestParam;
@@ -163,11 +162,7 @@ public class SpringBoardActivity extends AbActivity implements View.OnClickListe
 		rp.put("distanceType", String.valueOf(distanceType));
 		rp.put("lat", String.valueOf(lat));
 		rp.put("lng", String.valueOf(lng));
-		if(page == 1){
-			rp.put("maxResult", "10");
-		}else{
-			rp.put("maxResult", "10");
-		}
+		rp.put("maxResult", "10");
 		AbHttpUtil.getInstance(this).post(
                 DConfig.F_BASE_URL + "phoneBook/phoneBookController/listByType.do"
 				, rp, new AbStringHttpResponseListener() {
