@@ -242,6 +242,18 @@ public class OrderTest extends TestSupport {
 		assertEquals("合计总价:￥7.5", text(orders, R.id.acticity_order_toatle));
 	}
 
+	/** Picks tomorrow as the delivery date and returns it. */
+	private static Calendar pickTomorrow(AddPeiSongActivity ask) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		ask.findViewById(R.id.activity_add_peisong_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !text(ask, R.id.activity_add_peisong_date).isEmpty());
+		return day;
+	}
+
 	@Test
 	public void aDeliveryOfAnOrderIsAskedForToTheDefaultAddress() {
 		MyOrderActivity1 orders = orders();
@@ -253,13 +265,7 @@ public class OrderTest extends TestSupport {
 		waitFor(() -> text(ask, R.id.tv_name).equals("张三"));
 		assertEquals("福建省厦门市思明区环岛路1号海景花园1栋101", text(ask, R.id.tv_address));
 
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		ask.findViewById(R.id.activity_add_peisong_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !text(ask, R.id.activity_add_peisong_date).isEmpty());
+		Calendar day = pickTomorrow(ask);
 		ask.findViewById(R.id.tv_save).performClick();
 
 		waitFor(() -> server.find("distribution", "orderId", 1001) != null);
@@ -284,13 +290,7 @@ public class OrderTest extends TestSupport {
 		waitFor(() -> text(ask, R.id.tv_name).equals("张三"));
 
 		ask.findViewById(R.id.rb_2).performClick();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		ask.findViewById(R.id.activity_add_peisong_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !text(ask, R.id.activity_add_peisong_date).isEmpty());
+		Calendar day = pickTomorrow(ask);
 		ask.findViewById(R.id.tv_save).performClick();
 		waitFor(() -> server.find("distribution", "orderId", 1001) != null);
 		assertEquals("13:00", server.find("distribution", "orderId", 1001).optString("sendStartTime"));
