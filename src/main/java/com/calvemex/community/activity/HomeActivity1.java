@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -825,7 +826,7 @@ public class HomeActivity1 extends BaseActivity implements View.OnClickListener,
 				case 7:
 					if (isAllow()) {
 						// 当前无智慧家庭产品
-						ToastUtil.showPositon(HomeActivity1.this,"该小区尚未接入爱悠智慧家庭系列产品~",17);
+						ToastUtil.showPositon(HomeActivity1.this,"该小区尚未接入爱悠智慧家庭系列产品~",Gravity.CENTER);
 					} else {
 						showDialog();
 					}

@@ -55,7 +55,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String string = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			try {
 				JSONObject jsonObject = new JSONObject(string);
-				if(jsonObject.optInt("type") == 1){
+				if(jsonObject.optInt("type") == APP_TYPE_NUM_USER){
 					spData.setHourseNum(jsonObject.optString("houseNum"));
 					spData.setCarport(jsonObject.optString("carport"));
 					spData.setCertificationFlag("1");

@@ -70,7 +70,7 @@ public class LoadingWait1Util {
                 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         an.setInterpolator(lin);
-        an.setRepeatCount(-1);
+        an.setRepeatCount(Animation.INFINITE);
         an.setDuration(1500);
         progressBar1.startAnimation(an);
 
@@ -92,7 +92,7 @@ public class LoadingWait1Util {
                 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         an.setInterpolator(lin);
-        an.setRepeatCount(-1);
+        an.setRepeatCount(Animation.INFINITE);
         an.setDuration(1500);
         progressBar1.startAnimation(an);
 

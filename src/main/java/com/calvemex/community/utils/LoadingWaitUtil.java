@@ -53,7 +53,7 @@ public class LoadingWaitUtil {
                 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         an.setInterpolator(lin);
-        an.setRepeatCount(-1);
+        an.setRepeatCount(Animation.INFINITE);
         an.setDuration(1500);
         progressBar1.startAnimation(an);
     }
@@ -68,7 +68,7 @@ public class LoadingWaitUtil {
                 0.5f);
         LinearInterpolator lin = new LinearInterpolator();
         an.setInterpolator(lin);
-        an.setRepeatCount(-1);
+        an.setRepeatCount(Animation.INFINITE);
         an.setDuration(1500);
         progressBar1.startAnimation(an);
     }
