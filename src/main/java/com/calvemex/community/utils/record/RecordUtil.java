@@ -37,7 +37,7 @@ public class RecordUtil {
 	}
 
 	public void actionDown(MotionEvent event) {
-		if (Build.VERSION.SDK_INT >= 23
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			if (context instanceof Activity) {
 				((Activity) context).requestPermissions(new String[] { android.Manifest.permission.RECORD_AUDIO }, 9);
