@@ -30,7 +30,7 @@ public class ToolsLifeActivity extends BaseActivity {
 	@ViewInject(R.id.toolsTxtGridView)
 	private GridView toolsTxtGridView;
 	private HomeAdapter hAdapter1;
-	List<CommonEntity> nearCirList1;
+	List<CommonEntity> toolsList;
 	List<CommonEntity> nearCirList2;
 	
 	@Override
@@ -55,8 +55,8 @@ public class ToolsLifeActivity extends BaseActivity {
 			}
 		});
 		
-		nearCirList1 = Macro.getToolsLifeList();
-		hAdapter1 = new HomeAdapter(this, nearCirList1, screenWidth);
+		toolsList = Macro.getToolsLifeList();
+		hAdapter1 = new HomeAdapter(this, toolsList, screenWidth);
 		
 		toolsGridView.setAdapter(hAdapter1);
 		
@@ -68,8 +68,8 @@ public class ToolsLifeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Intent intent = new Intent(ToolsLifeActivity.this, WebViewActivity.class);
-				intent.putExtra("title", nearCirList1.get(position).getName());
-				intent.putExtra("url", nearCirList1.get(position).getUrl());
+				intent.putExtra("title", toolsList.get(position).getName());
+				intent.putExtra("url", toolsList.get(position).getUrl());
 				startActivity(intent);
 			}
 			

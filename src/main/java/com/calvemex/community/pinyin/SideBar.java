@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /** 右侧A-Z索引，触摸时报告字母并在textView中显示 */
 public class SideBar extends View {
-	public static String[] b = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
+	public static String[] letters = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 	private OnTouchingLetterChangedListener listener;
 	private TextView textView;
@@ -39,29 +39,29 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int singleHeight = getHeight() / b.length;
-		for (int i = 0; i < b.length; i++) {
+		int singleHeight = getHeight() / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.rgb(46, 139, 207) : Color.GRAY);
-			float x = getWidth() / 2 - paint.measureText(b[i]) / 2;
-			canvas.drawText(b[i], x, singleHeight * (i + 1), paint);
+			float x = getWidth() / 2 - paint.measureText(letters[i]) / 2;
+			canvas.drawText(letters[i], x, singleHeight * (i + 1), paint);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * letters.length);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			choose = -1;
 			if (textView != null) {
 				textView.setVisibility(View.INVISIBLE);
 			}
-		} else if (c != choose && c >= 0 && c < b.length) {
+		} else if (c != choose && c >= 0 && c < letters.length) {
 			choose = c;
 			if (listener != null) {
-				listener.onTouchingLetterChanged(b[c]);
+				listener.onTouchingLetterChanged(letters[c]);
 			}
 			if (textView != null) {
-				textView.setText(b[c]);
+				textView.setText(letters[c]);
 				textView.setVisibility(View.VISIBLE);
 			}
 		}
