@@ -284,8 +284,8 @@ public class CellSelectActivity extends BaseActivity implements View.OnClickList
 		
 		Intent intent=new Intent();
 		if(type==1){
-			// -1 equals RESULT_OK, which the calling screen checks before reloading.
-			setResult(-1);
+			// The calling screen checks RESULT_OK before reloading.
+			setResult(RESULT_OK);
 			finish();
 		}else{
 			// CLEAR_TOP removes activities above an existing MainActivity instead of stacking a
