@@ -149,7 +149,7 @@ public class RegisterActivity  extends BaseActivity implements View.OnClickListe
 				finish();
 			}
 			break;
-		case 2:
+		case LoginActivity.REQUESTCODE_CLOSE:
 			this.finish();
 			break;
 		default:

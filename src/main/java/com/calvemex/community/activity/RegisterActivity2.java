@@ -180,7 +180,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case RESULT_CANCELED:
-			setResult(2);
+			setResult(LoginActivity.REQUESTCODE_CLOSE);
 			this.finish();
 			break;
 		default:
