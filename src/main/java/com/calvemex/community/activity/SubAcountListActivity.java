@@ -65,7 +65,7 @@ public class SubAcountListActivity extends Activity implements AbPullToRefreshVi
 	/**
 	 * 功能：请求网络数据
 	 */
-	private void requestDate() {
+	private void requestData() {
 
 		final String url = DConfig.getUrl("user/userController/queryUserByMasterAccount.do");
 				
@@ -164,7 +164,7 @@ public class SubAcountListActivity extends Activity implements AbPullToRefreshVi
 	protected void onResume() {
 		super.onResume();
 		
-		requestDate();
+		requestData();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class SubAcountListActivity extends Activity implements AbPullToRefreshVi
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 
-		requestDate();//请求网络数据
+		requestData();//请求网络数据
 		
 		// The indicator closes as soon as the request is sent. The loading dialog covers the wait
 		// for the reply.
