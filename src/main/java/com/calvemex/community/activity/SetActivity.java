@@ -69,8 +69,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
   @ViewInject(R.id.activity_set_houseName)
   private EditText etHouseName; //门牌号
   private String flag;//性别
-  private String p_string;//昵称
-  private String industration;//个性签名
+  private String petname;//昵称
+  private String introduce;//个性签名
   private EditText etOwnerSex;  //性别
   private EditText etHouseAddress;  //地址
   private LinearLayout rlBack;
@@ -335,7 +335,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     if (!StringUtils.isEmpty(imgUrl)){
       rp.put("upload", Base64Util.encodeBase64File(imgUrl));
     }
-    rp.put("petname", p_string);
+    rp.put("petname", petname);
     rp.put("realName", strRealName);
     // The gender text is mapped back to "1" or "2". If it contains neither, flag keeps the value
     // loaded from preferences.
@@ -346,7 +346,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
       flag = "2";
     }
     rp.put("gender", String.valueOf(flag));
-    rp.put("introduce", industration);
+    rp.put("introduce", introduce);
     rp.put("userId", strUserId);
     rp.put("houseId", "" + spData.getHouseId());
     rp.put("headUrl", spData.getHeadUrl());
@@ -384,8 +384,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     if (status.equals("0")) {
                       ToastUtil.showShort(SetActivity.this, msg);
                       spData.setRealName(strRealName);
-                      spData.setPetname(p_string);
-                      spData.setIntroduce(industration);
+                      spData.setPetname(petname);
+                      spData.setIntroduce(introduce);
                       spData.setGender(flag);
                       spData.setIdCard(strIdCard);
                       // The stored avatar path is replaced by the "result" field of the reply.
@@ -442,26 +442,26 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         strIdCard = "1".equals(spData.getCertificationFlag()) || TextUtils.isEmpty(idCardNum.getText().toString().trim())
                 ? spData.getIdCard() : idCardNum.getText().toString().trim();
 
-        p_string = P_name.getText().toString().trim();//昵称
-        industration = i_introduce.getText().toString().trim();//签名
+        petname = P_name.getText().toString().trim();//昵称
+        introduce = i_introduce.getText().toString().trim();//签名
 
-        if (TextUtils.isEmpty(p_string)) {
+        if (TextUtils.isEmpty(petname)) {
           ToastUtil.showShort(this, "昵称不能为空!");
           return;
         }
         // 非单字节字符按两个长度计算
-        String temp = p_string.replaceAll("[^\\x00-\\xff]", "**");
+        String temp = petname.replaceAll("[^\\x00-\\xff]", "**");
         if (temp.length() > 12) {
           ToastUtil.showShort(this, "昵称过长!");
           return;
         }
-        if (TextUtils.isEmpty(industration)) {
+        if (TextUtils.isEmpty(introduce)) {
           ToastUtil.showShort(this, "签名不能为空!");
           return;
         }
         // The signature uses the same double counting with a limit of 22, so at most 11 Chinese
         // characters or 22 single-byte ones.
-        String tempS = industration.replaceAll("[^\\x00-\\xff]", "**");
+        String tempS = introduce.replaceAll("[^\\x00-\\xff]", "**");
         if (tempS.length() > 22) {
           ToastUtil.showShort(this, "签名过长!");
           return;
