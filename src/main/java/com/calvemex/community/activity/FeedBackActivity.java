@@ -69,43 +69,43 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		String feedback;
-		String contactType;
+		String contactWay;
 		switch (v.getId()) {
 		case R.id.back_btn:
 			finish();
 			break;
 		case R.id.right_btn:
 			 feedback = edit_feedback.getEditableText().toString();
-			 contactType = feedback_tel.getEditableText().toString();
+			 contactWay = feedback_tel.getEditableText().toString();
 			// 空判断
 			if (StringUtils.isEmpty(feedback)) {
 				ToastUtil.showShort(this, "反馈内容不能为空!");
 			} else if (feedback.replaceAll("[^\\x00-\\xff]", "**").length() > 400) {
 				ToastUtil.showShort(this, "反馈内容过长!");
-			} else if (StringUtils.isEmpty(contactType)) {
+			} else if (StringUtils.isEmpty(contactWay)) {
 				ToastUtil.showShort(this, "联系方式不能为空!");
-			} else if (!EditCheckUtil.isPhoneNumber(contactType)) {
+			} else if (!EditCheckUtil.isPhoneNumber(contactWay)) {
 				ToastUtil.showShort(this, "手机号格式不正确，请重新输入！");
 			} else {
-				sendRequestForFeedBack(feedback, contactType);
+				sendRequestForFeedBack(feedback, contactWay);
 			}
 			break;
 		case R.id.adviceBtn:
 			 feedback = edit_feedback.getEditableText().toString();
-			 contactType = feedback_tel.getEditableText().toString();
+			 contactWay = feedback_tel.getEditableText().toString();
 			// This button shows the raw contact text before validation. The right button path does
 			// not.
-			ToastUtil.showShort(this,contactType);
+			ToastUtil.showShort(this,contactWay);
 			if (StringUtils.isEmpty(feedback)) {
 				ToastUtil.showShort(this, "反馈内容不能为空!");
 			} else if (feedback.replaceAll("[^\\x00-\\xff]", "**").length() > 400) {
 				ToastUtil.showShort(this, "反馈内容过长!");
-			} else if (StringUtils.isEmpty(contactType)) {
+			} else if (StringUtils.isEmpty(contactWay)) {
 				ToastUtil.showShort(this, "联系方式不能为空!");
-			} else if (!EditCheckUtil.isPhoneNumber(contactType)) {
+			} else if (!EditCheckUtil.isPhoneNumber(contactWay)) {
 				ToastUtil.showShort(this, "手机号格式不正确，请重新输入！");
 			} else {
-				sendRequestForFeedBack(feedback, contactType);
+				sendRequestForFeedBack(feedback, contactWay);
 			}
 			break;
 		default:
@@ -116,13 +116,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 意见反馈请求
 	 * 
-	 * @param contactType
+	 * @param contactWay
 	 * @param feedback
 	 */
-	private void sendRequestForFeedBack(String feedback, String contactType) {
+	private void sendRequestForFeedBack(String feedback, String contactWay) {
 		RequestParam rq = new RequestParam();
 		rq.put("advice", feedback);
-		rq.put("contactWay", contactType);
+		rq.put("contactWay", contactWay);
 
 		AbHttpUtil httpUtil = AbHttpUtil.getInstance(this);
 
