@@ -173,7 +173,6 @@ public class AddCarInfoActivity
                                     String licenseNum = object.getString("licenseNum");
                                     String driverLicenseImg = object.getString("driverLicenseImg");
                                     String runLicenseImg = object.getString("runLicenseImg");
-                                    object.optString("carModel");
                                     // optString yields "" when the key is missing. onItemClick
                                     // later parses these values as spinner positions, so they must
                                     // be numeric.
@@ -732,7 +731,7 @@ public class AddCarInfoActivity
         if (adapter != null) {
             int totalHeight = 0;
             int len = adapter.getCount();
-            for (int i = 0, len1 = len; i < len1; i++) {
+            for (int i = 0; i < len; i++) {
                 View listItem = adapter.getView(i, null, listView);
                 // measure(0, 0) passes UNSPECIFIED specs, so each row reports its natural height.
                 listItem.measure(0, 0);

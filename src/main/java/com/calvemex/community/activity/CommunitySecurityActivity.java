@@ -232,7 +232,7 @@ public class CommunitySecurityActivity extends Activity implements
 				param.put("img", str);
 			}
 
-			AbHttpUtil.getInstance(this).post(url.toString(), param,
+			AbHttpUtil.getInstance(this).post(url, param,
 					new AbStringHttpResponseListener() {
 						@Override
 						public void onStart() {

@@ -37,7 +37,6 @@ import com.lidroid.xview.annotation.ViewInject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -113,7 +112,6 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
     	// The list starts with one null-url entry, the add slot, so the grid is never empty.
     	list = new ArrayList<PicEntity>();
     	PicEntity entity = new PicEntity();
-    	new HashMap<String,String>();
     	entity.map.put("url", null);
     	list.add(entity);
     }

@@ -170,7 +170,6 @@ public class InviteVisitorActivity extends Activity implements View.OnClickListe
                 Logger.d("tag", "content is " + content);
                 try {
                     JSONObject jsonObject1 = new JSONObject(content);
-                    jsonObject1.optString("status");
                     // The server message is shown whatever the status value, so the same toast
                     // covers both success and rejection.
                     String msg = jsonObject1.optString("message");

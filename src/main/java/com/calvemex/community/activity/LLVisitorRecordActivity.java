@@ -146,7 +146,6 @@ public class LLVisitorRecordActivity extends BaseActivity implements View.OnClic
                     if (!StringUtils.isEmpty(content)) {
                         JSONObject jsonObj = new JSONObject(content);
                         int status = jsonObj.optInt("status");
-                        jsonObj.optString("message");
                         if (status == 0) {
                             JSONObject result = jsonObj.optJSONObject("result");
                             List<LLVisitRecordEntity> list = new ArrayList<LLVisitRecordEntity>();
