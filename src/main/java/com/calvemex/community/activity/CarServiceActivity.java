@@ -84,16 +84,16 @@ public class CarServiceActivity extends BaseActivity implements
 		case R.id.rl_activity_car_service_used_car:
 			Intent intent2 = new Intent();
 			intent2.setClass(this, WeiZhangActivity.class);
-			// Used-car and violation lookup open the same activity; only this "type" extra, 2 here
-			// and 1 below, tells them apart.
-			intent2.putExtra("type", 2);
+			// Used-car and violation lookup open the same activity; only this TYPE extra, chexian
+			// here and weizhang below, tells them apart.
+			intent2.putExtra(WeiZhangActivity.TYPE, WeiZhangActivity.chexian);
 			startActivity(intent2);
 			break;
 		case R.id.rl_activity_car_service_weizhang_find:
 
 			Intent intent3 = new Intent();
 			intent3.setClass(this, WeiZhangActivity.class);
-			intent3.putExtra("type", 1);
+			intent3.putExtra(WeiZhangActivity.TYPE, WeiZhangActivity.weizhang);
 			startActivity(intent3);
 			break;
 

@@ -175,7 +175,7 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
 	        switch (requestCode) {
 	            case 4://查看图片并删除 或者查看修改返回
 	                if (data != null) {
@@ -188,9 +188,9 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
 	                break;
 	        }
 	        switch (resultCode) {
-	            case -1:// 完成图片选择
+	            case RESULT_OK:// 完成图片选择
 	                try {
-	                    // This block sits inside the resultCode == -1 check, so this case runs for
+	                    // This block sits inside the resultCode == RESULT_OK check, so this case runs for
 	                    // every successful result whatever the request code. When the extras hold
 	                    // no "imgUrls", the exception is caught and the list stays as it was.
 	                    ArrayList<String> strs = data.getExtras().getStringArrayList("imgUrls");
