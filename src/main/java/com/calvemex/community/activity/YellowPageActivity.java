@@ -52,7 +52,7 @@ public class YellowPageActivity extends BaseActivity implements
 	private EditText etSearchText;
 	private TextView tvSearch;
 	private ImageView ivClearIcon;
-	private String editText;
+	private String searchText;
 	private final String TAG = "YellowPageActivity";
 	private YellowPageAdapter adapter;
 	private List<YellowPageEntity> list;
@@ -245,13 +245,13 @@ public class YellowPageActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.yellow_page_search:
 			// The query is trimmed. A blank query reloads from the server instead of filtering.
-			editText = etSearchText.getText().toString().trim();
-			Log.i("Yellow", "" + editText);
-			if (StringUtils.isEmpty(editText)) {
+			searchText = etSearchText.getText().toString().trim();
+			Log.i("Yellow", "" + searchText);
+			if (StringUtils.isEmpty(searchText)) {
 				initData();
 				adapter.notifyDataSetChanged();
 			} else {
-				update(editText);
+				update(searchText);
 			}
 			break;
 		case R.id.activity_yellow_page_clear_icon:
