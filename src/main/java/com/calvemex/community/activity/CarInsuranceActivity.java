@@ -189,7 +189,7 @@ public class CarInsuranceActivity extends Activity implements View.OnClickListen
 
 					carInfo.setText(carInfoentity.getLicenseNum());
 					userName.setText(carInfoentity.getUserName());
-					carTypeId.setText(chackCarType(carInfoentity.getCarType()));
+					carTypeId.setText(carTypeName(carInfoentity.getCarType()));
 					yearCheck.setText(carInfoentity.getLast_inspectionDate());
 
 				}
@@ -205,7 +205,7 @@ public class CarInsuranceActivity extends Activity implements View.OnClickListen
 	 * Maps carType codes "0" to "7" to display labels. Any other value, including the empty string
 	 * optString gives for a missing field, gets the same label as "0".
 	 */
-	private String chackCarType(String strType) {
+	private String carTypeName(String strType) {
 		if (strType.equals("0")) {
 			strType = "标准民用车与军车";
 		} else if (strType.equals("1")) {
