@@ -37,7 +37,6 @@ import com.lidroid.xview.annotation.ViewInject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -113,7 +112,6 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
     	// The list starts with one null-url entry, the add slot, so the grid is never empty.
     	list = new ArrayList<PicEntity>();
     	PicEntity entity = new PicEntity();
-    	new HashMap<String,String>();
     	entity.map.put("url", null);
     	list.add(entity);
     }
@@ -177,7 +175,7 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
 	        switch (requestCode) {
 	            case 4://查看图片并删除 或者查看修改返回
 	                if (data != null) {
@@ -190,9 +188,9 @@ public class ComplaintsActivity extends BaseActivity implements AdapterView.OnIt
 	                break;
 	        }
 	        switch (resultCode) {
-	            case -1:// 完成图片选择
+	            case RESULT_OK:// 完成图片选择
 	                try {
-	                    // This block sits inside the resultCode == -1 check, so this case runs for
+	                    // This block sits inside the resultCode == RESULT_OK check, so this case runs for
 	                    // every successful result whatever the request code. When the extras hold
 	                    // no "imgUrls", the exception is caught and the list stays as it was.
 	                    ArrayList<String> strs = data.getExtras().getStringArrayList("imgUrls");
