@@ -164,14 +164,14 @@ public class YouHuiQuanActivity extends AbActivity implements
 						// the old items.
 						if (jsonArr != null) {
 							for (int i = 0; i < jsonArr.length(); i++) {
-								JSONObject josnObj = jsonArr.optJSONObject(i);
+								JSONObject jsonObj = jsonArr.optJSONObject(i);
 								YouhuiInfoEntity entity = new YouhuiInfoEntity();
-								entity.setEndTime(josnObj.optString("endTime"));
-								entity.setAddress(josnObj.optString("privAddress"));
-								entity.setYouhuiId(josnObj.optString("privId"));
-								entity.setImgPath(josnObj.optString("imagePath"));
-								entity.setCreateTime(josnObj.optString("createTime"));
-								entity.setYouhuiName(StringUtils.replaceHtmlTag(josnObj.optString("privName")));
+								entity.setEndTime(jsonObj.optString("endTime"));
+								entity.setAddress(jsonObj.optString("privAddress"));
+								entity.setYouhuiId(jsonObj.optString("privId"));
+								entity.setImgPath(jsonObj.optString("imagePath"));
+								entity.setCreateTime(jsonObj.optString("createTime"));
+								entity.setYouhuiName(StringUtils.replaceHtmlTag(jsonObj.optString("privName")));
 								list.add(entity);
 							}
 							// Clearing waits until the page has parsed, so a failed refresh keeps
