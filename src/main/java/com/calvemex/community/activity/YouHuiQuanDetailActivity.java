@@ -56,7 +56,7 @@ public class YouHuiQuanDetailActivity extends AbActivity implements View.OnClick
 		setContentView(R.layout.youhuiquan_detail_layout);
 		ViewUtils.inject(this);
 		lodUtil = new LoadingWaitUtil(this);
-		// spData must be set before senRequestForYouhuiDetail runs, because that request reads the
+		// spData must be set before sendRequestForYouhuiDetail runs, because that request reads the
 		// user id from it.
 		spData = new SharePreferenceUtil(this,"DATA_MYHOUSE");
 		entity = (YouhuiInfoEntity) getIntent().getSerializableExtra("entity");
@@ -65,7 +65,7 @@ public class YouHuiQuanDetailActivity extends AbActivity implements View.OnClick
 		// initView sets the claim button's visibility from flag first. The detail response can
 		// then hide it again if the coupon is already claimed.
 		initView();
-		senRequestForYouhuiDetail();
+		sendRequestForYouhuiDetail();
 	}
 	
 	private void initView() {
@@ -93,7 +93,7 @@ public class YouHuiQuanDetailActivity extends AbActivity implements View.OnClick
 		
 	}
 
-	private void senRequestForYouhuiDetail() {
+	private void sendRequestForYouhuiDetail() {
 		RequestParam rp = new RequestParam();
 		rp.put("privId", entity.getYouhuiId());
 		rp.put("userId", spData.getUserId());
