@@ -125,14 +125,14 @@ public class SurroundDealsActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * @Describe 得到小区公告列表数据
 	 */
-	private void sendRequestCellNotice(String status1,final int pageNum) {
+	private void sendRequestCellNotice(String newsType,final int pageNum) {
 		int cellCode = spData.getCellCode();
 		RequestParam rq = new RequestParam();
 		// The cell code is sent under the "houseId" key.
 		rq.put("houseId", "" + cellCode);
 		rq.put("page", String.valueOf(pageNum));
 		rq.put("maxResult", Macro.PAGESIZE);
-		rq.put("newsType", status1);
+		rq.put("newsType", newsType);
 		AbHttpUtil.getInstance(this).post(DConfig.getUrl("news/newsController/list.do"), rq, new AbStringHttpResponseListener() {
 			@Override
 			public void onStart() {
