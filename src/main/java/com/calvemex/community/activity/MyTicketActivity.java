@@ -202,9 +202,9 @@ public class MyTicketActivity extends AbActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 indexes mQianggouList, the adapter's backing list.
-		QiangGouInfos entity = mQianggouList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// position indexes mQianggouList, the adapter's backing list.
+		QiangGouInfos entity = mQianggouList.get(position);
 		int panicBuyId = entity.getId();
 		Intent intent = new Intent(this, QiangGouDetailActivity.class);
 		intent.putExtra("panicBuyId", panicBuyId);

@@ -216,10 +216,10 @@ public class YouHuiQuanActivity extends AbActivity implements
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	Intent intent = new Intent(this, YouHuiQuanDetailActivity.class);
-	// arg2 indexes yList, the same list the adapter shows.
-	intent.putExtra("entity", yList.get(arg2));
+	// position indexes yList, the same list the adapter shows.
+	intent.putExtra("entity", yList.get(position));
 	intent.putExtra("flag", TAG);
 	startActivity(intent);
 

@@ -87,8 +87,8 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 	 * 判断显示的是否为同一视图
 	 * */
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	/**
@@ -105,8 +105,8 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(ViewGroup arg0) {
-		super.finishUpdate(arg0);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 	}
 
 	@Override
