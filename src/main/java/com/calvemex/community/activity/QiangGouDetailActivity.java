@@ -480,7 +480,7 @@ public class QiangGouDetailActivity extends BaseActivity implements View.OnClick
         float baseH = bm.getHeight();
         float baseW = bm.getWidth();
         int newH = 0;
-        float rate = (float) baseH / baseW;
+        float rate = baseH / baseW;
         newH = (int) (screenWidth * rate);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(newW, newH));
         imageView.setImageBitmap(bm);

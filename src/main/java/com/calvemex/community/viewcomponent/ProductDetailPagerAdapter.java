@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -99,7 +98,7 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 		 // The position just re-added in instantiateItem is skipped, so the view the pager has
 		 // just attached is not taken away again.
 		 if (instantiate_cut_p != position) {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 			countArray.remove(Integer.valueOf(position));
 		}
 	}
@@ -128,7 +127,7 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 		
 		// 判断是否缓存到
 		if (countArray.contains(position)) {
-			((ViewPager) container).removeView(views.get(position));
+			container.removeView(views.get(position));
 			// A view cannot be added to a second parent, so it is removed before re-adding. The
 			// position is recorded so the matching destroyItem leaves it alone.
 			instantiate_cut_p = position;
@@ -151,7 +150,7 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 			if (!TextUtils.isEmpty(newPictures[position] )){
 				BaseApplication.mInstance.display(newPictures[position], zoomImg,R.drawable.no_group, aware);
 			}
-		((ViewPager)container).addView(view);
+		container.addView(view);
 		return view;
 	}
 
