@@ -393,8 +393,8 @@ public class HotTalkEditActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of -1 is RESULT_OK. Cancelled or failed results leave the grid unchanged.
-        if (resultCode == -1) {
+        // Cancelled or failed results leave the grid unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
                     if (data != null) {
