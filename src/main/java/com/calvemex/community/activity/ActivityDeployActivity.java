@@ -39,7 +39,6 @@ import com.lidroid.xview.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,7 +103,6 @@ public class ActivityDeployActivity extends BaseActivity implements
 		imageUri = Uri.parse("file:///mnt/sdcard/temp.jpg");
 		list = new ArrayList<PicEntity>();
 		PicEntity entity = new PicEntity();
-		new HashMap<String, Object>();
 		// A single entry with a null url is the add-picture cell. onItemClick treats any null url
 		// as a request to pick photos.
 		entity.map.put("url", null);
@@ -215,13 +213,11 @@ public class ActivityDeployActivity extends BaseActivity implements
 					for (int i = 0; i < strs.size(); i++) {
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is " + strs.get(i));
-						new HashMap<String, Object>();
 						entity.map.put("url", strs.get(i).toString());
 						test.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
-					new HashMap<String, Object>();
 					entity.map.put("url", null);
 					test.add(entity);
 				}

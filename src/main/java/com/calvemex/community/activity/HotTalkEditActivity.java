@@ -31,7 +31,6 @@ import com.calvemex.community.utils.imgload.PictureUtil;
 import com.calvemex.community.viewcomponent.HotTalkEditGridViewAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -98,7 +97,6 @@ public class HotTalkEditActivity extends BaseActivity implements AdapterView.OnI
         imageUri = Uri.parse("file:///mnt/sdcard/temp.jpg");
         list = new ArrayList<PicEntity>();
         PicEntity entity = new PicEntity();
-        new HashMap<String, String>();
         entity.map.put("url", null);
         list.add(entity);
     }
@@ -407,7 +405,6 @@ public class HotTalkEditActivity extends BaseActivity implements AdapterView.OnI
                     // Requests 2 and 3 both end in CropImageActivity under request 3022. Case 2
                     // takes its path from the returned data, and case 3 takes it from the file at
                     // imageUri.
-                    Intent intent = new Intent(this, CropImageActivity.class);
                     String imgPath = DoPicCapUtil.doPicture(data, this);
                     Intent intent2 = new Intent(this, CropImageActivity.class);
                     intent2.putExtra("PATH", imgPath);

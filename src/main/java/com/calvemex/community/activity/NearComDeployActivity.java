@@ -34,7 +34,6 @@ import com.lidroid.ViewUtils;
 import com.lidroid.xview.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -98,7 +97,6 @@ public class NearComDeployActivity extends BaseActivity implements
 		list = new ArrayList<PicEntity>();
 		// 用一个空地址的条目作为列表中的添加按钮
 		PicEntity entity = new PicEntity();
-		HashMap<String, String> map = new HashMap<String, String>();
 		// The grid needs this add slot to exist from the start, because the grid is only filled in
 		// onActivityResult.
 		entity.map.put("url", null);
@@ -229,13 +227,11 @@ public class NearComDeployActivity extends BaseActivity implements
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is "
 								+ strs.get(i).toString());
-						HashMap<String, String> map = new HashMap<String, String>();
 						entity.map.put("url", strs.get(i).toString());
 						test.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
-					HashMap<String, String> map1 = new HashMap<String, String>();
 					entity.map.put("url", null);
 					test.add(entity);
 				}
