@@ -154,11 +154,11 @@ public class MyPublishDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+							int position, long arg3) {
 						removeDialog(2);
-						// arg2 indexes listMap directly, because the dialog adapter was built over
+						// position indexes listMap directly, because the dialog adapter was built over
 						// the same list.
-						String telPhone = listMap.get(arg2).get("activityPhone");
+						String telPhone = listMap.get(position).get("activityPhone");
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_DIAL);
 						intent.setData(Uri.parse("tel:" + telPhone));
@@ -321,11 +321,11 @@ public class MyPublishDetailActivity extends BaseActivity implements
 										fqr.setText("发起人："
 												+ jsonObject.optString("petname"));
 									} else {
-										String s1 = jsonObject.optString(
+										String realName = jsonObject.optString(
 												"realName").equals("null") ? ""
 												: jsonObject
 														.optString("realName");
-										fqr.setText("发起人：" + s1);
+										fqr.setText("发起人：" + realName);
 									}
 
 									// 结束时间
