@@ -207,25 +207,25 @@ public class ActivityDeployActivity extends BaseActivity implements
 				ArrayList<String> strs = data.getExtras().getStringArrayList(
 						"imgUrls");
 
-				ArrayList<PicEntity> test = new ArrayList<PicEntity>();
+				ArrayList<PicEntity> picked = new ArrayList<PicEntity>();
 
 				if (strs.size() > 0) {
 					for (int i = 0; i < strs.size(); i++) {
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is " + strs.get(i));
 						entity.map.put("url", strs.get(i).toString());
-						test.add(entity);
+						picked.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
 					entity.map.put("url", null);
-					test.add(entity);
+					picked.add(entity);
 				}
 
 				// A returned selection replaces the whole list rather than appending to it. An
 				// empty selection restores the single add-picture cell.
 				list.clear();
-				list.addAll(test);
+				list.addAll(picked);
 				editAdapter.notifyDataSetChanged();
 
 			} catch (Exception e) {

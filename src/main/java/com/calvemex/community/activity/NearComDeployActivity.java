@@ -221,23 +221,23 @@ public class NearComDeployActivity extends BaseActivity implements
 				// "imgUrls", the exception is caught and the list is kept.
 				ArrayList<String> strs = data.getExtras().getStringArrayList(
 						"imgUrls");
-				ArrayList<PicEntity> test = new ArrayList<PicEntity>();
+				ArrayList<PicEntity> picked = new ArrayList<PicEntity>();
 				if (strs.size() > 0) {
 					for (int i = 0; i < strs.size(); i++) {
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is "
 								+ strs.get(i).toString());
 						entity.map.put("url", strs.get(i).toString());
-						test.add(entity);
+						picked.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
 					entity.map.put("url", null);
-					test.add(entity);
+					picked.add(entity);
 				}
 				// clear and addAll reuse the same list object instead of assigning a new one.
 				list.clear();
-				list.addAll(test);
+				list.addAll(picked);
 				editAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
