@@ -39,7 +39,6 @@ import com.lidroid.xview.annotation.ViewInject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -104,7 +103,6 @@ public class ActivityDeployActivity extends BaseActivity implements
 		imageUri = Uri.parse("file:///mnt/sdcard/temp.jpg");
 		list = new ArrayList<PicEntity>();
 		PicEntity entity = new PicEntity();
-		new HashMap<String, Object>();
 		// A single entry with a null url is the add-picture cell. onItemClick treats any null url
 		// as a request to pick photos.
 		entity.map.put("url", null);
@@ -209,27 +207,25 @@ public class ActivityDeployActivity extends BaseActivity implements
 				ArrayList<String> strs = data.getExtras().getStringArrayList(
 						"imgUrls");
 
-				ArrayList<PicEntity> test = new ArrayList<PicEntity>();
+				ArrayList<PicEntity> picked = new ArrayList<PicEntity>();
 
 				if (strs.size() > 0) {
 					for (int i = 0; i < strs.size(); i++) {
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is " + strs.get(i));
-						new HashMap<String, Object>();
 						entity.map.put("url", strs.get(i).toString());
-						test.add(entity);
+						picked.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
-					new HashMap<String, Object>();
 					entity.map.put("url", null);
-					test.add(entity);
+					picked.add(entity);
 				}
 
 				// A returned selection replaces the whole list rather than appending to it. An
 				// empty selection restores the single add-picture cell.
 				list.clear();
-				list.addAll(test);
+				list.addAll(picked);
 				editAdapter.notifyDataSetChanged();
 
 			} catch (Exception e) {

@@ -34,7 +34,6 @@ import com.lidroid.ViewUtils;
 import com.lidroid.xview.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -98,7 +97,6 @@ public class NearComDeployActivity extends BaseActivity implements
 		list = new ArrayList<PicEntity>();
 		// 用一个空地址的条目作为列表中的添加按钮
 		PicEntity entity = new PicEntity();
-		HashMap<String, String> map = new HashMap<String, String>();
 		// The grid needs this add slot to exist from the start, because the grid is only filled in
 		// onActivityResult.
 		entity.map.put("url", null);
@@ -223,25 +221,23 @@ public class NearComDeployActivity extends BaseActivity implements
 				// "imgUrls", the exception is caught and the list is kept.
 				ArrayList<String> strs = data.getExtras().getStringArrayList(
 						"imgUrls");
-				ArrayList<PicEntity> test = new ArrayList<PicEntity>();
+				ArrayList<PicEntity> picked = new ArrayList<PicEntity>();
 				if (strs.size() > 0) {
 					for (int i = 0; i < strs.size(); i++) {
 						PicEntity entity = new PicEntity();
 						Logger.d("tag", "list picture path is "
 								+ strs.get(i).toString());
-						HashMap<String, String> map = new HashMap<String, String>();
 						entity.map.put("url", strs.get(i).toString());
-						test.add(entity);
+						picked.add(entity);
 					}
 				} else {
 					PicEntity entity = new PicEntity();
-					HashMap<String, String> map1 = new HashMap<String, String>();
 					entity.map.put("url", null);
-					test.add(entity);
+					picked.add(entity);
 				}
 				// clear and addAll reuse the same list object instead of assigning a new one.
 				list.clear();
-				list.addAll(test);
+				list.addAll(picked);
 				editAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
