@@ -117,7 +117,7 @@ public class PrePersonListActivity extends AbActivity implements
 		list.clear();
 		RequestParam rp = new RequestParam();
 		rp.put("reServTypeId",
-				(String) getIntent().getStringExtra("reServTypeId"));
+				getIntent().getStringExtra("reServTypeId"));
 		rp.put("houseId", String.valueOf(spData.getCellCode()));
 		AbHttpUtil
 				.getInstance(this)

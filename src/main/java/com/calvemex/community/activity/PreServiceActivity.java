@@ -165,7 +165,7 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
 	    					JSONArray resultArr = resultObject.optJSONArray("info");
 	    					if(resultArr != null){
 	    						for (int i=0;i<resultArr.length();i++) {
-		    						JSONObject jsonObject = (JSONObject)resultArr.getJSONObject(i);
+		    						JSONObject jsonObject = resultArr.getJSONObject(i);
 		    						PreServiceEntity cne = new PreServiceEntity();
 		    						cne.setReservId(jsonObject.optString("reservId"));
 		    						cne.setServiceName(jsonObject.optString("reservType"));

@@ -114,7 +114,7 @@ public class OrderAdapter extends BaseAdapter {
 		BaseApplication.mInstance.display(DConfig.F_PHOTO_URL+Picture, holder.Opicture);
 		holder.Oname.setText(list.get(position).getName());
 		holder.Ostate.setText(list.get(position).getOrderStates());
-		holder.ratingBar.setRating((float) list.get(position).getStar());
+		holder.ratingBar.setRating(list.get(position).getStar());
 		String total = list.get(position).getTotal();
 		if (StringUtils.isEmpty(total)){
 			holder.orderTotal.setText("总价：￥0");
