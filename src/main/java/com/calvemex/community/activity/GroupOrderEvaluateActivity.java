@@ -160,7 +160,7 @@ public class GroupOrderEvaluateActivity extends BaseActivity implements
 			String content=contentTxt.getText().toString();
 			// Float.toString formats the rating, so no stars gives "0.0" and three and a half
 			// stars gives "3.5". That exact string is sent as starLevel.
-			String rating=String.valueOf(new Float(ratingBar.getRating()));
+			String rating=String.valueOf(ratingBar.getRating());
 			// Stars are checked before content, so only the first missing field is reported.
 			if (StringUtils.isEmpty(rating)||"0.0".equals(rating)) {
 				showToast("请输入评价星级！");

@@ -154,7 +154,7 @@ public class GroupPSEvaluateActivity extends BaseActivity implements
 		String content=contentTxt.getText().toString();
 		// Float.toString formats the rating, so no stars gives "0.0" and two stars gives "2.0".
 		// That exact string is sent as starLevel.
-		String rating=String.valueOf(new Float(ratingBar.getRating()));
+		String rating=String.valueOf(ratingBar.getRating());
 		// Stars are checked before content, so only the first missing field is reported.
 		if (StringUtils.isEmpty(rating)||"0.0".equals(rating)) {
 			showToast("请输入评价星级！");

@@ -1,6 +1,5 @@
 package com.calvemex.community.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -84,7 +83,6 @@ public class GroupPsWuliuActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.back_btn:
                 GroupPsWuliuActivity.this.finish();

@@ -26,8 +26,6 @@ import com.calvemex.community.utils.ToastUtil;
 import com.lidroid.ViewUtils;
 import com.lidroid.xview.annotation.ViewInject;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -262,7 +260,6 @@ public class MyGoodsOrderDetailsActivity extends BaseActivity implements View.On
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				new ArrayList<>();
 				try {
 					Log.d("Get1 请求返回JSON成功", content);
 					if (!TextUtils.isEmpty(content)) {

@@ -156,7 +156,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                 String conter = contentTxt.getText().toString();
                 // The rating becomes text such as "3.0" for three stars, and that string is sent
                 // as starLevel.
-                String level= String.valueOf(new Float(ratingBar.getRating()));
+                String level= String.valueOf(ratingBar.getRating());
                 // An unrated bar gives "0.0", so this blocks submitting with no stars. The rating
                 // is checked before the text, so a missing rating is reported first.
                 if(StringUtils.isEmpty(level)||"0.0".equals(level)){

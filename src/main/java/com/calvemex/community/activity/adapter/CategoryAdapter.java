@@ -366,7 +366,6 @@ public class CategoryAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							ArrayList<CategoryEntity> list = new ArrayList<CategoryEntity>();
 							try {
 								Log.d("Get1 请求返回JSON成功", content);
 								if (!TextUtils.isEmpty(content)) {		
