@@ -153,7 +153,7 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.evaluteSubmit:
-                String conter = contentTxt.getText().toString();
+                String content = contentTxt.getText().toString();
                 // The rating becomes text such as "3.0" for three stars, and that string is sent
                 // as starLevel.
                 String level= String.valueOf(ratingBar.getRating());
@@ -163,11 +163,11 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                     showToast("请输入评价星级！");
                     return;
                 }
-                if(StringUtils.isEmpty(conter)){
+                if(StringUtils.isEmpty(content)){
                     showToast("请输入评价内容！");
                     return;
                 }
-                sendRequestForInsertEvalute(conter,level);
+                sendRequestForInsertEvalute(content,level);
                 break;
             default:
                 break;
