@@ -20,6 +20,7 @@ import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
 import com.calvemex.community.BaseApplication;
 import com.calvemex.community.R;
+import com.calvemex.community.activity.MyOrderActivity;
 import com.calvemex.community.activity.OrderEvaluateActivity;
 import com.calvemex.community.app.DConfig;
 import com.calvemex.community.entity.MyOrderEntiy;
@@ -141,7 +142,7 @@ public class OrderAdapter extends BaseAdapter {
 					// be matched on request code 2. The context must be an Activity, or the cast
 					// throws.
 					i.putExtra("position", position);
-					((Activity)context).startActivityForResult(i,2);
+					((Activity)context).startActivityForResult(i,MyOrderActivity.REQUEST_LIST2);
 				}
 			});
 		}else if ("已发货".equals(serviceStatu)){
