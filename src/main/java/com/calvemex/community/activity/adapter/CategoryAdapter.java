@@ -178,7 +178,7 @@ public class CategoryAdapter extends BaseAdapter {
 						.findViewById(R.id.order_goods_info);
 				viewHodler.goodsPrice = (TextView) convertView
 						.findViewById(R.id.orderTotal);
-				viewHodler.shopNmae = (TextView) convertView
+				viewHodler.goodsName = (TextView) convertView
 						.findViewById(R.id.Oname);
 				viewHodler.contentIcon = (ImageView) convertView
 						.findViewById(R.id.Opicture);
@@ -190,7 +190,7 @@ public class CategoryAdapter extends BaseAdapter {
 			}
 			final MyOrderEntiy entiy = (MyOrderEntiy) getItem(position);
 
-			viewHodler.shopNmae.setText(entiy.getGoodsName());
+			viewHodler.goodsName.setText(entiy.getGoodsName());
 			viewHodler.goodsNum.setText("数量:"+entiy.getNum());
 			if(entiy.getInfo().equals("null")){
 				viewHodler.goodsInfo.setText("简介：无简介");
@@ -312,7 +312,7 @@ public class CategoryAdapter extends BaseAdapter {
 		return convertView;
 	}
 	private class ViewHolder {
-		TextView shopNmae;
+		TextView goodsName;
 		ImageView contentIcon;
 		TextView orderStates;
 		TextView goodsInfo;
