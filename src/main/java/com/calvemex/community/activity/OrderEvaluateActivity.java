@@ -153,21 +153,21 @@ public class OrderEvaluateActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.evaluteSubmit:
-                String conter = contentTxt.getText().toString();
+                String content = contentTxt.getText().toString();
                 // The rating becomes text such as "3.0" for three stars, and that string is sent
                 // as starLevel.
-                String level= String.valueOf(new Float(ratingBar.getRating()));
+                String level= String.valueOf(ratingBar.getRating());
                 // An unrated bar gives "0.0", so this blocks submitting with no stars. The rating
                 // is checked before the text, so a missing rating is reported first.
                 if(StringUtils.isEmpty(level)||"0.0".equals(level)){
                     showToast("请输入评价星级！");
                     return;
                 }
-                if(StringUtils.isEmpty(conter)){
+                if(StringUtils.isEmpty(content)){
                     showToast("请输入评价内容！");
                     return;
                 }
-                sendRequestForInsertEvalute(conter,level);
+                sendRequestForInsertEvalute(content,level);
                 break;
             default:
                 break;
