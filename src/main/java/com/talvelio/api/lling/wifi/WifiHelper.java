@@ -209,7 +209,7 @@ public class WifiHelper {
         // On API 17 and up, this takes the first declared method named connect whose first
         // parameter is int. On 14–15 it uses connectNetwork(int). Other levels return null, which
         // sends the caller to enableNetwork.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LogUtil2.log("connectWifiByReflectMethod road 1");
             Method connectMethod = null;
             for (Method method : wifiManager.getClass()
@@ -243,8 +243,8 @@ public class WifiHelper {
                 }
             }
             return connectMethod;
-        } else if (Build.VERSION.SDK_INT >= 14
-                && Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             LogUtil2.log("connectWifiByReflectMethod road 3");
             Method connectMethod = null;
             for (Method method : wifiManager.getClass()
