@@ -68,7 +68,6 @@ public class EzvizUtils {
      * @param deviceSerial
      */
     public void initNetSDK(Context context, Handler handler, String deviceSerial, String appKey) {
-        final Handler finalHandler = handler;
         // Initialises the SDK before any other call on it here.
         HCNetSDK.getInstance().NET_DVR_Init();
 
@@ -108,7 +107,7 @@ public class EzvizUtils {
                 if (userID > -1) {
                     Message msg = Message.obtain();
                     msg.what = 0x303;
-                    finalHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -191,7 +190,6 @@ public class EzvizUtils {
      * 设置appkey
      */
     public void configAppKey(String appKey){
-        final String finalAppKey = appKey;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +206,7 @@ public class EzvizUtils {
                 struInput.dwRequestUrlLen = byInput.length;
 
 
-                String strInBuffer = "<AppKeyConfiguration version=\"2.0\" xmlns=\"http://www.isapi.org/ver20/XMLSchema\"><appKeyCode>" + finalAppKey + "</appKeyCode></AppKeyConfiguration>";
+                String strInBuffer = "<AppKeyConfiguration version=\"2.0\" xmlns=\"http://www.isapi.org/ver20/XMLSchema\"><appKeyCode>" + appKey + "</appKeyCode></AppKeyConfiguration>";
                 byte byInBuffer[] = strInBuffer.getBytes();
                 System.arraycopy(byInBuffer, 0, struInput.lpInBuffer, 0, byInBuffer.length);
                 struInput.dwInBufferSize = strInBuffer.length();
