@@ -168,12 +168,12 @@ public class EzvizUtils {
         if (ret) {
             caller_info.read();
             int type = caller_info.byDevType;
-            Logger.d(TAG, type + "--------" + userID + "---------" + (int) caller_info.byDevNo + "___" + (int) caller_info.wFloorNo + "+++" + (int) caller_info.byUnitNo);
+            Logger.d(TAG, type + "--------" + userID + "---------" + caller_info.byDevNo + "___" + caller_info.wFloorNo + "+++" + caller_info.byUnitNo);
             Logger.d(TAG, caller_info.toString() + "--------" + userID);
 
             Intent toIntent = new Intent(context, EzvizIndoorAnswerActivity.class);
             // Example: zone 1, building 3, unit 2 gives "1期3幢2单元".
-            toIntent.putExtra("name", (int) caller_info.byZoneNo + "期" + (int) caller_info.wBuildingNo + "幢" + (int) caller_info.byUnitNo + "单元");
+            toIntent.putExtra("name", caller_info.byZoneNo + "期" + caller_info.wBuildingNo + "幢" + caller_info.byUnitNo + "单元");
             toIntent.putExtra("deviceSerial", deviceSerial);
             // Needed when the context is not an Activity, for example an application or service
             // context.
