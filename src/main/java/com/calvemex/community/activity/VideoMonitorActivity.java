@@ -335,22 +335,22 @@ public class VideoMonitorActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 资源列表返回
-			case 0:
-			case 5:
-			case 9:
+			case Constants.Resource.CONTROL_UNIT_LIST:
+			case Constants.Resource.CHILDREN_OF_CONTROL_UNIT:
+			case Constants.Resource.CAMERAS_OF_REGION:
 			{
 				refreshResList((List<Object>)msg.obj); 
 				break;
 			}
 			// 请求失败
-			case 1:
+			case Constants.Resource.CONTROL_UNIT_LIST_FAILED:
 			case 2:
 			case 3:
 			case 4:
-			case 6:
+			case Constants.Resource.CHILDREN_OF_CONTROL_UNIT_FAILED:
 			case 7:
 			case 8:
-			case 10:
+			case Constants.Resource.CAMERAS_OF_REGION_FAILED:
 			case 21:
 			{
 				lodingUtil.cancelAlertDialog();
