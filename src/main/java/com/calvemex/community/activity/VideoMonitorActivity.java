@@ -200,7 +200,6 @@ public class VideoMonitorActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent it = new Intent(this, com.calvemex.community.activity.camera.login.LoginActivity.class);	
 		IPCameraEntity cameraEntity = cameraList.get(position);
 		serverAddress = "http://"+cameraEntity.getIp()+":"+cameraEntity.getPort();
 		userName = cameraEntity.getUserName();
