@@ -68,7 +68,6 @@ public class EzvizUtils {
      * @param deviceSerial
      */
     public void initNetSDK(Context context, Handler handler, String deviceSerial, String appKey) {
-        final Handler finalHandler = handler;
         // Initialises the SDK before any other call on it here.
         HCNetSDK.getInstance().NET_DVR_Init();
 
@@ -108,7 +107,7 @@ public class EzvizUtils {
                 if (userID > -1) {
                     Message msg = Message.obtain();
                     msg.what = 0x303;
-                    finalHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -169,12 +168,12 @@ public class EzvizUtils {
         if (ret) {
             caller_info.read();
             int type = caller_info.byDevType;
-            Logger.d(TAG, type + "--------" + userID + "---------" + (int) caller_info.byDevNo + "___" + (int) caller_info.wFloorNo + "+++" + (int) caller_info.byUnitNo);
+            Logger.d(TAG, type + "--------" + userID + "---------" + caller_info.byDevNo + "___" + caller_info.wFloorNo + "+++" + caller_info.byUnitNo);
             Logger.d(TAG, caller_info.toString() + "--------" + userID);
 
             Intent toIntent = new Intent(context, EzvizIndoorAnswerActivity.class);
             // Example: zone 1, building 3, unit 2 gives "1期3幢2单元".
-            toIntent.putExtra("name", (int) caller_info.byZoneNo + "期" + (int) caller_info.wBuildingNo + "幢" + (int) caller_info.byUnitNo + "单元");
+            toIntent.putExtra("name", caller_info.byZoneNo + "期" + caller_info.wBuildingNo + "幢" + caller_info.byUnitNo + "单元");
             toIntent.putExtra("deviceSerial", deviceSerial);
             // Needed when the context is not an Activity, for example an application or service
             // context.
@@ -191,7 +190,6 @@ public class EzvizUtils {
      * 设置appkey
      */
     public void configAppKey(String appKey){
-        final String finalAppKey = appKey;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +206,7 @@ public class EzvizUtils {
                 struInput.dwRequestUrlLen = byInput.length;
 
 
-                String strInBuffer = "<AppKeyConfiguration version=\"2.0\" xmlns=\"http://www.isapi.org/ver20/XMLSchema\"><appKeyCode>" + finalAppKey + "</appKeyCode></AppKeyConfiguration>";
+                String strInBuffer = "<AppKeyConfiguration version=\"2.0\" xmlns=\"http://www.isapi.org/ver20/XMLSchema\"><appKeyCode>" + appKey + "</appKeyCode></AppKeyConfiguration>";
                 byte byInBuffer[] = strInBuffer.getBytes();
                 System.arraycopy(byInBuffer, 0, struInput.lpInBuffer, 0, byInBuffer.length);
                 struInput.dwInBufferSize = strInBuffer.length();
