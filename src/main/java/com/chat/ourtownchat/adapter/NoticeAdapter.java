@@ -75,8 +75,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
             convertView.setTag(holder);
         }
 
-        SocketMessage user = getItem(position);
-        holder.textView.setText(user.getContent());
+        SocketMessage message = getItem(position);
+        holder.textView.setText(message.getContent());
         // The row index travels on the button tag and is turned into an item by getItem only at
         // click time, so it reads whatever sits at that index then.
         holder.buttonAgree.setTag(position);
@@ -84,12 +84,12 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
             @Override
             public void onClick(View v) {
                 progressDialog.show();
-                final SocketMessage tmpUser = getItem((Integer) v.getTag());
+                final SocketMessage request = getItem((Integer) v.getTag());
                 // The type string picks the endpoint and is compared case-insensitively:
                 // relation_apply sends the sender, group_apply the group and sender, group_invite
                 // the group and receiver, each with the message id.
-                if (tmpUser.getType().equalsIgnoreCase("relation_apply")) {
-                    HttpUtil.relationaccept(getContext(), tmpUser.getSender(), tmpUser.getMessageId(), new JsonHttpResponseHandler() {
+                if (request.getType().equalsIgnoreCase("relation_apply")) {
+                    HttpUtil.relationaccept(getContext(), request.getSender(), request.getMessageId(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -103,8 +103,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                     // The stored message is deleted before remove(), which matches
                                     // by equals on the same instance, so the row and the store
                                     // drop the request together.
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
@@ -124,8 +124,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                             }
                         }
                     });
-                } else if (tmpUser.getType().equalsIgnoreCase("group_apply")) {
-                    HttpUtil.groupaccept(getContext(), tmpUser.getGroup(), tmpUser.getSender(), tmpUser.getMessageId(), new JsonHttpResponseHandler() {
+                } else if (request.getType().equalsIgnoreCase("group_apply")) {
+                    HttpUtil.groupaccept(getContext(), request.getGroup(), request.getSender(), request.getMessageId(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -134,8 +134,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
                                 if (r.success) {
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
@@ -153,8 +153,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                             }
                         }
                     });
-                } else if (tmpUser.getType().equalsIgnoreCase("group_invite")) {
-                    HttpUtil.groupInviteAccept(getContext(), tmpUser.getGroup(), tmpUser.getReceiver(), tmpUser.getMessageId(), new JsonHttpResponseHandler() {
+                } else if (request.getType().equalsIgnoreCase("group_invite")) {
+                    HttpUtil.groupInviteAccept(getContext(), request.getGroup(), request.getReceiver(), request.getMessageId(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -163,8 +163,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
                                 if (r.success) {
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
@@ -190,11 +190,11 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
             @Override
             public void onClick(View v) {
                 progressDialog.show();
-                final SocketMessage tmpUser = getItem((Integer) v.getTag());
+                final SocketMessage request = getItem((Integer) v.getTag());
                 // Same type-to-parameter mapping as the agree button, sent to the reject endpoints
                 // instead.
-                if (tmpUser.getType().equalsIgnoreCase("relation_apply")) {
-                    HttpUtil.relationreject(getContext(), tmpUser.getSender(), tmpUser.getMessageId(), new JsonHttpResponseHandler() {
+                if (request.getType().equalsIgnoreCase("relation_apply")) {
+                    HttpUtil.relationreject(getContext(), request.getSender(), request.getMessageId(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -203,8 +203,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
                                 if (r.success) {
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
@@ -222,8 +222,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                             }
                         }
                     });
-                } else if (tmpUser.getType().equalsIgnoreCase("group_apply")) {
-                    HttpUtil.groupreject(getContext(), tmpUser.getGroup(), tmpUser.getSender(), tmpUser.getMessageId(), new JsonHttpResponseHandler() {
+                } else if (request.getType().equalsIgnoreCase("group_apply")) {
+                    HttpUtil.groupreject(getContext(), request.getGroup(), request.getSender(), request.getMessageId(), new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -232,8 +232,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
                                 if (r.success) {
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
@@ -251,8 +251,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                             }
                         }
                     });
-                }else if(tmpUser.getType().equalsIgnoreCase("group_invite")){
-                    HttpUtil.groupInviteReject(getContext(), tmpUser.getGroup(), tmpUser.getReceiver(), tmpUser.getMessageId(),new JsonHttpResponseHandler() {
+                }else if(request.getType().equalsIgnoreCase("group_invite")){
+                    HttpUtil.groupInviteReject(getContext(), request.getGroup(), request.getReceiver(), request.getMessageId(),new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
@@ -261,8 +261,8 @@ public class NoticeAdapter extends ArrayAdapter<SocketMessage> {
                                 Response r = new Response(response);
                                 Log.i("response", "" + response);
                                 if (r.success) {
-                                    DbService.getInstance(getContext()).deleteSocketMessage(tmpUser);
-                                    remove(tmpUser);
+                                    DbService.getInstance(getContext()).deleteSocketMessage(request);
+                                    remove(request);
                                     notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showFailure(getContext(), r.message);
