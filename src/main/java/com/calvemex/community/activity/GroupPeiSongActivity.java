@@ -224,32 +224,32 @@ public class GroupPeiSongActivity extends BaseActivity implements
 
 	private void sendRequestPeiSong(String peiSongName, String peiSongTel,
 			String peiSongAddr, String riqiTextStr) {
-		RequestParam aq = new RequestParam();
+		RequestParam rq = new RequestParam();
 		String temp = "";
 		String url;
 		if (type == 1) {
 			url = DConfig
 					.getUrl("goods/goodsDistributionController/add.do");
-			aq.put("orderId", entity.orderId);
+			rq.put("orderId", entity.orderId);
 		} else {
 			url = DConfig.getUrl("distribution/distributionController/add.do");
-			aq.put("orderId", psEntity.getTuangouId());
+			rq.put("orderId", psEntity.getTuangouId());
 		}
-		aq.put("acceptUserName", peiSongName);
-		aq.put("phone", peiSongTel);
-		aq.put("acceptAddress", peiSongAddr);
-		aq.put("sendDate", riqiTextStr);
+		rq.put("acceptUserName", peiSongName);
+		rq.put("phone", peiSongTel);
+		rq.put("acceptAddress", peiSongAddr);
+		rq.put("sendDate", riqiTextStr);
 		if (timeType == 1) {
-			aq.put("sendStartTime", "7:00");
-			aq.put("sendEndTime", "9:00");
+			rq.put("sendStartTime", "7:00");
+			rq.put("sendEndTime", "9:00");
 			temp = riqiTextStr + " 7:00:00";
 		} else if (timeType == 2) {
-			aq.put("sendStartTime", "14:00");
-			aq.put("sendEndTime", "18:00");
+			rq.put("sendStartTime", "14:00");
+			rq.put("sendEndTime", "18:00");
 			temp = riqiTextStr + " 14:00:00";
 		} else if (timeType == 3) {
-			aq.put("sendStartTime", "17:00");
-			aq.put("sendEndTime", "19:00");
+			rq.put("sendStartTime", "17:00");
+			rq.put("sendEndTime", "19:00");
 			temp = riqiTextStr + " 17:00:00";
 		}
 		Date date = AbDateUtil.getDateByFormat(temp, "yyyy-MM-dd HH:mm:ss");
@@ -258,7 +258,7 @@ public class GroupPeiSongActivity extends BaseActivity implements
 		if (date2.getTime() > date.getTime()) {
 			ToastUtil.showShort(GroupPeiSongActivity.this, "送达日期必须大于当前日期");
 		} else {
-			AbHttpUtil.getInstance(this).post(url, aq,
+			AbHttpUtil.getInstance(this).post(url, rq,
 					new AbStringHttpResponseListener() {
 						@Override
 						public void onStart() {
