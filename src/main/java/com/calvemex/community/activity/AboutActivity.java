@@ -109,7 +109,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 								// content, leaves the page blank and shows no message.
 								int status = jsonObj.optInt("status");
 								if (status == 0) {
-									 jsonObj.optString("message");
 									 JSONObject jsonObject = jsonObj.optJSONObject("result");
 									 // If "result" is absent, optJSONObject returns null and the
 									 // next line throws. The catch below absorbs it, so the page

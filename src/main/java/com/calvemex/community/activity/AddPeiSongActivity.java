@@ -298,7 +298,6 @@ public class AddPeiSongActivity extends Activity implements View.OnClickListener
 							int status = jsonObject.optInt("status");
 							String msg = jsonObject.optString("message");
 							if (status == 0) {
-								jsonObject.optJSONArray("result");
 								Log.i("orderId", entiy.getId() + "");
 								checkGoodsOnline(entity);
 							} else {

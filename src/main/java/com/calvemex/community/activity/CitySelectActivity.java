@@ -75,7 +75,6 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.city_select_activity);
 		ViewUtils.inject(this);
 		Logger.d("create", "---------cityselectactivity on create -------");
-		getIntent();
 		lodingUtil=new LoadingWaitUtil(this);
 		spData=new SharePreferenceUtil(this, "DATA_MYHOUSE");
 		// A type of 1 returns RESULT_OK to the caller. Any other value, including a missing extra,
@@ -87,7 +86,6 @@ public class CitySelectActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		getIntent();
 		Logger.d("onResume", "---------cityselectactivity on resume -------");
 	}
 

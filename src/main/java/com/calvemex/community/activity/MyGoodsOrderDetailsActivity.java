@@ -118,7 +118,6 @@ public class MyGoodsOrderDetailsActivity extends BaseActivity implements View.On
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
 						if (status == 0) {
-							jsonObj.optString("message");
 							JSONObject json = jsonObj.optJSONObject("result");
 							Log.i("tag", ""+json.optString("orderStatusCode"));
 							orderState = json.optString("orderStatusCode");

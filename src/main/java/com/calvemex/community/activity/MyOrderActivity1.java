@@ -444,7 +444,6 @@ public class MyOrderActivity1 extends Activity implements View.OnClickListener,A
                         JSONObject jsonObject = new JSONObject(content);
                        
                         int status = jsonObject.optInt("status");
-                        jsonObject.optString("message");
 
                         // Only status 0 updates the list. Any other status, or empty content,
                         // leaves the current rows and selection unchanged.

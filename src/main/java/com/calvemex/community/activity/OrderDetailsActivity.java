@@ -113,7 +113,6 @@ public class OrderDetailsActivity extends BaseActivity implements
 							// Any status other than 0 leaves every field unchanged.
 							int status = jsonObj.optInt("status");
 							if (status == 0) {
-								jsonObj.optString("message");
 								JSONObject json = jsonObj
 										.optJSONObject("result");
 

@@ -142,8 +142,6 @@ public class PeiSongActivity extends BaseActivity implements View.OnClickListene
 				int goodnum=0;
 				if (jsonObject.optString("status").equals("0")) {
 					JSONObject object = jsonObject.optJSONObject("result");
-					object.optString("sendDate");
-					object.optInt("status");
 					name.setText(object.optString("acceptUserName"));
 					phone.setText(object.optString("phone"));
 					address.setText(object.optString("acceptAddress"));

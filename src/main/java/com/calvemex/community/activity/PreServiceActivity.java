@@ -156,7 +156,6 @@ public class PreServiceActivity extends BaseActivity implements View.OnClickList
 					if(!StringUtils.isEmpty(content)){
 						jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-	    				jsonObj.optString("message");
 	    				// Only status 0 touches the list. Any other status leaves the current rows
 	    				// in place and shows no message.
 	    				if(status == 0){

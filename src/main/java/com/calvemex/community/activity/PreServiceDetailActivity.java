@@ -163,7 +163,6 @@ public class PreServiceDetailActivity extends BaseActivity implements View.OnCli
 							if (!StringUtils.isEmpty(content)) {
 								JSONObject jsonObj = new JSONObject(content);
 								int status = jsonObj.optInt("status");
-								jsonObj.optString("message");
 
 								if (status == 0) {
 
@@ -494,7 +493,6 @@ public class PreServiceDetailActivity extends BaseActivity implements View.OnCli
 					if (!StringUtils.isEmpty(content)) {
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-						jsonObj.optString("message");
 						if (status == 0) {
 							PreServiceDetailActivity.this.setResult(RESULT_OK);
 							PreServiceDetailActivity.this.finish();
@@ -558,7 +556,6 @@ public class PreServiceDetailActivity extends BaseActivity implements View.OnCli
 					if (!StringUtils.isEmpty(content)) {
 						JSONObject jsonObj = new JSONObject(content);
 						int status = jsonObj.optInt("status");
-						jsonObj.optString("message");
 						if (status == 1) {
 							PreServiceDetailActivity.this.setResult(RESULT_OK);
 							PreServiceDetailActivity.this.finish();
